@@ -1,0 +1,586 @@
+package com.ralsadex.kwktv.kwktv1.mylist;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract between processes for a shared play list and the TV link. Caller and callee must
+ * agree on the descriptor and on each method's transaction code, so both sides need to be rebuilt
+ * together when a method is added or renumbered.
+ */
+public abstract interface IPlayLink
+  extends IInterface
+{
+  /**
+   * The answer crosses the process boundary as an int, where any nonzero value reads as true.
+   */
+  public abstract boolean IsCorrenctIP(String ip)
+    throws RemoteException;
+  
+  public abstract String getIPFromOtherApk()
+    throws RemoteException;
+  
+  public abstract int getListNum()
+    throws RemoteException;
+  
+  /**
+   * The index is sent without any range check on this side, so the remote implementation decides
+   * what an out-of-range value returns.
+   */
+  public abstract String getMusicID(int index)
+    throws RemoteException;
+  
+  /**
+   * The reply is written with writeStringArray, so a null array comes back to the caller as null,
+   * not as an empty array.
+   */
+  public abstract String[] getTVIpList()
+    throws RemoteException;
+  
+  public abstract String[] getTVList()
+    throws RemoteException;
+  
+  public abstract boolean getTVStatus()
+    throws RemoteException;
+  
+  public abstract String getThis_musicID()
+    throws RemoteException;
+  
+  public abstract String getThis_musicName()
+    throws RemoteException;
+  
+  public abstract String getTvIp()
+    throws RemoteException;
+  
+  public abstract boolean gonext()
+    throws RemoteException;
+  
+  public abstract boolean playingphonetv()
+    throws RemoteException;
+  
+  public abstract void setIP(String ip)
+    throws RemoteException;
+  
+  /**
+   * Server half of the interface. A service subclasses it, and clients reach it through
+   * asInterface.
+   */
+  public static abstract class Stub
+    extends Binder
+    implements IPlayLink
+  {
+    /**
+     * Must match the token written by Proxy and checked by enforceInterface, or every call is
+     * rejected.
+     */
+    private static final String DESCRIPTOR = "com.ralsadex.kwktv.kwktv1.mylist.IPlayLink";
+    /**
+     * These codes are the wire protocol. They are dispatched by number in onTransact and hardcoded
+     * again in Proxy, so changing one here alone breaks the calls.
+     */
+    static final int TRANSACTION_IsCorrenctIP = 12;
+    static final int TRANSACTION_getIPFromOtherApk = 11;
+    static final int TRANSACTION_getListNum = 2;
+    static final int TRANSACTION_getMusicID = 5;
+    static final int TRANSACTION_getTVIpList = 6;
+    static final int TRANSACTION_getTVList = 7;
+    static final int TRANSACTION_getTVStatus = 13;
+    static final int TRANSACTION_getThis_musicID = 3;
+    static final int TRANSACTION_getThis_musicName = 4;
+    static final int TRANSACTION_getTvIp = 9;
+    static final int TRANSACTION_gonext = 1;
+    static final int TRANSACTION_playingphonetv = 10;
+    static final int TRANSACTION_setIP = 8;
+    
+    public Stub()
+    {
+      attachInterface(this, "com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+    }
+    
+    /**
+     * Returns the local object when the binder lives in the same process, so those calls skip
+     * parceling. A foreign binder is wrapped in a Proxy, and null input gives null.
+     */
+    public static IPlayLink asInterface(IBinder obj)
+    {
+      if (obj == null) {
+        return null;
+      }
+      IInterface iin = obj.queryLocalInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+      // queryLocalInterface can return an object of another type under the same descriptor, and
+      // the instanceof check keeps that object from being cast.
+      if ((iin != null) && ((iin instanceof IPlayLink))) {
+        return (IPlayLink)iin;
+      }
+      return new Proxy(obj);
+    }
+    
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
+    
+    /**
+     * Unpacks each call in the same field order that Proxy writes it. On a code not listed here,
+     * control passes to Binder's default handling.
+     */
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      switch (code)
+      {
+      default: 
+        return super.onTransact(code, data, reply, flags);
+      // This value is IBinder.INTERFACE_TRANSACTION, the descriptor query, which is answered
+      // without checking the interface token.
+      case 1598968902: 
+        reply.writeString("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        return true;
+      case 1: 
+      {
+        // Rejects a parcel whose interface token does not match this descriptor before the method
+        // runs.
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        boolean result = gonext();
+        // The reply starts with the no-exception marker, and Proxy reads it back with
+        // readException before it reads the result.
+        reply.writeNoException();
+        // Booleans travel as 1 or 0 because the reply carries them as an int.
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 2: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        int result = getListNum();
+        reply.writeNoException();
+        reply.writeInt(result);
+        return true;
+      }
+      case 3: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        String result = getThis_musicID();
+        reply.writeNoException();
+        reply.writeString(result);
+        return true;
+      }
+      case 4: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        String result = getThis_musicName();
+        reply.writeNoException();
+        reply.writeString(result);
+        return true;
+      }
+      case 5: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        // The argument is read in the same order Proxy wrote it, right after the interface token.
+        String result = getMusicID(data.readInt());
+        reply.writeNoException();
+        reply.writeString(result);
+        return true;
+      }
+      case 6: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        String[] result = getTVIpList();
+        reply.writeNoException();
+        reply.writeStringArray(result);
+        return true;
+      }
+      case 7: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        String[] result = getTVList();
+        reply.writeNoException();
+        reply.writeStringArray(result);
+        return true;
+      }
+      // This case has no braces because it declares no local and setIP returns nothing.
+      case 8: 
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        setIP(data.readString());
+        reply.writeNoException();
+        return true;
+      case 9: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        String result = getTvIp();
+        reply.writeNoException();
+        reply.writeString(result);
+        return true;
+      }
+      case 10: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        boolean result = playingphonetv();
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 11: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        String result = getIPFromOtherApk();
+        reply.writeNoException();
+        reply.writeString(result);
+        return true;
+      }
+      case 12: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        boolean result = IsCorrenctIP(data.readString());
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 13: 
+      {
+        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        boolean result = getTVStatus();
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      }
+    }
+    
+    /**
+     * Client half. It marshals each call into a Parcel and sends it to the remote binder
+     * synchronously, since the flags are 0.
+     */
+    private static class Proxy
+      implements IPlayLink
+    {
+      private IBinder mRemote;
+      
+      Proxy(IBinder remote)
+      {
+        this.mRemote = remote;
+      }
+      
+      @Override
+      public IBinder asBinder()
+      {
+        return this.mRemote;
+      }
+      
+      @Override
+      public boolean getTVStatus()
+        throws RemoteException
+      {
+        // Stays false unless the reply int is nonzero.
+        boolean result = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        int readInt;
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(13, data, reply, 0);
+          // Rethrows an exception that the remote side wrote into the reply, before any result
+          // field is read.
+          reply.readException();
+          readInt = reply.readInt();
+          if (readInt != 0) {
+            result = true;
+          }
+          return result;
+        }
+        finally
+        {
+          // Both parcels are recycled on every path, including the exceptions thrown by transact
+          // and readException.
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public boolean IsCorrenctIP(String ip)
+        throws RemoteException
+      {
+        boolean result = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        int readInt;
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeString(ip);
+          this.mRemote.transact(12, data, reply, 0);
+          reply.readException();
+          readInt = reply.readInt();
+          if (readInt != 0) {
+            result = true;
+          }
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String getIPFromOtherApk()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(11, data, reply, 0);
+          reply.readException();
+          String result = reply.readString();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      /**
+       * Returns the same descriptor that Stub uses. Nothing in this interface calls it.
+       */
+      public String getInterfaceDescriptor()
+      {
+        return "com.ralsadex.kwktv.kwktv1.mylist.IPlayLink";
+      }
+      
+      @Override
+      public int getListNum()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(2, data, reply, 0);
+          reply.readException();
+          int result = reply.readInt();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String getMusicID(int index)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInt(index);
+          this.mRemote.transact(5, data, reply, 0);
+          reply.readException();
+          String result = reply.readString();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String[] getTVIpList()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(6, data, reply, 0);
+          reply.readException();
+          // createStringArray returns null when the remote side wrote a null array.
+          String[] result = reply.createStringArray();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String[] getTVList()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(7, data, reply, 0);
+          reply.readException();
+          String[] result = reply.createStringArray();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String getThis_musicID()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(3, data, reply, 0);
+          reply.readException();
+          String result = reply.readString();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String getThis_musicName()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(4, data, reply, 0);
+          reply.readException();
+          String result = reply.readString();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public String getTvIp()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(9, data, reply, 0);
+          reply.readException();
+          String result = reply.readString();
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public boolean gonext()
+        throws RemoteException
+      {
+        boolean result = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        int readInt;
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(1, data, reply, 0);
+          reply.readException();
+          readInt = reply.readInt();
+          if (readInt != 0) {
+            result = true;
+          }
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public boolean playingphonetv()
+        throws RemoteException
+      {
+        boolean result = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        int readInt;
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          this.mRemote.transact(10, data, reply, 0);
+          reply.readException();
+          readInt = reply.readInt();
+          if (readInt != 0) {
+            result = true;
+          }
+          return result;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public void setIP(String ip)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeString(ip);
+          this.mRemote.transact(8, data, reply, 0);
+          reply.readException();
+          // There is no result to read, but readException still surfaces a remote failure.
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.ralsadex.kwktv.kwktv1.record;
+
+public class NetUploadRecordActivity {
+}

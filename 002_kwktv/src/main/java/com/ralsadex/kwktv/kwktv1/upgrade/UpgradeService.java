@@ -1,0 +1,90 @@
+package com.ralsadex.kwktv.kwktv1.upgrade;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.io.InputStream;
+
+import org.apache.http.util.EncodingUtils;
+
+public class UpgradeService extends Service {
+	private static String TAG = "UpgradeService";
+	private static String mUpgradeTips = "发现云赏K歌新版本V%s,是否立即更新？";
+	private static final String PACKAGENAME_MULTISCREEN = "com.ralsadex.multiscreen.interactive.improve";
+	private static UpdataInfo mUpgradeInfo = new UpdataInfo();
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.e("zxs","upgrade service start...");
+		 new Thread() { 
+	        @Override 
+	        public void run() { 
+	        	String pkg_ver  = "getpkgstrerr";
+	        	 try { 
+					 pkg_ver =  try_get_pkgver(); 
+				} catch (Exception e) {
+				}
+	        	Log.d(TAG,"this apk version = "+pkg_ver);
+	        	String serv_ver = ReadNewVersionFromNSC();
+				Log.d(TAG,"server xml version = "+serv_ver);
+				if(serv_ver.equals("get_version_err") || pkg_ver.equals("getpkgstrerr")){
+					Log.d(TAG,"upgrade service err,quit...");
+				}else if(pkg_ver.compareTo(serv_ver) < 0){
+					Log.d(TAG,"find new apk versiong = "+serv_ver);
+					Intent intent = new Intent();  
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setClass(UpgradeService.this, UpgradeActivity.class);  
+					Bundle bundle = new Bundle();  
+					bundle.putString("newver", serv_ver);  
+					bundle.putString("uptips", String.format(mUpgradeTips,serv_ver));  
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
+	        }
+	       }.start();
+	}
+	
+	@Override
+	public void onDestroy() {
+		Log.d(TAG,"upgrade service stop");
+		super.onDestroy();
+	}
+	public String ReadNewVersionFromNSC(){
+		Context serv_context;
+		String res="";
+		String fileName = "kwktv_version.dat";
+		try {
+			serv_context = createPackageContext(PACKAGENAME_MULTISCREEN,
+					CONTEXT_IGNORE_SECURITY);
+			InputStream in = serv_context.getResources().getAssets().open(fileName);
+			int length = in.available();
+			byte[] buffer = new byte[length];
+			in.read(buffer);
+			res = EncodingUtils.getString(buffer, "UTF-8");
+		} catch (Exception e) {
+			res = "get_version_err";
+			e.printStackTrace();
+		}
+		return res;
+		
+	}
+	private String try_get_pkgver() throws Exception 
+    { 
+        //获取packagemanager的实例 
+        PackageManager packageManager = getPackageManager(); 
+        //getPackageName()是你当前类的包名，0表示不附加额外标志 
+        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0); 
+        String version = packInfo.versionName; 
+        return version; 
+    } 
+}

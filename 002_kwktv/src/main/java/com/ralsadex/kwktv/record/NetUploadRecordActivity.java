@@ -1,0 +1,5 @@
+package com.ralsadex.kwktv.record;
+
+public class NetUploadRecordActivity {
+
+}
