@@ -108,6 +108,20 @@ public class MediaControl {
     private static ArrayList<MediaDevice> mCurrentRendererList = null;
     private boolean mIsStart = false;
 
+    /**
+     * What the control point reports: devices found and gone, a renderer's TransportState (from
+     * its LastChange events), and a lost private-protocol link.
+     */
+    public interface ControlListener {
+        public void onDeviceAdded(Device dev);
+
+        public void onDeviceRemoved(Device dev);
+
+        public void onEventNotifyReceived(String uuid, long seq, String varName, String value);
+
+        public void onDeviceDisconnected(String udn);
+    }
+
     public enum DEVICE_GET_MODE {
         LIST, TREE
     };

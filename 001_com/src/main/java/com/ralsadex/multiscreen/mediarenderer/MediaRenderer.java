@@ -31,7 +31,7 @@ import org.cybergarage.upnp.ServiceList;
 import org.cybergarage.upnp.ServiceStateTable;
 import org.cybergarage.upnp.StateVariable;
 import org.cybergarage.upnp.control.ActionListener;
-import org.cybergarage.upnp.event.NotifyRequest;
+import org.cybergarage.upnp.std.av.renderer.NotifyRequest;
 import org.cybergarage.upnp.std.av.renderer.AVTransportInfo;
 import org.cybergarage.upnp.std.av.renderer.ConnectionInfo;
 import org.cybergarage.upnp.std.av.renderer.ConnectionManager;
@@ -753,7 +753,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
 						NotifyRequest.writeVarList("CurrentMediaDuration", mCurrentMediaDuration);
 					}
 					varMap.put("TransportState", "PLAYING");
-					playService.notify(varMap);
+					NotifyRequest.notify(playService, varMap);
 					ret = true;
 				}
 			}
