@@ -24,6 +24,8 @@ public class TvStandIn {
         return part;
     }
 
+    public final DlnaRenderer dlnaRenderer = add(new DlnaRenderer());
+
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
             part.start();

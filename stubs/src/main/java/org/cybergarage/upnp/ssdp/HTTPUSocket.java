@@ -63,9 +63,8 @@ public class HTTPUSocket {
 	public boolean open(String bindAddr, int bindPort) {
 		close();
 		try {
-			ssdpUniSock = new DatagramSocket(null);
+			ssdpUniSock = new DatagramSocket(bindAddr == null ? new InetSocketAddress(bindPort) : new InetSocketAddress(bindAddr, bindPort));
 			ssdpUniSock.setReuseAddress(true);
-			ssdpUniSock.bind(bindAddr == null ? new InetSocketAddress(bindPort) : new InetSocketAddress(bindAddr, bindPort));
 		} catch (Exception e) {
 			Debug.warning(e);
 			return false;

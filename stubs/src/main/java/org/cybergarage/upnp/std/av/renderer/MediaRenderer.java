@@ -70,6 +70,7 @@ public class MediaRenderer extends Device {
 		DeviceDescription.load(this, DEVICE_TYPE, "Media Renderer", AV_TRANSPORT, RENDERING_CONTROL, CONNECTION_MANAGER);
 		setHTTPPort(DEFAULT_HTTP_PORT);
 		avTransport = new AVTransport(getService(AVTransport.SERVICE_TYPE));
+		getService(AVTransport.SERVICE_TYPE).getStateVariable("LastChange").setValue("<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/AVT/\"/>");
 	}
 
 	public ConnectionManager getConnectionManager() {
