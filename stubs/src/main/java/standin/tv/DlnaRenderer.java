@@ -44,10 +44,6 @@ public class DlnaRenderer implements TvStandIn.Part, ActionListener {
 		return fetched;
 	}
 
-	public synchronized String getState() {
-		return state;
-	}
-
 	public void start() {
 		HostInterface.setInterface("127.0.0.1");
 		device.start();

@@ -6,10 +6,6 @@ public class AVTransportInfo {
 	private String uri = "";
 	private String uriMetaData = "";
 
-	public int getInstanceID() {
-		return instanceID;
-	}
-
 	public void setInstanceID(int instanceID) {
 		this.instanceID = instanceID;
 	}
