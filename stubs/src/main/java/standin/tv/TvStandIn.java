@@ -24,6 +24,10 @@ public class TvStandIn {
         return part;
     }
 
+    public final OwnDiscoveryPart ownDiscovery = add(new OwnDiscoveryPart("StandIn-TV-Room"));
+    public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
+    public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
+
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
             part.start();

@@ -1,0 +1,55 @@
+package standin.tv;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * TV stand-in part (plain stand-in): tells the TV's karaoke version on TCP 127.0.0.1:6844. Each
+ * connection gets the version as plain text, then is closed.
+ */
+public class KaraokeVersionPart implements TvStandIn.Part {
+    public static final int PORT = 6844;
+    private final String version;
+    private ServerSocket server;
+
+    public KaraokeVersionPart(String version) {
+        this.version = version;
+    }
+
+    @Override
+    public void start() throws IOException {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        final ServerSocket ss = server;
+        Thread t = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try (Socket s = ss.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    out.write(version.getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "tv-karaoke-version");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @Override
+    public void stop() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+}

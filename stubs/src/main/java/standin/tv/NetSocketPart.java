@@ -1,0 +1,122 @@
+package standin.tv;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * TV stand-in part (plain stand-in): the TV end of the phone's own-protocol link, TCP
+ * 127.0.0.1:2425. Both ways carry Java-serialized Strings, a six-digit command code followed by
+ * the payload. The client-type query 159 is answered with 159 and the TV's client type; every
+ * message received is kept in {@link #received} ("000149" + "24"), and {@link #send} pushes a
+ * message to every open link.
+ */
+public class NetSocketPart implements TvStandIn.Part {
+    public static final int PORT = 2425;
+    public static final int CLIENT_TYPE = 159;
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private final String clientType;
+    private final List<ObjectOutputStream> links = Collections.synchronizedList(new ArrayList<>());
+    private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
+    private ServerSocket server;
+
+    public NetSocketPart(String clientType) {
+        this.clientType = clientType;
+    }
+
+    @Override
+    public void start() throws IOException {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        final ServerSocket ss = server;
+        Thread t = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try {
+                    Socket s = ss.accept();
+                    sockets.add(s);
+                    Thread r = new Thread(() -> serve(s), "tv-netsocket-link");
+                    r.setDaemon(true);
+                    r.start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "tv-netsocket");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serve(Socket s) {
+        ObjectOutputStream out = null;
+        try {
+            out = new ObjectOutputStream(s.getOutputStream());
+            out.flush();
+            links.add(out);
+            ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+            while (true) {
+                String msg = (String) in.readObject();
+                received.add(msg);
+                if (msg.startsWith(String.format("%06d", CLIENT_TYPE))) {
+                    write(out, CLIENT_TYPE, clientType);
+                }
+            }
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            // the phone closed the link
+        } finally {
+            links.remove(out);
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    private static void write(ObjectOutputStream out, int code, String payload) throws IOException {
+        synchronized (out) {
+            out.writeObject(String.format("%06d", code) + payload);
+            out.flush();
+        }
+    }
+
+    /** Sends one message to every open link. */
+    public void send(int code, String payload) {
+        synchronized (links) {
+            for (ObjectOutputStream out : links) {
+                try {
+                    write(out, code, payload);
+                } catch (IOException e) {
+                    // that link is gone
+                }
+            }
+        }
+    }
+
+    @Override
+    public void stop() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+        synchronized (sockets) {
+            for (Socket s : sockets) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+            sockets.clear();
+        }
+    }
+}
