@@ -16,6 +16,7 @@ public class KaraokeVersionPart implements TvStandIn.Part {
     public static final int PORT = 6844;
     private final String version;
     private ServerSocket server;
+    private Thread thread;
 
     public KaraokeVersionPart(String version) {
         this.version = version;
@@ -27,7 +28,7 @@ public class KaraokeVersionPart implements TvStandIn.Part {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
         final ServerSocket ss = server;
-        Thread t = new Thread(() -> {
+        thread = new Thread(() -> {
             while (!ss.isClosed()) {
                 try (Socket s = ss.accept()) {
                     OutputStream out = s.getOutputStream();
@@ -38,8 +39,8 @@ public class KaraokeVersionPart implements TvStandIn.Part {
                 }
             }
         }, "tv-karaoke-version");
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Override
@@ -51,5 +52,6 @@ public class KaraokeVersionPart implements TvStandIn.Part {
         } catch (IOException e) {
             // already closed
         }
+        TvStandIn.join(thread);
     }
 }

@@ -25,6 +25,7 @@ public class NetSocketPart implements TvStandIn.Part {
     private final List<ObjectOutputStream> links = Collections.synchronizedList(new ArrayList<>());
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
     private ServerSocket server;
+    private Thread thread;
 
     public NetSocketPart(String clientType) {
         this.clientType = clientType;
@@ -36,7 +37,7 @@ public class NetSocketPart implements TvStandIn.Part {
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
         final ServerSocket ss = server;
-        Thread t = new Thread(() -> {
+        thread = new Thread(() -> {
             while (!ss.isClosed()) {
                 try {
                     Socket s = ss.accept();
@@ -49,8 +50,8 @@ public class NetSocketPart implements TvStandIn.Part {
                 }
             }
         }, "tv-netsocket");
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void serve(Socket s) {
@@ -118,5 +119,6 @@ public class NetSocketPart implements TvStandIn.Part {
             }
             sockets.clear();
         }
+        TvStandIn.join(thread);
     }
 }

@@ -16,6 +16,7 @@ public class OwnDiscoveryPart implements TvStandIn.Part {
     public static final int PORT = 2425;
     private final String name;
     private DatagramSocket socket;
+    private Thread thread;
 
     public OwnDiscoveryPart(String name) {
         this.name = name;
@@ -27,7 +28,7 @@ public class OwnDiscoveryPart implements TvStandIn.Part {
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
         final DatagramSocket s = socket;
-        Thread t = new Thread(() -> {
+        thread = new Thread(() -> {
             byte[] buf = new byte[1024];
             while (!s.isClosed()) {
                 try {
@@ -43,8 +44,8 @@ public class OwnDiscoveryPart implements TvStandIn.Part {
                 }
             }
         }, "tv-discovery");
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Override
@@ -52,5 +53,6 @@ public class OwnDiscoveryPart implements TvStandIn.Part {
         if (socket != null) {
             socket.close();
         }
+        TvStandIn.join(thread);
     }
 }

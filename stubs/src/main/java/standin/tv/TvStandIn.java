@@ -41,6 +41,17 @@ public class TvStandIn {
         }
     }
 
+    /** Waits (1 s at most) for a part's thread to end, so that its port is free again. */
+    static void join(Thread thread) {
+        try {
+            if (thread != null) {
+                thread.join(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         new TvStandIn().start();
     }

@@ -534,7 +534,9 @@ public class MainService extends Service {
 								}
 							}
 						});
-				}					
+				} else {
+					mHandler.sendEmptyMessage(0);// the TV does not answer: not connected
+				}
 					
 			}
 			isThreadExit = true;

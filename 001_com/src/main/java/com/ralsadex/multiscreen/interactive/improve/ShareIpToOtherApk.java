@@ -3,6 +3,7 @@ package com.ralsadex.multiscreen.interactive.improve;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,7 +104,9 @@ public class ShareIpToOtherApk {
 		// Only one read is made, so at most 32 bytes come back and any longer reply is cut off;
 		// the read waits at most 3000 ms before throwing.
 		int temp = is.read(buffer);
-		// If the peer closes without sending, temp is -1 and this constructor throws.
+		if (temp < 0) {
+			throw new EOFException("no karaoke version");
+		}
 		vesionString = new String(buffer, 0, temp);
 		Log.v("shareIP", "get kara ok version is " + vesionString);
 		// Only reached when the read succeeded, since an exception above leaves this method before

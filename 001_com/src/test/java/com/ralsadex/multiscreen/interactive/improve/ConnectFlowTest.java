@@ -1,0 +1,128 @@
+package com.ralsadex.multiscreen.interactive.improve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.tv.KaraokeVersionPart;
+import standin.tv.TvStandIn;
+
+/**
+ * M2: MainService, started as BootCompletedReceiver starts it, finds the TV stand-in on loopback;
+ * choosing it in ConnectActivity connects it, connectpanelActivity shows it, and the files for the
+ * karaoke app hold its IP and karaoke version. A TV that has gone away takes the not-connected path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectFlowTest {
+	private TvStandIn tv;
+	private ServiceController<MainService> service;
+	private ServiceController<NetThreadHelper> discovery;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("ipmsg.broadcast", "127.0.0.1");
+		tv = new TvStandIn().start();
+	}
+
+	@After
+	public void tearDown() {
+		tv.stop();
+		if (service != null) {
+			service.destroy();
+		}
+		if (discovery != null) {
+			discovery.destroy();
+		}
+	}
+
+	@Test
+	public void findsChoosesAndConnectsTheTv() throws Exception {
+		main.ct = app; // what main's onCreate does
+		new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MainService.class.getName(), started.getAction());
+		// Robolectric binds nothing by itself: hand MainService's bindService the real discovery
+		discovery = Robolectric.buildService(NetThreadHelper.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NetThreadHelper.class),
+				new ComponentName(app, NetThreadHelper.class), discovery.get().onBind(null));
+		service = Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
+		waitFor(() -> MainService.getDeviceList().size() == 1);
+		String name = MainService.getDeviceList().get(0).getName();
+
+		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		ListView list = (ListView) connect.findViewById(R.id.listview);
+		shadowOf(list).populateItems();
+		assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.Devicetitle)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> MainService.socket != null && MainService.sendCommand(159, ""));
+		waitFor(() -> "MS801".equals(MainService.clienttype));
+		assertEquals(app.getString(R.string.Connected) + "  " + name, panelText());
+		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevConnect".equals(i.getAction())));
+
+		// the TV goes away; choosing it again ends in "not connected"
+		tv.stop();
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
+		assertEquals(app.getString(R.string.connect_no), panelText());
+		assertEquals("", read("shared_ip_info.dat"));
+	}
+
+	@Test
+	public void aTvThatSendsNoVersionGetsTheFallbackVersion() throws Exception {
+		main.ct = app;
+		tv.karaokeVersion.stop();
+		KaraokeVersionPart silent = new KaraokeVersionPart(""); // accepts on 6844, closes without sending
+		silent.start();
+		try {
+			SearchDeviceService.SetDeviceIP("127.0.0.1");
+			waitFor(() -> "Version 1".equals(read("kara_version_info.dat")));
+		} finally {
+			silent.stop();
+		}
+	}
+
+	private String panelText() {
+		connectpanelActivity panel = Robolectric.buildActivity(connectpanelActivity.class).setup().get();
+		return ((TextView) ((LinearLayout) panel.findViewById(R.id.linearLayout1)).getChildAt(1)).getText().toString();
+	}
+
+	private String read(String file) throws Exception {
+		File f = app.getFileStreamPath(file);
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+	}
+}
