@@ -39,7 +39,6 @@ public class KaraokeVersionPart implements TvStandIn.Part {
                 }
             }
         }, "tv-karaoke-version");
-        thread.setDaemon(true);
         thread.start();
     }
 

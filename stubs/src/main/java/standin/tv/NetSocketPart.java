@@ -50,7 +50,6 @@ public class NetSocketPart implements TvStandIn.Part {
                 }
             }
         }, "tv-netsocket");
-        thread.setDaemon(true);
         thread.start();
     }
 

@@ -44,7 +44,6 @@ public class OwnDiscoveryPart implements TvStandIn.Part {
                 }
             }
         }, "tv-discovery");
-        thread.setDaemon(true);
         thread.start();
     }
 
