@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.cybergarage.net.HostInterface;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class ConnectFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("ipmsg.broadcast", "127.0.0.1");
+		HostInterface.setInterface("127.0.0.1");
 		tv = new TvStandIn().start();
 	}
 
