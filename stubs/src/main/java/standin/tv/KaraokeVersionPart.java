@@ -2,8 +2,6 @@ package standin.tv;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +22,7 @@ public class KaraokeVersionPart implements TvStandIn.Part {
 
     @Override
     public void start() throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        server = TvStandIn.listen(PORT);
         final ServerSocket ss = server;
         thread = new Thread(() -> {
             while (!ss.isClosed()) {
@@ -44,13 +40,7 @@ public class KaraokeVersionPart implements TvStandIn.Part {
 
     @Override
     public void stop() {
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException e) {
-            // already closed
-        }
+        TvStandIn.close(server);
         TvStandIn.join(thread);
     }
 }

@@ -3,7 +3,6 @@ package standin.tv;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -33,9 +32,7 @@ public class NetSocketPart implements TvStandIn.Part {
 
     @Override
     public void start() throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        server = TvStandIn.listen(PORT);
         final ServerSocket ss = server;
         thread = new Thread(() -> {
             while (!ss.isClosed()) {
@@ -71,11 +68,7 @@ public class NetSocketPart implements TvStandIn.Part {
             // the phone closed the link
         } finally {
             links.remove(out);
-            try {
-                s.close();
-            } catch (IOException e) {
-                // already closed
-            }
+            TvStandIn.close(s);
         }
     }
 
@@ -101,20 +94,10 @@ public class NetSocketPart implements TvStandIn.Part {
 
     @Override
     public void stop() {
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException e) {
-            // already closed
-        }
+        TvStandIn.close(server);
         synchronized (sockets) {
             for (Socket s : sockets) {
-                try {
-                    s.close();
-                } catch (IOException e) {
-                    // already closed
-                }
+                TvStandIn.close(s);
             }
             sockets.clear();
         }

@@ -1,6 +1,10 @@
 package standin.tv;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +42,24 @@ public class TvStandIn {
     public void stop() {
         for (Part part : parts) {
             part.stop();
+        }
+    }
+
+    /** A server socket on 127.0.0.1:port, free to bind again right after a stop. */
+    static ServerSocket listen(int port) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return server;
+    }
+
+    static void close(Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            // already closed
         }
     }
 
