@@ -73,7 +73,8 @@ public class ConnectFlowTest {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, NetThreadHelper.class),
 				new ComponentName(app, NetThreadHelper.class), discovery.get().onBind(null));
 		service = Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
-		waitFor(() -> MainService.getDeviceList().size() == 1);
+		// one entry for the TV; the own protocol wins over DLNA at the same IP
+		waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 0);
 		String name = MainService.getDeviceList().get(0).getName();
 
 		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
