@@ -24,6 +24,8 @@ public class TvStandIn {
         return part;
     }
 
+    public final VoicePart voicePart = add(new VoicePart());
+
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
             part.start();
