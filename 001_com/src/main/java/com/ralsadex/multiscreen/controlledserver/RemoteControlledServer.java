@@ -132,8 +132,11 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
         mDevice.setFriendlyName("TCL REMOTE SERVER");
         mDevice.setUDN(uuid);
         mDevice.setLeaseTime(300);
-        mDevice.setSSDPBindAddress(HostInterface.getInetAddress(1, null));
-        mDevice.setHTTPBindAddress(HostInterface.getInetAddress(1, null));
+        // an interface chosen with HostInterface.setInterface is kept: the device binds to it alone
+        if (HostInterface.getInterface().length() == 0) {
+            mDevice.setSSDPBindAddress(HostInterface.getInetAddress(1, null));
+            mDevice.setHTTPBindAddress(HostInterface.getInetAddress(1, null));
+        }
     }
 
     /**
@@ -293,8 +296,9 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
                     } else if (sName.equalsIgnoreCase("extra")) {
                         mExtra = sValue;
                     } else if (sName.equalsIgnoreCase("flag")) {
-                        mFlag = Boolean.parseBoolean(sValue);
-                    } else if (sName.equalsIgnoreCase("sendBinaryData")) {
+                        // the controller sends the flag as a number, 1 for true
+                        mFlag = Boolean.parseBoolean(sValue) || sValue.equals("1");
+                    } else if (sName.equalsIgnoreCase("data")) {
                         mData = sValue;
                     } else if (sName.equalsIgnoreCase("fileName")) {
                         mFileName = sValue;

@@ -311,9 +311,8 @@ class ControlConnection {
 		public void startElement(String uri, String localName, String qName, Attributes attributes)
 				throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
-			// localName may be empty when the factory is not namespace-aware, in which case no
-			// element matches "response".
-			mCurrentTag = localName;
+			// the factory is not namespace-aware, so the element's name is in qName; localName is empty
+			mCurrentTag = qName;
 		}
 	}
 }
