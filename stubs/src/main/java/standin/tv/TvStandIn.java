@@ -32,6 +32,7 @@ public class TvStandIn {
     public final OwnDiscoveryPart ownDiscovery = add(new OwnDiscoveryPart("StandIn-TV-Room"));
     public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
     public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
+    public final VoicePart voicePart = add(new VoicePart());
 
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
