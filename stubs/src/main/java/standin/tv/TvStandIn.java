@@ -24,6 +24,10 @@ public class TvStandIn {
         return part;
     }
 
+    public final TouchPart touchPart = add(new TouchPart(9088));
+    public final SensorPart sensorPart = add(new SensorPart(9078));
+    public final MicPart micPart = add(new MicPart(9098));
+
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
             part.start();

@@ -1,0 +1,90 @@
+package standin.tv;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Part of the TV stand-in (a plain stand-in): a protocol of text lines on one TCP port on loopback.
+ * Each phone that connects gets a thread of its own; {@link #line} handles each line it sends.
+ */
+abstract class LinePart implements TvStandIn.Part {
+	private final int port;
+	private ServerSocket server;
+	/** The writers of the phones connected now. */
+	protected final List<PrintWriter> phones = new CopyOnWriteArrayList<>();
+
+	LinePart(int port) {
+		this.port = port;
+	}
+
+	/** Handles one line from a phone; out answers that phone. */
+	protected abstract void line(String line, PrintWriter out);
+
+	@Override
+	public void start() throws IOException {
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		daemon(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket phone = server.accept();
+					daemon(() -> serve(phone));
+				} catch (IOException closed) {
+					return;
+				}
+			}
+		});
+	}
+
+	private void serve(Socket phone) {
+		PrintWriter out = null;
+		try (Socket s = phone) {
+			out = new PrintWriter(s.getOutputStream(), true);
+			phones.add(out);
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			for (String line; (line = in.readLine()) != null;) {
+				line(line, out);
+			}
+		} catch (IOException gone) {
+			// the phone went away
+		} finally {
+			phones.remove(out);
+		}
+	}
+
+	/** Sends a line to every phone connected now. */
+	protected void sendAll(String line) {
+		for (PrintWriter out : phones) {
+			out.println(line);
+		}
+	}
+
+	static void daemon(Runnable r) {
+		Thread t = new Thread(r, "tv-stand-in");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@Override
+	public void stop() {
+		try {
+			if (server != null) {
+				server.close();
+			}
+		} catch (IOException e) {
+			// already closed
+		}
+		for (PrintWriter out : phones) {
+			out.close();
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package standin.tv;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Part of the TV stand-in (a plain stand-in): the TV's end of the phone-as-microphone control link
+ * on TCP 9098. Lines are "key:value" pairs split by ";". The phone reports "header:mic_info" (its
+ * format and status) and "header:rtsp_server_info" (the addr of its audio stream); each report goes
+ * to {@link #reports} as a map. When the phone reports its mic usable the part sends
+ * "header:mic_cmd;cmd:open_mic;", and "close_mic" 30 s later or on {@link #closeMic()}. A "^"
+ * heartbeat is answered with "^".
+ */
+public class MicPart extends LinePart {
+	public final BlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();
+	private Timer timer;
+
+	public MicPart(int port) {
+		super(port);
+	}
+
+	@Override
+	public void start() throws IOException {
+		timer = new Timer("tv-stand-in-mic", true);
+		super.start();
+	}
+
+	@Override
+	public void stop() {
+		timer.cancel();
+		super.stop();
+	}
+
+	@Override
+	protected void line(String line, PrintWriter out) {
+		if (line.equals("^")) {
+			out.println("^");
+			return;
+		}
+		Map<String, String> report = new LinkedHashMap<>();
+		for (String pair : line.split(";")) {
+			String[] kv = pair.split(":", 2);
+			if (kv.length == 2) {
+				report.put(kv[0], kv[1]);
+			}
+		}
+		reports.add(report);
+		if ("mic_info".equals(report.get("header")) && "usable".equals(report.get("status"))) {
+			openMic();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					closeMic();
+				}
+			}, 30000);
+		}
+	}
+
+	public void openMic() {
+		sendAll("header:mic_cmd;cmd:open_mic;");
+	}
+
+	public void closeMic() {
+		sendAll("header:mic_cmd;cmd:close_mic;");
+	}
+}
