@@ -41,7 +41,9 @@ public class TvStandIn {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new TvStandIn().start();
+        // the parts serve on daemon threads: keep serving until the run is stopped
+        Thread.currentThread().join();
     }
 }
