@@ -24,6 +24,7 @@ public class TvStandIn {
         return part;
     }
 
+    public final DlnaRenderer dlnaRenderer = add(new DlnaRenderer());
     public final TouchPart touchPart = add(new TouchPart(9088));
     public final SensorPart sensorPart = add(new SensorPart(9078));
     public final MicPart micPart = add(new MicPart(9098));
