@@ -33,6 +33,9 @@ public class TvStandIn {
     public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
     public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
     public final VoicePart voicePart = add(new VoicePart());
+    public final TouchPart touchPart = add(new TouchPart(9088));
+    public final SensorPart sensorPart = add(new SensorPart(9078));
+    public final MicPart micPart = add(new MicPart(9098));
 
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
@@ -77,6 +80,9 @@ public class TvStandIn {
     }
 
     public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new TvStandIn().start();
+        // the parts serve on daemon threads: keep serving until the run is stopped
+        Thread.currentThread().join();
     }
 }
