@@ -44,7 +44,8 @@ import tcl.smart.share.browse.Load_Media.Audio_Class;
 import tcl.smart.share.browse.Load_Media.Image_Class;
 import tcl.smart.share.browse.Load_Media.Video_Class;
 import tcl.smart.share.browse.ShakeDetector.OnShakeListener;
-import tcl.smart.share.browse.imageshow.ZoomGalleryActivity;
+import tcl.smart.share.browse.picture.PictureShowActivity;
+import tcl.smart.share.browse.music.GetmusicList;
 import tcl.smart.share.browse.music.MyListView3;
 import tcl.smart.share.browse.music.Serialmilist;
 import tcl.smart.share.browse.music.milist;
@@ -230,7 +231,7 @@ public class BrowseActivity extends Activity
 					mFolderMusic.put(s, audiolist.get(0).getParent_name());
 					for (int j = 0; j<audiolist.size(); j++) {
 						Audio_Class ic = audiolist.get(j);
-						mMusicPathFiles.put(ic.getPath(), ic.getName());
+						mMusicPathFiles.put(ic.getPath(), s);
 					}
 				}
 
@@ -537,36 +538,12 @@ public class BrowseActivity extends Activity
 				if (tabhost.getCurrentTab() == 1) {
 					int temp = 0;
 					Intent it = new Intent();	
-					ArrayList<milist> mlist_i= new ArrayList<milist>();
 					ImageAdapter adapter = (ImageAdapter)arg0.getAdapter();						
 					it.setClass(adapter.getContext(), MyListView3.class);	
 					temp = arg2;
 					folderpath =  adapter.getItem(temp).toString();
-					ArrayList<Audio_Class> audiolist = (ArrayList<Audio_Class>) lm.getAudiolist().get(folderpath);
-					for (int j = 0; j<audiolist.size(); j++) {
-						Audio_Class ac = audiolist.get(j);
-						milist mi = new milist();
-						String fname = ac.getName();
-						// Name and type split at the first '.', so "a.b.mp3" gives name "a" and
-						// type "b.mp3". A name with no '.' makes indexOf return -1 and substring
-						// throw.
-						mi.setMusicname(fname.substring(0, fname.indexOf(".")));
-						mi.setMusictype(fname.substring(fname.indexOf(".")+1));
-						mi.setMusicpath(ac.getPath());
-						try {
-							// Length is parsed as milliseconds; a missing or non-numeric value
-							// falls back to "00:00".
-							mi.setMusictime(ShowTime(Integer.parseInt(ac.getLength())));
-						}catch (Exception e) {
-							mi.setMusictime("00:00");
-						}
-
-						mi.setSonger(ac.getSinger());
-						// Track numbers start at 1.
-						mi.setNumber(j + 1);
-						mlist_i.add(mi);
-					}
-					Serialmilist serlist = new Serialmilist(mlist_i);
+					// The folder's songs with their lyric files, as GetmusicList pairs them.
+					Serialmilist serlist = new GetmusicList(thisct, mMusicPathFiles, lm.getLrclist(), folderpath).getseriallist();
 					Bundle b = new Bundle();
 					b.putSerializable("serial", serlist);
 					it.putExtras(b);
@@ -737,7 +714,7 @@ public class BrowseActivity extends Activity
 			    					        		for (int j = 0; j < Imagelist.size(); j++) {
 			    										it.add(Imagelist.get(j).getPath());
 			    									}
-			    					        		Intent it1 = new Intent(BrowseActivity.this,ZoomGalleryActivity.class);
+			    					        		Intent it1 = new Intent(BrowseActivity.this,PictureShowActivity.class);
 			    					        		it1.putStringArrayListExtra("pathes",it);
 			    					        		int id = (int)adapter.getItemId(arg2);
 			    					        		it1.putExtra("index", id);
@@ -810,7 +787,7 @@ public class BrowseActivity extends Activity
 				        		for (int j = 0; j < Imagelist.size(); j++) {
 									it.add(Imagelist.get(j).getPath());
 								}
-				        		Intent it1 = new Intent(BrowseActivity.this,ZoomGalleryActivity.class);
+				        		Intent it1 = new Intent(BrowseActivity.this,PictureShowActivity.class);
 				        		it1.putStringArrayListExtra("pathes",it);
 				        		int id = (int)adapter.getItemId(arg2);
 				        		it1.putExtra("index", id);
@@ -896,7 +873,7 @@ public class BrowseActivity extends Activity
 					        		for (int j = 0; j < Imagelist.size(); j++) {
 										it.add(Imagelist.get(j).getPath());
 									}
-					        		Intent it1 = new Intent(BrowseActivity.this,ZoomGalleryActivity.class);
+					        		Intent it1 = new Intent(BrowseActivity.this,PictureShowActivity.class);
 					        		it1.putStringArrayListExtra("pathes",it);
 					        		int id = (int)adapter.getItemId(arg2);
 					        		it1.putExtra("index", id);

@@ -257,10 +257,10 @@ public class PictureShowActivity extends Activity implements
 		});
 
 		Intent intent = getIntent();
-		lis = intent.getStringArrayListExtra("list");
+		lis = intent.getStringArrayListExtra("pathes");
 
-		// The position arrives as a string extra and must be a valid index into the "list" extra.
-		baseposition = Integer.parseInt(intent.getStringExtra("position"));
+		// The index must be a valid position in the "pathes" extra.
+		baseposition = intent.getIntExtra("index", 0);
 		lenght = lis.size();
 		getScreenSize();
 
