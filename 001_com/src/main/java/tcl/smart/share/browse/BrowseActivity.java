@@ -173,6 +173,9 @@ public class BrowseActivity extends Activity
 			mFolderMusic.clear();
 		if(!mFolderVideo.isEmpty())
 			mFolderVideo.clear();
+		// worklayer is static as well: a new instance starts on the folder level, because the
+		// folder that an earlier instance had open (folderpath) is not carried over.
+		worklayer = 0;
 		thisct=this;
 
 		// The dialog's key listener swallows Search and the first Back press, so the user can't

@@ -1132,6 +1132,20 @@ public class PlayControl_DLNA extends Activity {
 
 	}
 
+	/**
+	 * A shake towards the next item does what the next button does. Returns 1 when there was a
+	 * next item, as PlayControl's playNext does.
+	 */
+	private int playNext() {
+		int ret = SendFile2TV_DLNA.DL.hasNext(SendFile2TV_DLNA.current) ? 1 : 0;
+		nextplaybutton.performClick();
+		return ret;
+	}
+
+	private void playPrev() {
+		prevplaybutton.performClick();
+	}
+
 	private void cancelDelayHide() {
 		playbackHandler.removeMessages(HIDE_CONTROLER);
 	}
