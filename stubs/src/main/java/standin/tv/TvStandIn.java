@@ -24,6 +24,8 @@ public class TvStandIn {
         return part;
     }
 
+    public final TvReturnPart tvReturnPart = add(new TvReturnPart());
+
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
             part.start();
