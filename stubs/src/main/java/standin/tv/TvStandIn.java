@@ -36,6 +36,7 @@ public class TvStandIn {
     public final TouchPart touchPart = add(new TouchPart(9088));
     public final SensorPart sensorPart = add(new SensorPart(9078));
     public final MicPart micPart = add(new MicPart(9098));
+    public final TvReturnPart tvReturnPart = add(new TvReturnPart());
 
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
