@@ -80,7 +80,6 @@ public class TvStandIn {
         }
     }
 
-    public static void main(String[] args) throws IOException {
     public static void main(String[] args) throws Exception {
         new TvStandIn().start();
         // the parts serve on daemon threads: keep serving until the run is stopped
