@@ -28,6 +28,7 @@ public class TvStandIn {
         return part;
     }
 
+    public final DlnaRenderer dlnaRenderer = add(new DlnaRenderer());
     public final OwnDiscoveryPart ownDiscovery = add(new OwnDiscoveryPart("StandIn-TV-Room"));
     public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
     public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
