@@ -614,10 +614,10 @@ public class MainService extends Service {
 			 cp.search();
 			 
 			delaySeconds(5);
-			boolean isExsit = false;
 			ArrayList<MyDeviceInfo> deviceToRemove = new ArrayList<MyDeviceInfo>();			
 
 			for (MyDeviceInfo m : dlnaList) {
+				boolean isExsit = false;
 				try{
 				for (String s : tmpDevice) {
 					if (m.getName().equals(s)) {
@@ -637,7 +637,7 @@ public class MainService extends Service {
 						 toRmoveList.add(m);	
 					}
 				} else {
-					toRmoveList.clear();
+					toRmoveList.remove(m);
 				}
 			}
 			for (MyDeviceInfo toRemove : deviceToRemove) {

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.std.av.renderer.MediaRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,34 @@ public class ConnectFlowTest {
 		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
 		assertEquals(app.getString(R.string.connect_no), panelText());
 		assertEquals("", read("shared_ip_info.dat"));
+
+		// two TVs that speak DLNA only; the chosen one goes away while the other stays
+		MediaRenderer den = renderer("Other-TV-Den", 4005), hall = renderer("Other-TV-Hall", 4006);
+		try {
+			waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 1);
+			String dlnaName = MainService.getDeviceList().get(0).getName();
+			list = (ListView) Robolectric.buildActivity(ConnectActivity.class).setup().get().findViewById(R.id.listview);
+			shadowOf(list).populateItems();
+			shadowOf(list).performItemClick(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, SearchDeviceService.getDeviceType());
+			assertEquals(app.getString(R.string.Connected) + "  " + dlnaName, panelText());
+			shadowOf(app).clearBroadcastIntents();
+			(dlnaName.endsWith("Den") ? den : hall).stop();
+			waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
+			assertEquals(app.getString(R.string.connect_no), panelText());
+		} finally {
+			den.stop();
+			hall.stop();
+		}
+	}
+
+	private static MediaRenderer renderer(String name, int port) {
+		MediaRenderer r = new MediaRenderer();
+		r.setFriendlyName(name);
+		r.setHTTPPort(port);
+		r.start();
+		return r;
 	}
 
 	@Test
@@ -121,7 +150,7 @@ public class ConnectFlowTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
