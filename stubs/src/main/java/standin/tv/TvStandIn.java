@@ -25,6 +25,7 @@ public class TvStandIn {
     }
 
     public final TvReturnPart tvReturnPart = add(new TvReturnPart());
+    public final DlnaRenderer dlnaRenderer = add(new DlnaRenderer());
 
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
