@@ -1077,7 +1077,9 @@ void showPortUi(){
 	{
 		connect_text.setText(getString(R.string.Connected) + "  " +getSubName(devname,subNum));
 	}
-	
+	container.removeAllViews();
+	container.addView(connect_status);
+	container.addView(connect_text);
 }
 
 public void start_upgradeserver(){
