@@ -1,0 +1,46 @@
+package standin.tv;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * TV stand-in part (plain stand-in): tells the TV's karaoke version on TCP 127.0.0.1:6844. Each
+ * connection gets the version as plain text, then is closed.
+ */
+public class KaraokeVersionPart implements TvStandIn.Part {
+    public static final int PORT = 6844;
+    private final String version;
+    private ServerSocket server;
+    private Thread thread;
+
+    public KaraokeVersionPart(String version) {
+        this.version = version;
+    }
+
+    @Override
+    public void start() throws IOException {
+        server = TvStandIn.listen(PORT);
+        final ServerSocket ss = server;
+        thread = new Thread(() -> {
+            while (!ss.isClosed()) {
+                try (Socket s = ss.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    out.write(version.getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "tv-karaoke-version");
+        thread.start();
+    }
+
+    @Override
+    public void stop() {
+        TvStandIn.close(server);
+        TvStandIn.join(thread);
+    }
+}
