@@ -1,9 +1,5 @@
 package standin.tv;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.control.ActionListener;
@@ -12,36 +8,22 @@ import org.cybergarage.upnp.std.av.renderer.MediaRenderer;
 /**
  * TV stand-in part (a plain stand-in): the TV as a DLNA MediaRenderer:1 on loopback. Its search
  * responses end with "MYNAME: NAME" (the core adds it). Play fetches the URI it was given; once
- * all bytes are in it is PLAYING, for playMillis, then STOPPED; each change goes out as a
- * LastChange event. It answers SetAVTransportURI, Play, Stop, Pause, Seek, GetTransportInfo,
- * GetPositionInfo, GetCurrentTransportActions, GetVolume and SetVolume. Starting it binds CyberLink
- * (for the whole process) to loopback.
+ * all bytes are in it is PLAYING, for playMillis, then STOPPED ({@link Playback}); each change
+ * goes out as a LastChange event. It answers SetAVTransportURI, Play, Stop, Pause, Seek,
+ * GetTransportInfo, GetPositionInfo, GetCurrentTransportActions, GetVolume and SetVolume. Starting
+ * it binds CyberLink (for the whole process) to loopback.
  */
-public class DlnaRenderer implements TvStandIn.Part, ActionListener {
+public class DlnaRenderer extends Playback implements TvStandIn.Part, ActionListener {
 	public static final String NAME = "TV StandIn";
 	public static final int HTTP_PORT = 4004;
 
-	/** How long a fetched medium plays. */
-	public volatile long playMillis = 2000;
-
 	private final MediaRenderer device = new MediaRenderer();
-	private String uri = "";
-	private String state = "NO_MEDIA_PRESENT";
 	private String status = "OK";
-	private long position = 0;
-	private int generation = 0;
-	private int volume = 20;
-	private byte[] fetched = null;
 
 	public DlnaRenderer() {
 		device.setFriendlyName(NAME);
 		device.setHTTPPort(HTTP_PORT);
 		device.setActionListener(this);
-	}
-
-	/** The bytes of the medium last played, or null. */
-	public synchronized byte[] getFetched() {
-		return fetched;
 	}
 
 	public void start() {
@@ -50,15 +32,15 @@ public class DlnaRenderer implements TvStandIn.Part, ActionListener {
 	}
 
 	public void stop() {
-		synchronized (this) {
-			generation++;
-			notifyAll();
-		}
+		drop();
 		device.stop();
 	}
 
-	private void setState(String newState) {
-		state = newState;
+	void failed() {
+		status = "ERROR_OCCURRED";
+	}
+
+	void changed(String newState) {
 		device.getService("urn:schemas-upnp-org:service:AVTransport:1").getStateVariable("LastChange").setValue(
 				"<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/AVT/\"><InstanceID val=\"0\"><TransportState val=\""
 						+ newState + "\"/></InstanceID></Event>");
@@ -67,32 +49,15 @@ public class DlnaRenderer implements TvStandIn.Part, ActionListener {
 	public synchronized boolean actionControlReceived(Action action) {
 		String name = action.getName();
 		if ("SetAVTransportURI".equals(name)) {
-			generation++;
 			uri = action.getArgumentValue("CurrentURI");
 			status = "OK";
-			setState("STOPPED");
+			stopPlaying();
 		} else if ("Play".equals(name)) {
-			if ("PAUSED_PLAYBACK".equals(state)) {
-				setState("PLAYING");
-			} else if (!"PLAYING".equals(state) && !"TRANSITIONING".equals(state)) {
-				final int playing = ++generation;
-				final String media = uri;
-				position = 0;
-				setState("TRANSITIONING");
-				new Thread(new Runnable() {
-					public void run() {
-						play(playing, media);
-					}
-				}, "TvStandIn-DLNA-play").start();
-			}
+			play();
 		} else if ("Stop".equals(name)) {
-			generation++;
-			position = 0;
-			setState("STOPPED");
-			notifyAll();
+			stopPlaying();
 		} else if ("Pause".equals(name)) {
-			if ("PLAYING".equals(state))
-				setState("PAUSED_PLAYBACK");
+			pause();
 		} else if ("Seek".equals(name)) {
 			position = parseTime(action.getArgumentValue("Target"));
 		} else if ("GetTransportInfo".equals(name)) {
@@ -115,42 +80,6 @@ public class DlnaRenderer implements TvStandIn.Part, ActionListener {
 			return false;
 		}
 		return true;
-	}
-
-	private void play(int playing, String media) {
-		byte[] data = null;
-		try (InputStream in = new URL(media).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			data = out.toByteArray();
-		} catch (Exception e) {
-			System.out.println("TvStandIn DLNA: can't fetch " + media + ": " + e);
-		}
-		synchronized (this) {
-			if (playing != generation)
-				return;
-			if (data == null) {
-				status = "ERROR_OCCURRED";
-				setState("STOPPED");
-				return;
-			}
-			fetched = data;
-			setState("PLAYING");
-			long last = System.currentTimeMillis();
-			while (playing == generation && position < playMillis) {
-				try {
-					wait(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-				long now = System.currentTimeMillis();
-				if ("PLAYING".equals(state))
-					position += now - last;
-				last = now;
-			}
-			if (playing == generation)
-				setState("STOPPED");
-		}
 	}
 
 	private static String formatTime(long millis) {

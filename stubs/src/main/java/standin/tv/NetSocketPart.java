@@ -8,18 +8,21 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /**
  * TV stand-in part (plain stand-in): the TV end of the phone's own-protocol link, TCP
  * 127.0.0.1:2425. Both ways carry Java-serialized Strings, a six-digit command code followed by
  * the payload. The client-type query 159 is answered with 159 and the TV's client type; every
  * message received is kept in {@link #received} ("000149" + "24"), and {@link #send} pushes a
- * message to every open link.
+ * message to every open link. Every other message also goes to {@link #handler} (the player).
  */
 public class NetSocketPart implements TvStandIn.Part {
     public static final int PORT = 2425;
     public static final int CLIENT_TYPE = 159;
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** Takes each message but the client-type query: its code and payload. */
+    volatile BiConsumer<Integer, String> handler;
     private final String clientType;
     private final List<ObjectOutputStream> links = Collections.synchronizedList(new ArrayList<>());
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
@@ -62,6 +65,8 @@ public class NetSocketPart implements TvStandIn.Part {
                 received.add(msg);
                 if (msg.startsWith(String.format("%06d", CLIENT_TYPE))) {
                     write(out, CLIENT_TYPE, clientType);
+                } else if (handler != null && msg.length() >= 6) {
+                    handler.accept(Integer.parseInt(msg.substring(0, 6)), msg.substring(6));
                 }
             }
         } catch (IOException | ClassNotFoundException | ClassCastException e) {

@@ -31,6 +31,7 @@ public class TvStandIn {
     public final DlnaRenderer dlnaRenderer = add(new DlnaRenderer());
     public final OwnDiscoveryPart ownDiscovery = add(new OwnDiscoveryPart("StandIn-TV-Room"));
     public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
+    public final PlayerPart player = add(new PlayerPart(netSocket));
     public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
     public final VoicePart voicePart = add(new VoicePart());
     public final TouchPart touchPart = add(new TouchPart(9088));

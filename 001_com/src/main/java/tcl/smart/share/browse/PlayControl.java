@@ -2124,8 +2124,10 @@ public class PlayControl extends Activity {
 		}
 	};
 		
+	// on the main looper: the class may first be loaded by MainService's NetSocket thread (a report
+	// from the TV), which has no looper
 	@SuppressWarnings("unused")
-	public static Handler msgHandler = new Handler() 
+	public static Handler msgHandler = new Handler(Looper.getMainLooper()) 
 	{
 		public void handleMessage(Message msg) 
 		{

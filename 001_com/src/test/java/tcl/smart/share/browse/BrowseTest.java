@@ -72,6 +72,30 @@ public class BrowseTest {
     public static class MediaStore extends ContentProvider {
         static SQLiteDatabase db;
 
+        /**
+         * Empties the MediaStore and hands it to the app (and fits the phone with the accelerometer
+         * that the shake detector listens to).
+         */
+        static SQLiteDatabase open() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images_media (_id INTEGER PRIMARY KEY, _data TEXT)");
+            db.execSQL("CREATE TABLE video_media (_id INTEGER PRIMARY KEY, _data TEXT)");
+            db.execSQL("CREATE TABLE video_thumbnails (video_id INTEGER, _data TEXT)");
+            db.execSQL("CREATE TABLE audio_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
+                    + " title TEXT, title_key TEXT, artist TEXT, album TEXT, duration INTEGER)");
+            db.execSQL("CREATE TABLE files (_data TEXT)");
+            Robolectric.setupContentProvider(MediaStore.class, "media");
+            SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            return db;
+        }
+
+        static void addSong(String path) {
+            String name = new File(path).getName();
+            db.execSQL("INSERT INTO audio_media (_data, _display_name, title, title_key, artist, album, duration)"
+                    + " VALUES (?, ?, ?, ?, 'Band', 'Album', 30000)", new Object[] {path, name, name, name});
+        }
+
         @Override
         public boolean onCreate() {
             return true;
@@ -118,20 +142,13 @@ public class BrowseTest {
         camera = new File(sd, "DCIM/Camera");
         music = new File(sd, "Music");
         movies = new File(sd, "Movies");
-        SQLiteDatabase db = MediaStore.db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images_media (_id INTEGER PRIMARY KEY, _data TEXT)");
-        db.execSQL("CREATE TABLE video_media (_id INTEGER PRIMARY KEY, _data TEXT)");
-        db.execSQL("CREATE TABLE video_thumbnails (video_id INTEGER, _data TEXT)");
-        db.execSQL("CREATE TABLE audio_media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                + " title TEXT, title_key TEXT, artist TEXT, album TEXT, duration INTEGER)");
-        db.execSQL("CREATE TABLE files (_data TEXT)");
+        SQLiteDatabase db = MediaStore.open();
         for (String name : new String[] {"a.jpg", "b.jpg"}) {
             db.execSQL("INSERT INTO images_media (_data) VALUES (?)", new Object[] {file(camera, name)});
         }
         for (String name : new String[] {"one.mp3", "two.mp3"}) {
             String path = file(music, name);
-            db.execSQL("INSERT INTO audio_media (_data, _display_name, title, title_key, artist, album, duration)"
-                    + " VALUES (?, ?, ?, ?, 'Band', 'Album', 30000)", new Object[] {path, name, name, name});
+            MediaStore.addSong(path);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
         String lyric = file(music, "one.lrc");
@@ -140,11 +157,6 @@ public class BrowseTest {
         lrc.close();
         db.execSQL("INSERT INTO files (_data) VALUES (?)", new Object[] {lyric});
         db.execSQL("INSERT INTO video_media (_data) VALUES (?)", new Object[] {file(movies, "clip.mp4")});
-        Robolectric.setupContentProvider(MediaStore.class, "media");
-
-        // the accelerometer that the shake detector listens to
-        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
     @After
@@ -169,7 +181,7 @@ public class BrowseTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -303,18 +315,7 @@ public class BrowseTest {
         GridView folders = grid(R.id.framelayoutpicturecontent);
 
         // not connected: dropping a folder on the TV bar asks to connect a TV
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View item = folders.getChildAt(0);
-        View image = item.findViewById(R.id.item_image);
-        float x = item.getLeft() + image.getLeft() + image.getWidth() / 2f;
-        float y = item.getTop() + image.getTop() + image.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        folders.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        float bottom = folders.getHeight() - 2;
-        folders.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, bottom, 0));
-        folders.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, bottom, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        dragFirstToTv(folders);
         Dialog asked = ShadowDialog.getLatestDialog();
         assertNotNull(asked);
         ViewGroup text = asked.findViewById(R.id.id_recordlayout);
@@ -323,10 +324,7 @@ public class BrowseTest {
         // connected: a shake sends the folder's first picture and opens the TV's control screen
         ReflectionHelpers.callStaticMethod(SearchDeviceService.class, "SetDeviceConnectState",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {-20, 0, 9.8f}).build());
+        shake();
         Intent[] control = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(browse.get()).getNextStartedActivity();
@@ -337,6 +335,32 @@ public class BrowseTest {
         });
         assertEquals("a.jpg", control[0].getStringExtra("name"));
         assertEquals("picture_folder", control[0].getStringExtra("media_type"));
+    }
+
+    /** Long-presses the grid's first item and drags it down onto the TV bar. */
+    static void dragFirstToTv(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View item = grid.getChildAt(0);
+        View image = item.findViewById(R.id.item_image);
+        float x = item.getLeft() + image.getLeft() + image.getWidth() / 2f;
+        float y = item.getTop() + image.getTop() + image.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float bottom = grid.getHeight() - 2;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, bottom, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, bottom, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Flings the phone to the right and back, a second after the last shake. */
+    static void shake() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float x : new float[] {0, 20, 0}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0, 9.8f}).build());
+        }
     }
 
     private static DataSource playing(musicplayer screen) {

@@ -1040,6 +1040,9 @@ public class MainService extends Service {
 	}
 	
 	private String getLocalIpAddress() {
+		if (System.getProperty("ipmsg.localIp") != null) {
+			return System.getProperty("ipmsg.localIp"); // runs and tests: loopback
+		}
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
