@@ -1,4 +1,4 @@
-package com.ralsadex.kwktv.kwktv1.mylist;
+package com.ralsadex.kwktv.mylist;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * agree on the descriptor and on each method's transaction code, so both sides need to be rebuilt
  * together when a method is added or renumbered.
  */
-public abstract interface IPlayLink
+public abstract interface IPlayingLink
   extends IInterface
 {
   /**
@@ -70,13 +70,13 @@ public abstract interface IPlayLink
    */
   public static abstract class Stub
     extends Binder
-    implements IPlayLink
+    implements IPlayingLink
   {
     /**
      * Must match the token written by Proxy and checked by enforceInterface, or every call is
      * rejected.
      */
-    private static final String DESCRIPTOR = "com.ralsadex.kwktv.kwktv1.mylist.IPlayLink";
+    private static final String DESCRIPTOR = "com.ralsadex.kwktv.mylist.IPlayingLink";
     /**
      * These codes are the wire protocol. They are dispatched by number in onTransact and hardcoded
      * again in Proxy, so changing one here alone breaks the calls.
@@ -97,23 +97,23 @@ public abstract interface IPlayLink
     
     public Stub()
     {
-      attachInterface(this, "com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+      attachInterface(this, "com.ralsadex.kwktv.mylist.IPlayingLink");
     }
     
     /**
      * Returns the local object when the binder lives in the same process, so those calls skip
      * parceling. A foreign binder is wrapped in a Proxy, and null input gives null.
      */
-    public static IPlayLink asInterface(IBinder obj)
+    public static IPlayingLink asInterface(IBinder obj)
     {
       if (obj == null) {
         return null;
       }
-      IInterface iin = obj.queryLocalInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+      IInterface iin = obj.queryLocalInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
       // queryLocalInterface can return an object of another type under the same descriptor, and
       // the instanceof check keeps that object from being cast.
-      if ((iin != null) && ((iin instanceof IPlayLink))) {
-        return (IPlayLink)iin;
+      if ((iin != null) && ((iin instanceof IPlayingLink))) {
+        return (IPlayingLink)iin;
       }
       return new Proxy(obj);
     }
@@ -139,13 +139,13 @@ public abstract interface IPlayLink
       // This value is IBinder.INTERFACE_TRANSACTION, the descriptor query, which is answered
       // without checking the interface token.
       case 1598968902: 
-        reply.writeString("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        reply.writeString("com.ralsadex.kwktv.mylist.IPlayingLink");
         return true;
       case 1: 
       {
         // Rejects a parcel whose interface token does not match this descriptor before the method
         // runs.
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = gonext();
         // The reply starts with the no-exception marker, and Proxy reads it back with
         // readException before it reads the result.
@@ -156,7 +156,7 @@ public abstract interface IPlayLink
       }
       case 2: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         int result = getListNum();
         reply.writeNoException();
         reply.writeInt(result);
@@ -164,7 +164,7 @@ public abstract interface IPlayLink
       }
       case 3: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getThis_musicID();
         reply.writeNoException();
         reply.writeString(result);
@@ -172,7 +172,7 @@ public abstract interface IPlayLink
       }
       case 4: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getThis_musicName();
         reply.writeNoException();
         reply.writeString(result);
@@ -180,7 +180,7 @@ public abstract interface IPlayLink
       }
       case 5: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         // The argument is read in the same order Proxy wrote it, right after the interface token.
         String result = getMusicID(data.readInt());
         reply.writeNoException();
@@ -189,7 +189,7 @@ public abstract interface IPlayLink
       }
       case 6: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String[] result = getTVIpList();
         reply.writeNoException();
         reply.writeStringArray(result);
@@ -197,7 +197,7 @@ public abstract interface IPlayLink
       }
       case 7: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String[] result = getTVList();
         reply.writeNoException();
         reply.writeStringArray(result);
@@ -205,13 +205,13 @@ public abstract interface IPlayLink
       }
       // This case has no braces because it declares no local and setIP returns nothing.
       case 8: 
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         setIP(data.readString());
         reply.writeNoException();
         return true;
       case 9: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getTvIp();
         reply.writeNoException();
         reply.writeString(result);
@@ -219,7 +219,7 @@ public abstract interface IPlayLink
       }
       case 10: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = playingphonetv();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
@@ -227,7 +227,7 @@ public abstract interface IPlayLink
       }
       case 11: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getIPFromOtherApk();
         reply.writeNoException();
         reply.writeString(result);
@@ -235,7 +235,7 @@ public abstract interface IPlayLink
       }
       case 12: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = IsCorrenctIP(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
@@ -243,7 +243,7 @@ public abstract interface IPlayLink
       }
       case 13: 
       {
-        data.enforceInterface("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+        data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = getTVStatus();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
@@ -257,7 +257,7 @@ public abstract interface IPlayLink
      * synchronously, since the flags are 0.
      */
     private static class Proxy
-      implements IPlayLink
+      implements IPlayingLink
     {
       private IBinder mRemote;
       
@@ -283,7 +283,7 @@ public abstract interface IPlayLink
         int readInt;
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(13, data, reply, 0);
           // Rethrows an exception that the remote side wrote into the reply, before any result
           // field is read.
@@ -313,7 +313,7 @@ public abstract interface IPlayLink
         int readInt;
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           data.writeString(ip);
           this.mRemote.transact(12, data, reply, 0);
           reply.readException();
@@ -338,7 +338,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(11, data, reply, 0);
           reply.readException();
           String result = reply.readString();
@@ -356,7 +356,7 @@ public abstract interface IPlayLink
        */
       public String getInterfaceDescriptor()
       {
-        return "com.ralsadex.kwktv.kwktv1.mylist.IPlayLink";
+        return "com.ralsadex.kwktv.mylist.IPlayingLink";
       }
       
       @Override
@@ -367,7 +367,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(2, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
@@ -388,7 +388,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           data.writeInt(index);
           this.mRemote.transact(5, data, reply, 0);
           reply.readException();
@@ -410,7 +410,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(6, data, reply, 0);
           reply.readException();
           // createStringArray returns null when the remote side wrote a null array.
@@ -432,7 +432,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(7, data, reply, 0);
           reply.readException();
           String[] result = reply.createStringArray();
@@ -453,7 +453,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(3, data, reply, 0);
           reply.readException();
           String result = reply.readString();
@@ -474,7 +474,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(4, data, reply, 0);
           reply.readException();
           String result = reply.readString();
@@ -495,7 +495,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
           String result = reply.readString();
@@ -518,7 +518,7 @@ public abstract interface IPlayLink
         int readInt;
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(1, data, reply, 0);
           reply.readException();
           readInt = reply.readInt();
@@ -544,7 +544,7 @@ public abstract interface IPlayLink
         int readInt;
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           this.mRemote.transact(10, data, reply, 0);
           reply.readException();
           readInt = reply.readInt();
@@ -568,7 +568,7 @@ public abstract interface IPlayLink
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ralsadex.kwktv.kwktv1.mylist.IPlayLink");
+          data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           data.writeString(ip);
           this.mRemote.transact(8, data, reply, 0);
           reply.readException();
