@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.ralsadex.kwktv.MainActivity;
 import com.ralsadex.kwktv.R;
 import com.ralsadex.kwktv.common.MusicList;
-import com.ralsadex.kwktv.ipmsg.Device;
+import com.ralsadex.multiscreen.interactive.improve.ipmsg.Device;
 import com.ralsadex.kwktv.kwktv1.common.GetIpFromOtherApk;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
 

@@ -240,7 +240,7 @@ public class MyService extends Service {
 				checkopenSocket = false;
 				gonext = false;
 			} else {
-				ArrayList<String> resultIP = new ArrayList<String>();
+				ArrayList<Info> resultIP = new ArrayList<Info>();
 				mSocket = new NetSocket(MainActivity.currentDeviceIP,
 						resultIP);
 				if (mSocket.insocket()) {
