@@ -1,6 +1,10 @@
 package standin.tv;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +29,14 @@ public class TvStandIn {
     }
 
     public final DlnaRenderer dlnaRenderer = add(new DlnaRenderer());
+    public final OwnDiscoveryPart ownDiscovery = add(new OwnDiscoveryPart("StandIn-TV-Room"));
+    public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
+    public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
+    public final VoicePart voicePart = add(new VoicePart());
+    public final TouchPart touchPart = add(new TouchPart(9088));
+    public final SensorPart sensorPart = add(new SensorPart(9078));
+    public final MicPart micPart = add(new MicPart(9098));
+    public final TvReturnPart tvReturnPart = add(new TvReturnPart());
 
     public TvStandIn start() throws IOException {
         for (Part part : parts) {
@@ -39,7 +51,38 @@ public class TvStandIn {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    /** A server socket on 127.0.0.1:port, free to bind again right after a stop. */
+    static ServerSocket listen(int port) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return server;
+    }
+
+    static void close(Closeable c) {
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** Waits (1 s at most) for a part's thread to end, so that its port is free again. */
+    static void join(Thread thread) {
+        try {
+            if (thread != null) {
+                thread.join(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
         new TvStandIn().start();
+        // the parts serve on daemon threads: keep serving until the run is stopped
+        Thread.currentThread().join();
     }
 }
