@@ -1203,7 +1203,7 @@ public class PlayControl_DLNA extends Activity {
 			if (state == 1) {
 				// 等待时间比较长
 
-				for (int i = 0; i < time; i++) {
+				for (int i = 0; i <= 25; i++) { // on to the time-out at poll 25
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
