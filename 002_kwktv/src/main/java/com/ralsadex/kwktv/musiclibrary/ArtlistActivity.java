@@ -188,8 +188,6 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 				int remainNum = songsTotal%SONGSLEN;//是否有不足SONGSLEN一组的那一组
 				for(int i = 0; i < getGongsTime; i++){
 					songsListCount++;
-					// This literal must stay equal to SONGSLEN, since it becomes the rn value of
-					// each full page request.
 					String count = "300";
 					songsEveryCount.add(count);
 				}
@@ -407,11 +405,11 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 				String CX = "&rn=";
 				String DQ = "&enc=utf-8";
 				executorService = Executors.newFixedThreadPool(5);
-			    // Page i is requested as pn=i with rn set to that group's size, so the last page
-			    // asks only for the remainder.
+			    // Page i is requested as pn=i with rn=SONGSLEN, so that it starts at singer
+			    // i*SONGSLEN; the last page holds only the remainder.
 			    for (int i = 0; i<songsListCount; i++){
 			    	String StartNum = ""+i;
-			    	String ChNum = songsEveryCount.get(i);
+			    	String ChNum = ""+SONGSLEN;
 			    	String URL1 = URL2+StartNum+CX+ChNum+DQ;
 			    	threadPool.execute(new ThreadPoolTask(URL1));
 			    	// The short pause between submissions spreads the page requests out a little.

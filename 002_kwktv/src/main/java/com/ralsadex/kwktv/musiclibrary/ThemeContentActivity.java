@@ -212,10 +212,9 @@ public class ThemeContentActivity extends Activity implements
 		public void run() {
 			String urlCmd = null;
 			try {
-				// url already holds the full first-page query string from mThread, so this appends
-				// a second user/name/order/pn set onto it. It uses the same page size of 30 as the
-				// first load.
-				urlCmd = url + userID + "&name="
+				// url holds the full first-page query string from mThread, so only its part up to
+				// "user=" is taken. It uses the same page size of 30 as the first load.
+				urlCmd = url.substring(0, url.indexOf("user=") + 5) + userID + "&name="
 						+ URLEncoder.encode(themeName, "utf-8")
 						+ "&order=hot&pn=" + page + "&rn=30&enc=utf-8";
 			} catch (UnsupportedEncodingException e1) {
