@@ -1,16 +1,13 @@
 package com.ralsadex.kwktv.musiclibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,8 +88,7 @@ public class SongLibraryTest {
 		}
 		// last in the server's order, so only a right last page brings them
 		for (String name : new String[] { "周杰", "阿杜", "王五", "Beyond", "李四", "张三" }) {
-			singers.put(new JSONObject().put("name", name).put("category", "男歌手")
-					.put("pic", name.equals("张三") ? "http://img.media.example:81/star/zs.png" : ""));
+			singers.put(new JSONObject().put("name", name).put("pic", "").put("category", "男歌手"));
 		}
 		singers.put(new JSONObject().put("name", "那英").put("pic", "").put("category", "女歌手"));
 		cat.put("singers", singers);
@@ -101,22 +97,19 @@ public class SongLibraryTest {
 				.put(new JSONObject().put("name", "情歌").put("pic", "http://img.media.example:81/zt/love.png"))
 				.put(new JSONObject().put("name", "舞曲").put("pic", "")));
 		Files.writeString(catalogue.toPath(), cat.toString());
-		File png = new File(folder.getRoot(), "star/zs.png");
-		png.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
 		File love = new File(folder.getRoot(), "zt/love.png");
 		love.getParentFile().mkdirs();
-		Files.copy(png.toPath(), love.toPath());
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", love);
 	}
 
 	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = SystemClock.uptimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;
 			}
-			if (SystemClock.uptimeMillis() > end) {
+			if (System.currentTimeMillis() > end) {
 				fail("no " + what);
 			}
 			Thread.sleep(20);
@@ -176,15 +169,19 @@ public class SongLibraryTest {
 		current().findViewById(id).performClick();
 	}
 
-	private static Activity library() throws Exception {
+	/**
+	 * Starts the app; until its start shows the library (issue 11's splash), loads the hot charts
+	 * into the body as WelcomeActivity does.
+	 */
+	private static void library() throws Exception {
 		KaraokeStartTest.start();
-		// TMP until the start shows the library
-		android.view.View v = MainActivity.group.getLocalActivityManager().startActivity("hot",
-				new android.content.Intent(MainActivity.group, MusicHotActivity.class)).getDecorView();
-		v.setTag("hot");
-		MainActivity.addlist(v);
-		MainActivity.bodyLayout.addView(v);
-		return current();
+		if (current() == null) {
+			View hot = MainActivity.group.getLocalActivityManager()
+					.startActivity("hot", new Intent(MainActivity.group, MusicHotActivity.class)).getDecorView();
+			hot.setTag("hot");
+			MainActivity.addlist(hot);
+			MainActivity.bodyLayout.addView(hot);
+		}
 	}
 
 	@Test
