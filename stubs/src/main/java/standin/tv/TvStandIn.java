@@ -33,6 +33,7 @@ public class TvStandIn {
     public final NetSocketPart netSocket = add(new NetSocketPart("MS801"));
     public final PlayerPart player = add(new PlayerPart(netSocket));
     public final KaraokeVersionPart karaokeVersion = add(new KaraokeVersionPart("Version 2"));
+    public final KaraokePart karaoke = add(new KaraokePart());
     public final VoicePart voicePart = add(new VoicePart());
     public final TouchPart touchPart = add(new TouchPart(9088));
     public final SensorPart sensorPart = add(new SensorPart(9078));

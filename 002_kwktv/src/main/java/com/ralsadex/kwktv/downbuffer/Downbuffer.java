@@ -116,6 +116,8 @@ public class Downbuffer {
 				Log.d(TAG, "start downbuffer thread...,playing mkvid = "
 						+ plying_id);
 				mthread_count++;
+				// the sd card's folder, as Environment names it
+				String savepath = Environment.getExternalStorageDirectory() + "/tclkwktv/";
 				try {
 					String mkvurl = GetMkvUrl(plying_id, mUserID);
 					Log.e(TAG, "mkvurl = " + mkvurl);
@@ -130,13 +132,13 @@ public class Downbuffer {
 						return;
 					}
 
-					boolean ret_2m = KwMkvBuff2M(mkvurl, "/sdcard/tclkwktv/",
+					boolean ret_2m = KwMkvBuff2M(mkvurl, savepath,
 							plying_id, true, mthread_count);
 
 					// Full download runs only when the first step succeeded and the .dat file is
 					// over 2048000 bytes.
-					if (ret_2m && checkbufferok(plying_id, "/sdcard/tclkwktv/")) {
-						KwMkvBuffALL(plying_id, "/sdcard/tclkwktv/", mkvurl,
+					if (ret_2m && checkbufferok(plying_id, savepath)) {
+						KwMkvBuffALL(plying_id, savepath, mkvurl,
 								mthread_count);
 
 						// KwMkvBuffALL leaves mDownloadFlag true unless Stopbuff cleared it, so
@@ -150,7 +152,7 @@ public class Downbuffer {
 								String mkvurl1 = GetMkvUrl(mkvids.get(i),
 										mUserID);
 								ret_2m = KwMkvBuff2M(mkvurl1,
-										"/sdcard/tclkwktv/", mkvids.get(i),
+										savepath, mkvids.get(i),
 										false, mthread_count);
 								if (ret_2m == true) {
 									Log.d(TAG, "index :" + i

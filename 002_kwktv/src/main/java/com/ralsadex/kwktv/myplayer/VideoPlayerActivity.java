@@ -3,6 +3,7 @@ package com.ralsadex.kwktv.myplayer;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -24,13 +25,13 @@ import java.util.ArrayList;
 /**
  * Plays the phone's song of MainActivity.pl on the phone: Downbuffer looks up the song's MV
  * (type=mv) and buffers it into playing.dat, and MediaPlayer plays that file once Downbuffer says
- * it can start.
+ * it can start. Forward moves the phone on to the next song of the playing list.
  */
 public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callback,
 		Downbuffer.MyTellMePlayLinstener, Downbuffer.MyDownErrorLinstener {
 
 	/** where Downbuffer puts the file that is playing */
-	private static final String PLAYING_FILE = "/sdcard/tclkwktv/playing.dat";
+	private String playingFile;
 
 	private MediaPlayer mediaPlayer;
 	private SurfaceHolder holder;
@@ -58,11 +59,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.player);
-		// "play now" puts the song into the phone's list; the TV screen's "play on phone" moves
-		// the phone's current song
-		MusicList song = MainActivity.pl.getLinks_phone().size() > 0 ? MainActivity.pl
-				.getLinks_phone().get(0) : MainActivity.pl.getThis_music();
-		((TextView) findViewById(R.id.player_overlay_info)).setText(song.getMUSIC_NAME());
+		playingFile = Environment.getExternalStorageDirectory() + "/tclkwktv/playing.dat";
 		time = (TextView) findViewById(R.id.player_overlay_time);
 		length = (TextView) findViewById(R.id.player_overlay_length);
 		seekbar = (SeekBar) findViewById(R.id.player_overlay_seekbar);
@@ -99,6 +96,21 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				finish();
 			}
 		});
+		((ImageButton) findViewById(R.id.player_overlay_forward))
+				.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						// the next song of the playing list; gonext needs one
+						if (MainActivity.pl.getLinks().size() > 0) {
+							MainActivity.pl.gonext();
+							downbuffer.Stopbuff();
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+								mediaPlayer = null;
+							}
+							start();
+						}
+					}
+				});
 		holder = ((SurfaceView) findViewById(R.id.player_surface)).getHolder();
 		holder.addCallback(this);
 
@@ -106,11 +118,21 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		downbuffer.setMyTellMePlayLinstener(this);
 		downbuffer.setMyDownErrorLinstener(this);
 		downbuffer.SetBuff2MIDs(new ArrayList<String>());
-		downbuffer.StartBuff(song.getMUSICID());
+		start();
 		handler.post(showTime);
 	}
 
-	/** Downbuffer's thread: the start of the song is in PLAYING_FILE. */
+	/** Buffers and shows the phone's song. */
+	private void start() {
+		// "play now" puts the song into the phone's list; the TV screen's "play on phone" moves
+		// the phone's current song
+		MusicList song = MainActivity.pl.getLinks_phone().size() > 0 ? MainActivity.pl
+				.getLinks_phone().get(0) : MainActivity.pl.getThis_music();
+		((TextView) findViewById(R.id.player_overlay_info)).setText(song.getMUSIC_NAME());
+		downbuffer.StartBuff(song.getMUSICID());
+	}
+
+	/** Downbuffer's thread: the start of the song is in playing.dat. */
 	@Override
 	public void playme() {
 		runOnUiThread(new Runnable() {
@@ -123,7 +145,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 						mediaPlayer.release();
 					}
 					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setDataSource(PLAYING_FILE);
+					mediaPlayer.setDataSource(playingFile);
 					if (holder.getSurface() != null && holder.getSurface().isValid()) {
 						mediaPlayer.setDisplay(holder);
 					}
