@@ -401,8 +401,8 @@ private Handler animHandler = new Handler(){
 				}
 			} else {
 				mlh.open();
-				mlh.deleteMusicListbylIDAndMusicID(MusicListActivity.thismusic
-						.getLISTID(), MusicListActivity.thismusic.getMUSICID());
+				// the shown list's id: the item's own may have been set to "0" above
+				mlh.deleteMusicListbylIDAndMusicID(id, MusicListActivity.thismusic.getMUSICID());
 				mlh.close();
 			}
 		}

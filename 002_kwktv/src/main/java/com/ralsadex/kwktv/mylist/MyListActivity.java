@@ -566,24 +566,35 @@ public class MyListActivity extends Activity {
 	};
 
 	/**
-	 * Seeds the playing list (id "0", type "0") and the like list (id "1", type "1"), then rereads
-	 * them. The helper must already be open, because this method neither opens nor closes it.
+	 * Seeds the playing list (id "0", type "0"), the like list (id "1", type "1"), the TV's
+	 * recorded list (id "2", type "2") and the played list (id "3", type "3"), then rereads them.
+	 * The helper must already be open, because this method neither opens nor closes it.
 	 */
 	private void initlist() {
 		MyList PLAY_LIST = new MyList();
 		MyList LIKE_LIST = new MyList();
+		MyList RECORDER_LIST = new MyList();
+		MyList HAVEPLAY_LIST = new MyList();
 
 		PLAY_LIST.setLISTID(PLAY_LIST_ID);
 		LIKE_LIST.setLISTID(LIKE_LIST_ID);
+		RECORDER_LIST.setLISTID(RECORDER_LIST_ID);
+		HAVEPLAY_LIST.setLISTID(HAVEPLAY_LIST_ID);
 
 		PLAY_LIST.setLISTNAME(getString(R.string.tvplayinglist));
 		LIKE_LIST.setLISTNAME(getString(R.string.likelist));
+		RECORDER_LIST.setLISTNAME(getString(R.string.recodlist));
+		HAVEPLAY_LIST.setLISTNAME(getString(R.string.haveplaylist));
 
 		PLAY_LIST.setLISTTYPE("0");
 		LIKE_LIST.setLISTTYPE("1");
+		RECORDER_LIST.setLISTTYPE("2");
+		HAVEPLAY_LIST.setLISTTYPE("3");
 
 		helper.create_mylist(PLAY_LIST);
 		helper.create_mylist(LIKE_LIST);
+		helper.create_mylist(RECORDER_LIST);
+		helper.create_mylist(HAVEPLAY_LIST);
 		mylists = helper.getMyLists();
 	}
 

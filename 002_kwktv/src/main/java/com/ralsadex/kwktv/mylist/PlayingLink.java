@@ -184,6 +184,9 @@ public class PlayingLink extends IPlayingLink.Stub {
 			this_phone++;
 			this_music = links.get(this_phone);
 		}
+		// the phone's list holds the song it plays, as playingnowphone(i) keeps it
+		links_phone.clear();
+		links_phone.add(this_music);
 		return true;
 	}
 

@@ -453,13 +453,11 @@ public class MusicPlayerActivity extends Activity {
                     change_audiotrack_servic();
                     break;
                 case Constant.UPDATE_PAUSE:
-                    // This sets the flag to true on pause while PLAYINGSTATUS 0 sets it to false,
-                    // so what the next mplay tap sends depends on which message arrived last.
-                    mplaying = true;
+                    mplaying = false;
                     mplay.setImageResource(R.drawable.bo1);
                     break;
                 case Constant.UPDATE_RESUME:
-                    mplaying = false;
+                    mplaying = true;
                     mplay.setImageResource(R.drawable.ic_pause);
                     break;
                 case Constant.NEXT:

@@ -159,6 +159,9 @@ public class GetIpFromOtherApk {
 	 * text.
 	 */
 	public boolean IsCorrenctIP(String teststr){
+		// ReadSettings gives null when the multiscreen app saved no address
+		if (teststr == null)
+			return false;
 		Pattern pa = Pattern.compile("^(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$");
 		Matcher ma = pa.matcher(teststr);
 		return ma.matches();

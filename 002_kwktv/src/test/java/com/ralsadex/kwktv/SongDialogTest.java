@@ -1,0 +1,369 @@
+package com.ralsadex.kwktv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.ralsadex.kwktv.common.MusicList;
+import com.ralsadex.kwktv.common.PullDownView;
+import com.ralsadex.kwktv.musiclibrary.MusicBdActivity;
+import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
+import com.ralsadex.kwktv.mylist.MusicListActivity;
+import com.ralsadex.kwktv.mylist.MyListActivity;
+import com.ralsadex.kwktv.mylist.MyListHelper;
+import com.ralsadex.kwktv.myplayer.VideoPlayerActivity;
+import com.ralsadex.kwktv.playing.MusicPlayerActivity;
+import com.ralsadex.multiscreen.interactive.improve.ShareIpToOtherApk;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.songs.SongServerStandIn;
+import standin.tv.KaraokePart;
+
+/**
+ * The song dialog of the library screens and where it leads: share to TV and the TV player screen
+ * (K4), add to a play list and the list screens (K5), play now on the phone (K7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongDialogTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private SongServerStandIn songs;
+	private KaraokePart tv;
+
+	/** One chart with Song 1 and Song 2, whose media are 2.1 MB of 1s and of 2s. */
+	@Before
+	public void startSongServer() throws Exception {
+		File catalogue = folder.newFile("catalogue.json");
+		JsonArray list = new JsonArray();
+		for (int i = 1; i <= 2; i++) {
+			list.add(JsonParser.parseString("{id:'s" + i + "',name:'Song " + i + "',album:'A',artist:'Singer',media:'/s"
+					+ i + ".mp4'}"));
+			byte[] media = new byte[2100000];
+			Arrays.fill(media, (byte) i);
+			Files.write(new File(folder.getRoot(), "s" + i + ".mp4").toPath(), media);
+		}
+		Files.writeString(catalogue.toPath(), "{charts:[{id:'8',name:'Requests',pic:'',smallpic:'',sublist:'',"
+				+ "songs:['s1','s2']}],songs:" + list + "}");
+		songs = new SongServerStandIn(catalogue, 80).start();
+	}
+
+	@After
+	public void stopAll() {
+		KaraokeStartTest.stop();
+		songs.stop();
+		if (tv != null) {
+			tv.stop();
+		}
+	}
+
+	@Test
+	public void shareToTvSendsTheSongAndThePlayerDrivesTheTv() throws Exception {
+		tv = new KaraokePart();
+		tv.setList(JsonParser.parseString("[{url:'t1',name:'On TV',album:'',artist:'',listid:'0',path:''},"
+				+ "{url:'t2',name:'Later',album:'',artist:'',listid:'0',path:''}]").getAsJsonArray());
+		tv.start();
+		multiscreenSharedIp("127.0.0.1");
+		KaraokeStartTest.start();
+		chooseForSong(0, R.string.sharetotv);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the shared song takes the place of the one the TV played
+		waitFor("the TV's new list", () -> names(tv.getList()).equals("[Song 1, Later]"));
+		assertEquals("s1", tv.getList().get(0).getAsJsonObject().get("url").getAsString());
+
+		Intent open = shadowOf(MainActivity.group).getNextStartedActivity();
+		final MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
+		final ListView list = (ListView) player.findViewById(R.id.listView1);
+		waitFor("the TV's song and time", () -> text(player, R.id.time_end).equals("03:00")
+				&& !text(player, R.id.time_begin).equals("00:00") && list.getAdapter().getCount() == 2);
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.musicname);
+		assertEquals("Song 1", first.getText().toString());
+		assertEquals(0xffffff00, first.getCurrentTextColor());
+
+		// pause, and once the TV tells it paused, the same button resumes
+		player.findViewById(R.id.mplay).performClick();
+		waitFor("the TV paused", () -> tv.isPaused()
+				&& shadowOf(((ImageView) player.findViewById(R.id.mplay)).getDrawable()).getCreatedFromResId() == R.drawable.bo1);
+		player.findViewById(R.id.mplay).performClick();
+		waitFor("the TV playing again", () -> !tv.isPaused());
+
+		player.findViewById(R.id.mVolume).performClick();
+		SeekBar volume = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.seekbar);
+		drag(volume, 60);
+		waitFor("the TV's volume", () -> tv.getVolume() == 60);
+
+		player.findViewById(R.id.imageView3).performClick();
+		waitFor("the next song", () -> text(player, R.id.thismusic).equals("Later"));
+		assertEquals("[Later]", names(tv.getList()));
+	}
+
+	@Test
+	public void addToAListStoresItAndTheListScreensShowIt() throws Exception {
+		KaraokeStartTest.start();
+		MyListActivity lists = (MyListActivity) tab(R.id.button2Id, "mylist", MyListActivity.class);
+		ListView rows = (ListView) lists.findViewById(R.id.listView1);
+		assertEquals("[TV playing list   (0), Favourites   (0), Recordings   (0), Played songs   (0)]",
+				rows(rows, R.id.textView).toString());
+
+		lists.findViewById(R.id.addlist).performClick();
+		answer("Party");
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		answer("Dance");
+		rows = (ListView) lists.findViewById(R.id.listView1);
+		assertEquals("Dance   (0)", rows(rows, R.id.textView).get(4));
+
+		chooseForSong(0, "Add to Dance");
+		MyListHelper db = new MyListHelper(RuntimeEnvironment.getApplication()).open();
+		List<MusicList> dance = db.getMusicLists("5");
+		db.close();
+		assertEquals("Song 1", dance.get(0).getMUSIC_NAME());
+
+		lists = (MyListActivity) tab(R.id.button2Id, "mylist", MyListActivity.class);
+		rows = (ListView) lists.findViewById(R.id.listView1);
+		assertEquals("Dance   (1)", rows(rows, R.id.textView).get(4));
+		rows.performItemClick(null, 4, 4);
+		assertTrue(current() instanceof MusicListActivity);
+		assertEquals("[Song 1]", rows(MusicListActivity.listView1, R.id.musicname).toString());
+
+		// the song goes to the TV's list too, and then leaves this list alone
+		songMenu(0, R.string.addtotvplaylist);
+		songMenu(0, R.string.del);
+		assertEquals(0, MusicListActivity.listView1.getAdapter().getCount());
+		MainActivity.group.findViewById(R.id.backId).performClick();
+		idle();
+		rows = (ListView) lists.findViewById(R.id.listView1);
+		assertEquals("[TV playing list   (1), Dance   (0)]",
+				Arrays.asList(rows(rows, R.id.textView).get(0), rows(rows, R.id.textView).get(4)).toString());
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		rows = (ListView) lists.findViewById(R.id.listView1);
+		assertEquals("TV playing list   (0)", rows(rows, R.id.textView).get(0));
+		assertEquals(0, MainActivity.pl.getLinks().size());
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		rows = (ListView) lists.findViewById(R.id.listView1);
+		assertEquals(4, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void playNowPlaysTheSongsMediaOnThePhoneAndForwardTheNext() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+		KaraokeStartTest.start();
+		tab(R.id.button2Id, "mylist", MyListActivity.class);
+		chooseForSong(1, "Add to TV playing list");
+		chooseForSong(0, R.string.playnow);
+
+		Intent open = shadowOf(MainActivity.group).getNextStartedActivity();
+		final VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+		final File playing = new File(Environment.getExternalStorageDirectory(), "tclkwktv/playing.dat");
+		waitFor("Song 1 playing", () -> playingNow(players, playing) == 1 && text(player, R.id.player_overlay_length).equals("01:00"));
+		assertEquals("Song 1", text(player, R.id.player_overlay_info));
+
+		player.findViewById(R.id.player_overlay_forward).performClick();
+		assertEquals("Song 2", text(player, R.id.player_overlay_info));
+		waitFor("Song 2 playing", () -> playingNow(players, playing) == 2);
+	}
+
+	/** The first byte of the file that the last player plays, once it plays; else -1. */
+	private static int playingNow(List<ShadowMediaPlayer> players, File playing) throws Exception {
+		if (players.isEmpty() || !players.get(players.size() - 1).isReallyPlaying()) {
+			return -1;
+		}
+		assertEquals(DataSource.toDataSource(playing.getPath()), players.get(players.size() - 1).getDataSource());
+		try (FileInputStream in = new FileInputStream(playing)) {
+			return in.read();
+		}
+	}
+
+	/** 001 saved the TV's address, as when it connected to that TV. */
+	private static void multiscreenSharedIp(String ip) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String multiscreen = "com.ralsadex.multiscreen.interactive.improve";
+		PackageInfo info = new PackageInfo();
+		info.packageName = multiscreen;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = multiscreen;
+		info.applicationInfo.targetSdkVersion = 10;
+		info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), multiscreen).getPath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+		new ShareIpToOtherApk().WriteSettings(app.createPackageContext(multiscreen, 0), ip);
+	}
+
+	private static Activity current() {
+		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Opens a tab of MainActivity; until the tab buttons open their screens (the start's issue),
+	 * shows the screen in the body as MainActivity shows a tab's screen.
+	 */
+	private static Activity tab(int button, String id, Class<? extends Activity> cls) {
+		MainActivity.group.findViewById(button).performClick();
+		idle();
+		if (!cls.isInstance(current())) {
+			MainActivity.bodyLayout.removeAllViews();
+			MainActivity.listviews.clear();
+			View view = MainActivity.group.getLocalActivityManager()
+					.startActivity(id, new Intent(MainActivity.group, cls)).getDecorView();
+			view.setTag(id);
+			MainActivity.addlist(view);
+			MainActivity.bodyLayout.addView(view);
+			idle();
+		}
+		return current();
+	}
+
+	/** From the library's charts, opens the chart's songs and chooses for one song in its dialog. */
+	private static void chooseForSong(int song, Object choice) throws Exception {
+		tab(R.id.button1Id, "hot", MusicHotActivity.class);
+		waitFor("the charts", () -> current() instanceof MusicHotActivity && songsList() != null && songsList().getAdapter() != null
+				&& songsList().getAdapter().getCount() >= 1);
+		songsList().performItemClick(null, 0, 0);
+		waitFor("the chart's songs", () -> current() instanceof MusicBdActivity && songsList() != null && songsList().getAdapter() != null
+				&& songsList().getAdapter().getCount() >= 2);
+		songsList().performItemClick(null, song, song);
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String text = choice instanceof Integer ? current().getString((Integer) choice) : (String) choice;
+		CharSequence[] items = shadowOf(dialog).getItems();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].toString().equals(text)) {
+				shadowOf(dialog).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		fail("no " + text + " in " + Arrays.toString(items));
+	}
+
+	/** The list of the library screen shown, once it shows its list; else null. */
+	private static ListView songsList() {
+		View list = current().findViewById(R.id.pull_down_view);
+		return list == null ? null : ((PullDownView) list).getListView();
+	}
+
+	/** Opens a song's menu on the shown play list and chooses. */
+	private static void songMenu(int song, int choice) {
+		MusicListActivity.listView1.performItemClick(null, song, song);
+		idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(current().getString(choice)));
+		idle();
+	}
+
+	/** Types into the shown input dialog and confirms. */
+	private static void answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static List<String> rows(ListView lv, int textId) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			out.add(((TextView) a.getView(i, null, lv).findViewById(textId)).getText().toString());
+		}
+		return out;
+	}
+
+	private static String names(JsonArray list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.size(); i++) {
+			out.add(list.get(i).getAsJsonObject().get("name").getAsString());
+		}
+		return out.toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Drags the bar's thumb to the given progress, as a finger does. */
+	private static void drag(SeekBar bar, int progress) {
+		if (bar.getWidth() == 0) {
+			bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+			bar.layout(0, 0, 600, 60);
+		}
+		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = bar.getPaddingLeft() + width * progress / (float) bar.getMax();
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 30, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 30, 0));
+		assertEquals(progress, bar.getProgress());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock going on with the wall clock, until done (15 s at most). */
+	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("no " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
