@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
 import com.ralsadex.kwktv.mylist.PlayingLink;
 import com.ralsadex.kwktv.playing.MyService;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
@@ -125,6 +126,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				netThreadConnection, Context.BIND_AUTO_CREATE);
 		pl = new PlayingLink(this);
 		selectTab(0);
+		// the splash loads the hot charts into the body
+		startActivity(new Intent(this, WelcomeActivity.class));
 	}
 
 	@Override
@@ -139,6 +142,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.backId:
 			goBack();
+			break;
+		case R.id.button1Id:
+			selectTab(0);
+			showInBody("hot", new Intent(this, MusicHotActivity.class));
 			break;
 		case R.id.button3Id:
 			new PrepareGotoTV(this).sendfromMain();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,26 +20,38 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.ralsadex.kwktv.common.PullDownView;
+import com.ralsadex.kwktv.musiclibrary.MusicBdActivity;
+import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
 import com.ralsadex.kwktv.playing.MyService;
+import com.ralsadex.kwktv.upgrade.UpgradeService;
 import com.ralsadex.multiscreen.interactive.improve.ShareIpToOtherApk;
 import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,14 +59,28 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start of the karaoke app: the launch test of the README, the title bar and the menu. */
+import standin.songs.SongServerStandIn;
+
+/**
+ * The start of the karaoke app (K1): the launch test of the README, the tabs with the title stack
+ * and back, the menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeStartTest {
     private static final String MULTISCREEN = "com.ralsadex.multiscreen.interactive.improve";
+    private static final List<ServiceController<? extends Service>> services =
+            new ArrayList<ServiceController<? extends Service>>();
+    /** the splash that the last start() followed */
+    public static ActivityController<? extends Activity> splash;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SongServerStandIn songs;
 
     /**
      * Starts the app as the launcher does: the activity that the manifest gives MAIN/LAUNCHER, with
-     * the services it binds created as Android creates them.
+     * the services it binds created as Android creates them, then the splash that it starts, which
+     * loads the hot charts into the body.
      */
     public static MainActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,14 +95,14 @@ public class KaraokeStartTest {
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         Intent launch = new Intent(main).setClassName(app, launcher.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (MainActivity) activity;
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        splash = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        return activity;
     }
-
-    private static final List<ServiceController<? extends Service>> services =
-            new ArrayList<ServiceController<? extends Service>>();
 
     private static <T extends Service> ServiceController<T> bindable(Class<T> cls) {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,16 +124,114 @@ public class KaraokeStartTest {
     @After
     public void tearDown() {
         stop();
+        if (songs != null) {
+            songs.stop();
+        }
+    }
+
+    /** The song-server stand-in with two hot charts. */
+    private void songServer() throws Exception {
+        File catalogue = folder.newFile("catalogue.json");
+        Files.writeString(catalogue.toPath(), "{\"songs\":[{\"id\":\"s1\",\"name\":\"Song 1\",\"album\":\"B\",\"artist\":\"A\"}],"
+                + "\"charts\":[{\"id\":\"5\",\"name\":\"New songs first\",\"pic\":\"\",\"smallpic\":\"\",\"sublist\":\"\",\"songs\":[\"s1\"]},"
+                + "{\"id\":\"8\",\"name\":\"Karaoke requests\",\"pic\":\"\",\"smallpic\":\"\",\"sublist\":\"\",\"songs\":[\"s1\"]}]}");
+        songs = new SongServerStandIn(catalogue, 80).start();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Activity current() {
+        return MainActivity.group.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Waits for the body to show a cls with its list loaded. */
+    private static ListView shown(final Class<?> cls) throws Exception {
+        waitFor(cls.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                View list = current().findViewById(R.id.pull_down_view);
+                return cls.isInstance(current()) && list != null
+                        && ((PullDownView) list).getListView().getAdapter() != null;
+            }
+        });
+        assertSame(current().getWindow().getDecorView(), MainActivity.bodyLayout.getChildAt(0));
+        return ((PullDownView) current().findViewById(R.id.pull_down_view)).getListView();
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.titltextId)).getText().toString();
+    }
+
+    private static boolean backShows(MainActivity main) {
+        return main.findViewById(R.id.backId).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void launcherBindsTheServiceAndShowsTheTitleBar() throws Exception {
+    public void launchShowsTheSplashThenTheHotChartsInTheBody() throws Exception {
+        songServer();
         MainActivity main = start();
-        assertSame(main, MainActivity.group);
         assertNotNull(MainActivity.myService);
         assertNotNull(MainActivity.netThreadHelper);
         assertNotNull(MainActivity.pl);
-        assertEquals("Karaoke", ((TextView) main.findViewById(R.id.titltextId)).getText().toString());
+        assertEquals("Version  1.0", ((TextView) splash.get().findViewById(R.id.welcome_versionNumber))
+                .getText().toString());
+
+        ListView charts = shown(MusicHotActivity.class);
+        assertEquals(2, charts.getAdapter().getCount() - charts.getFooterViewsCount());
+        assertEquals("Karaoke", title(main));
+        assertTrue(!backShows(main));
+        assertEquals("Recordings", ((TextView) main.findViewById(R.id.otherId)).getText().toString());
+
+        waitFor("end of the splash", new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.get().isFinishing();
+            }
+        });
+        splash.pause();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !UpgradeService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull(started);
+    }
+
+    @Test
+    public void backAndTheTitleFollowTheTitleStackAndTheLibraryTabStartsAnew() throws Exception {
+        songServer();
+        MainActivity main = start();
+        ListView charts = shown(MusicHotActivity.class);
+        charts.performItemClick(charts.getAdapter().getView(1, null, charts), 1, 1);
+        shown(MusicBdActivity.class);
+        assertEquals("Online Karaoke requests", title(main));
+        assertTrue(backShows(main));
+
+        main.findViewById(R.id.backId).performClick();
+        shown(MusicHotActivity.class);
+        assertEquals("Karaoke", title(main));
+        assertTrue(!backShows(main));
+
+        charts.performItemClick(charts.getAdapter().getView(0, null, charts), 0, 0);
+        shown(MusicBdActivity.class);
+        // the back key goes back as the button does
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shown(MusicHotActivity.class);
+        assertTrue(!main.isFinishing());
+
+        charts.performItemClick(charts.getAdapter().getView(0, null, charts), 0, 0);
+        shown(MusicBdActivity.class);
+        main.findViewById(R.id.button1Id).performClick();
+        shown(MusicHotActivity.class);
+        assertEquals("Karaoke", title(main));
+        assertEquals(1, MainActivity.listviews.size());
     }
 
     @Test
