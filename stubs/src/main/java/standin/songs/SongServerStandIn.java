@@ -337,7 +337,7 @@ public class SongServerStandIn {
 		}
 	}
 
-	/** By hand: {@code SongServerStandIn <catalogue.json> [port, default 80]}. */
+	/** By hand: {@code SongServerStandIn <catalogue.json> [port, default 80]} (README). */
 	public static void main(String[] args) throws IOException {
 		new SongServerStandIn(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 80).start();
 	}
