@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
+import com.ralsadex.kwktv.mylist.MyListActivity;
 import com.ralsadex.kwktv.mylist.PlayingLink;
 import com.ralsadex.kwktv.playing.MyService;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
@@ -146,6 +147,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		case R.id.button1Id:
 			selectTab(0);
 			showInBody("hot", new Intent(this, MusicHotActivity.class));
+			break;
+		case R.id.button2Id:
+			selectTab(1);
+			showInBody("mylist", new Intent(this, MyListActivity.class));
 			break;
 		case R.id.button3Id:
 			new PrepareGotoTV(this).sendfromMain();

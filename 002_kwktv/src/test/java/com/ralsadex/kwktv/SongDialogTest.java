@@ -145,7 +145,7 @@ public class SongDialogTest {
 	@Test
 	public void addToAListStoresItAndTheListScreensShowIt() throws Exception {
 		KaraokeStartTest.start();
-		MyListActivity lists = (MyListActivity) tab(R.id.button2Id, "mylist", MyListActivity.class);
+		MyListActivity lists = (MyListActivity) tab(R.id.button2Id);
 		ListView rows = (ListView) lists.findViewById(R.id.listView1);
 		assertEquals("[TV playing list   (0), Favourites   (0), Recordings   (0), Played songs   (0)]",
 				rows(rows, R.id.textView).toString());
@@ -164,7 +164,7 @@ public class SongDialogTest {
 		db.close();
 		assertEquals("Song 1", dance.get(0).getMUSIC_NAME());
 
-		lists = (MyListActivity) tab(R.id.button2Id, "mylist", MyListActivity.class);
+		lists = (MyListActivity) tab(R.id.button2Id);
 		rows = (ListView) lists.findViewById(R.id.listView1);
 		assertEquals("Dance   (1)", rows(rows, R.id.textView).get(4));
 		rows.performItemClick(null, 4, 4);
@@ -202,7 +202,7 @@ public class SongDialogTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
 		KaraokeStartTest.start();
-		tab(R.id.button2Id, "mylist", MyListActivity.class);
+		tab(R.id.button2Id);
 		chooseForSong(1, "Add to TV playing list");
 		chooseForSong(0, R.string.playnow);
 
@@ -246,29 +246,16 @@ public class SongDialogTest {
 		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/**
-	 * Opens a tab of MainActivity; until the tab buttons open their screens (the start's issue),
-	 * shows the screen in the body as MainActivity shows a tab's screen.
-	 */
-	private static Activity tab(int button, String id, Class<? extends Activity> cls) {
+	/** Opens a tab of MainActivity and gives its screen. */
+	private static Activity tab(int button) {
 		MainActivity.group.findViewById(button).performClick();
 		idle();
-		if (!cls.isInstance(current())) {
-			MainActivity.bodyLayout.removeAllViews();
-			MainActivity.listviews.clear();
-			View view = MainActivity.group.getLocalActivityManager()
-					.startActivity(id, new Intent(MainActivity.group, cls)).getDecorView();
-			view.setTag(id);
-			MainActivity.addlist(view);
-			MainActivity.bodyLayout.addView(view);
-			idle();
-		}
 		return current();
 	}
 
 	/** From the library's charts, opens the chart's songs and chooses for one song in its dialog. */
 	private static void chooseForSong(int song, Object choice) throws Exception {
-		tab(R.id.button1Id, "hot", MusicHotActivity.class);
+		tab(R.id.button1Id);
 		waitFor("the charts", () -> current() instanceof MusicHotActivity && songsList() != null && songsList().getAdapter() != null
 				&& songsList().getAdapter().getCount() >= 1);
 		songsList().performItemClick(null, 0, 0);
