@@ -53,9 +53,13 @@ public class TvRemoteSide {
 		return server;
 	}
 
-	/** The next action the TV got, within 10 s. */
+	/** The next action the TV got, within 10 s; a controller's reconnecting is passed over. */
 	public static String next() throws InterruptedException {
-		return actions.poll(10, TimeUnit.SECONDS);
+		String action;
+		do {
+			action = actions.poll(10, TimeUnit.SECONDS);
+		} while ("disconnected".equals(action));
+		return action;
 	}
 
 	public static void expect(String... expected) throws InterruptedException {

@@ -79,7 +79,7 @@ public class MainService extends Service {
 	public static RemoteController rmc;
 	public static String link;
 	public static String clienttype ="";
-	public static NetThreadHelper mIpMsgService;
+	public static volatile NetThreadHelper mIpMsgService;
 	
 	private boolean isScreenOn = true;
 	

@@ -1,0 +1,71 @@
+package tcl.smart.share.remotecontrol;
+
+import static org.junit.Assert.assertTrue;
+import static tcl.smart.share.remotecontrol.ConnectedTv.touch;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import com.ralsadex.multiscreen.controlledserver.RemoteControlledServer;
+import com.ralsadex.multiscreen.controlledserver.TvRemoteSide;
+import com.ralsadex.multiscreen.interactive.improve.R;
+import com.ralsadex.multiscreen.voiceassistant.VoiceAssistantActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.tv.VoicePart;
+
+/**
+ * M4: the remote for a DLNA TV, opened as main's tile 1 opens it (device type 1); the TV side of
+ * TCP 4123 is the project's own RemoteControlledServer. Then the voice assistant's DLNA branch on
+ * the same TV (one TV a run: MainService's threads outlive it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
+public class DlnaRemoteTest {
+	private final ConnectedTv tv = new ConnectedTv();
+	private RemoteControlledServer remoteSide;
+
+	@After
+	public void tearDown() {
+		if (remoteSide != null) {
+			remoteSide.stop();
+		}
+		tv.stop();
+	}
+
+	@Test
+	public void keysTextTouchpadAndVoiceReachTheTv() throws Exception {
+		tv.connect(null);
+		remoteSide = TvRemoteSide.start();
+		TCL_RC_MainActivity_DLNA rc = Robolectric.buildActivity(TCL_RC_MainActivity_DLNA.class).setup().get();
+		touch(rc.findViewById(R.id.backId), MotionEvent.ACTION_DOWN, 5, 5);
+		touch(rc.findViewById(R.id.infoId), MotionEvent.ACTION_DOWN, 5, 5);
+		TvRemoteSide.expect("key TR_DOWN TR_KEY_BACK", "key TR_DOWN TR_KEY_INFOWINDOW");
+		((EditText) rc.findViewById(R.id.EditTextId)).setText("hello");
+		touch(rc.findViewById(R.id.commitId), MotionEvent.ACTION_DOWN, 5, 5);
+		TvRemoteSide.expect("text hello");
+		((TabHost) rc.findViewById(R.id.TabHost01)).setCurrentTab(2);
+		View pad = rc.findViewById(R.id.touchBgId);
+		touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(pad, MotionEvent.ACTION_MOVE, 20, 25);
+		TvRemoteSide.expect("touch TR_MOVE 20 30");
+
+		// the voice assistant on a DLNA TV: record start/stop over 4123, the speech to 4332
+		ActivityController<VoiceAssistantActivity> voice = Robolectric.buildActivity(VoiceAssistantActivity.class).setup();
+		TvRemoteSide.expect("command record start ");
+		View speak = voice.get().findViewById(R.id.start_voice_btn);
+		touch(speak, MotionEvent.ACTION_DOWN, 80, 80);
+		assertTrue(tv.tv.voicePart.awaitBytes(VoicePart.DLNA_PORT, 6400, 10000) >= 6400);
+		voice.pause();
+		TvRemoteSide.expect("command record stop ");
+	}
+}
