@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.tv.VoicePart;
 import tcl.smart.share.remotecontrol.ConnectedTv;
 
-/** M7: the voice assistant, opened as main's tile 5 opens it, on a TV of the own protocol. */
+/** M7: the voice assistant, opened from main's tile 5, on a TV of the own protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
 	private final ConnectedTv tv = new ConnectedTv();
@@ -40,7 +40,7 @@ public class VoiceAssistantTest {
 	public void speechStreamsToTheTvThenTheArrowsAndOkWorkIt() throws Exception {
 		tv.connect("MS801");
 		List<String> got = tv.netSocket.received;
-		ActivityController<VoiceAssistantActivity> voice = Robolectric.buildActivity(VoiceAssistantActivity.class).setup();
+		ActivityController<VoiceAssistantActivity> voice = Robolectric.buildActivity(VoiceAssistantActivity.class, tv.tap(5)).setup();
 		waitFor(() -> got.contains("000157start"));
 
 		View speak = voice.get().findViewById(R.id.start_voice_btn);

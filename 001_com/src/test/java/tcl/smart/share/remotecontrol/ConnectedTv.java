@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralsadex.multiscreen.interactive.improve.BootCompletedReceiver;
@@ -92,6 +94,18 @@ public class ConnectedTv {
 		if (discovery != null) {
 			discovery.destroy();
 		}
+	}
+
+	/**
+	 * Taps a tile of main's first page, as a user does, and returns the intent of the screen that
+	 * the tap starts.
+	 */
+	public Intent tap(int tile) {
+		main hub = Robolectric.buildActivity(main.class).setup().get();
+		GridView firstPage = (GridView) ((ViewGroup) hub.findViewById(R.id.scr)).getChildAt(0);
+		shadowOf(firstPage).populateItems();
+		shadowOf(firstPage).performItemClick(tile);
+		return shadowOf(hub).getNextStartedActivity();
 	}
 
 	/** A finger's touch event on the view, at x, y in it. */

@@ -24,9 +24,9 @@ import org.robolectric.annotation.Config;
 import standin.tv.VoicePart;
 
 /**
- * M4: the remote for a DLNA TV, opened as main's tile 1 opens it (device type 1); the TV side of
- * TCP 4123 is the project's own RemoteControlledServer. Then the voice assistant's DLNA branch on
- * the same TV (one TV a run: MainService's threads outlive it).
+ * M4: the remote for a DLNA TV (device type 1), opened from main's tile 1; the TV side of TCP 4123
+ * is the project's own RemoteControlledServer. Then the voice assistant (tile 5) on the same TV, its
+ * DLNA branch (one TV a test class: MainService's threads outlive it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
@@ -46,7 +46,7 @@ public class DlnaRemoteTest {
 	public void keysTextTouchpadAndVoiceReachTheTv() throws Exception {
 		tv.connect(null);
 		remoteSide = TvRemoteSide.start();
-		TCL_RC_MainActivity_DLNA rc = Robolectric.buildActivity(TCL_RC_MainActivity_DLNA.class).setup().get();
+		TCL_RC_MainActivity_DLNA rc = Robolectric.buildActivity(TCL_RC_MainActivity_DLNA.class, tv.tap(1)).setup().get();
 		touch(rc.findViewById(R.id.backId), MotionEvent.ACTION_DOWN, 5, 5);
 		touch(rc.findViewById(R.id.infoId), MotionEvent.ACTION_DOWN, 5, 5);
 		TvRemoteSide.expect("key TR_DOWN TR_KEY_BACK", "key TR_DOWN TR_KEY_INFOWINDOW");
@@ -60,7 +60,7 @@ public class DlnaRemoteTest {
 		TvRemoteSide.expect("touch TR_MOVE 20 30");
 
 		// the voice assistant on a DLNA TV: record start/stop over 4123, the speech to 4332
-		ActivityController<VoiceAssistantActivity> voice = Robolectric.buildActivity(VoiceAssistantActivity.class).setup();
+		ActivityController<VoiceAssistantActivity> voice = Robolectric.buildActivity(VoiceAssistantActivity.class, tv.tap(5)).setup();
 		TvRemoteSide.expect("command record start ");
 		View speak = voice.get().findViewById(R.id.start_voice_btn);
 		touch(speak, MotionEvent.ACTION_DOWN, 80, 80);

@@ -28,7 +28,7 @@ public class Ms801RemoteTest {
 	@Test
 	public void theMouseTabHostsTheAirMouse() throws Exception {
 		tv.connect("MS801");
-		TCL_RC_MainActivity rc = Robolectric.buildActivity(TCL_RC_MainActivity.class).setup().get();
+		TCL_RC_MainActivity rc = Robolectric.buildActivity(TCL_RC_MainActivity.class, tv.tap(1)).setup().get();
 		((TabHost) rc.findViewById(R.id.TabHost01)).setCurrentTab(2);
 		assertEquals(SomatosensoryControlActivity.class.getName(), RealTabHost.Group.hosted.getComponent().getClassName());
 	}

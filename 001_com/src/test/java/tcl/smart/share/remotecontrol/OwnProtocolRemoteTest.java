@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** M3: the remote for a TV of the own protocol, opened as main's tile 1 opens it (device type 0). */
+/** M3: the remote for a TV of the own protocol (device type 0), opened from main's tile 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class OwnProtocolRemoteTest {
@@ -35,7 +35,7 @@ public class OwnProtocolRemoteTest {
 	@Test
 	public void keysTextAndTouchpadReachTheTv() throws Exception {
 		tv.connect("TV01");
-		TCL_RC_MainActivity rc = Robolectric.buildActivity(TCL_RC_MainActivity.class).setup().get();
+		TCL_RC_MainActivity rc = Robolectric.buildActivity(TCL_RC_MainActivity.class, tv.tap(1)).setup().get();
 		touch(rc.findViewById(R.id.backId), MotionEvent.ACTION_DOWN, 5, 5);
 		touch(rc.findViewById(R.id.infoId), MotionEvent.ACTION_DOWN, 5, 5);
 		((EditText) rc.findViewById(R.id.EditTextId)).setText("hello");
