@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.ralsadex.kwktv.mylist.PlayingLink;
 import com.ralsadex.kwktv.playing.MyService;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
+import com.ralsadex.kwktv.search.SearchActivity;
 import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.util.ArrayList;
@@ -142,6 +143,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			break;
 		case R.id.button3Id:
 			new PrepareGotoTV(this).sendfromMain();
+			break;
+		case R.id.button4Id:
+			selectTab(3);
+			showInBody("search", new Intent(this, SearchActivity.class));
 			break;
 		}
 	}
