@@ -102,7 +102,7 @@ public class SongLibraryTest {
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", love);
 	}
 
-	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +116,7 @@ public class SongLibraryTest {
 		}
 	}
 
-	private static Activity current() {
+	public static Activity current() {
 		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
 	}
 

@@ -3,7 +3,8 @@ package com.ralsadex.kwktv.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.ralsadex.kwktv.musiclibrary.SongLibraryTest.current;
+import static com.ralsadex.kwktv.musiclibrary.SongLibraryTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,24 +74,6 @@ public class SearchTest {
 	public void stopAll() {
 		KaraokeStartTest.stop();
 		server.stop();
-	}
-
-	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("no " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	private static Activity current() {
-		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Starts the app and opens the search tab; waits for the hot keywords. */
