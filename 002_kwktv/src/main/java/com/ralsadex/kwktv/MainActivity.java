@@ -30,6 +30,7 @@ import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
 import com.ralsadex.kwktv.mylist.PlayingLink;
 import com.ralsadex.kwktv.playing.MyService;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
+import com.ralsadex.kwktv.search.SearchActivity;
 import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.util.ArrayList;
@@ -149,6 +150,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			break;
 		case R.id.button3Id:
 			new PrepareGotoTV(this).sendfromMain();
+			break;
+		case R.id.button4Id:
+			selectTab(3);
+			showInBody("search", new Intent(this, SearchActivity.class));
 			break;
 		}
 	}
