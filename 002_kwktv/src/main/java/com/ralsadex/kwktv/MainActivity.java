@@ -27,9 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
+import com.ralsadex.kwktv.mylist.MusicListActivity;
 import com.ralsadex.kwktv.mylist.PlayingLink;
 import com.ralsadex.kwktv.playing.MyService;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
+import com.ralsadex.kwktv.record.SongRecordActivity;
 import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.util.ArrayList;
@@ -149,6 +151,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			break;
 		case R.id.button3Id:
 			new PrepareGotoTV(this).sendfromMain();
+			break;
+		case R.id.otherId:
+			if (switchFlag == 0)
+				showInBody("netrecord", new Intent(this, SongRecordActivity.class));
+			else if (cleanHandler != null)
+				cleanHandler.sendEmptyMessage(MusicListActivity.CLEAN_LIST);
 			break;
 		}
 	}

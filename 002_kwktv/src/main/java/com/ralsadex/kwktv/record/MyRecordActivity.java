@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -58,7 +59,8 @@ public class MyRecordActivity extends Activity implements PullDownView.OnPullDow
 		setContentView(R.layout.music_record);
 
 		arrymulist = new ArrayList<MusicList>();
-		getRecorderFile("/sdcard/AudioRecorder/");
+		// the sd card's folder, as Environment names it
+		getRecorderFile(Environment.getExternalStorageDirectory() + "/AudioRecorder/");
 		for (int i = 0; i < arrymulist.size(); i++) {
 			Log.v("lyr", "arrymulist.get(i).getPATH()="
 					+ arrymulist.get(i).getPATH());
