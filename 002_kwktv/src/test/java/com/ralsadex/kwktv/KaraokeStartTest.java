@@ -138,7 +138,7 @@ public class KaraokeStartTest {
         songs = new SongServerStandIn(catalogue, 80).start();
     }
 
-    private static void waitFor(String what, Callable<Boolean> done) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {

@@ -2,13 +2,11 @@ package com.ralsadex.kwktv.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,27 +53,13 @@ public class RecordingsTest {
 		}
 	}
 
-	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("no " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	private static Activity current() {
 		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Waits for the body to show a cls whose list holds count rows, and gives their texts. */
 	private static Set<String> rows(final Class<?> cls, final int count) throws Exception {
-		waitFor(cls.getSimpleName() + " with " + count + " rows", new Callable<Boolean>() {
+		KaraokeStartTest.waitFor(cls.getSimpleName() + " with " + count + " rows", new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) current().findViewById(R.id.listView_record);
 				return cls.isInstance(current()) && list.getAdapter() != null
@@ -108,7 +92,7 @@ public class RecordingsTest {
 		Files.write(new File(recorder, "second.amr").toPath(), new byte[8]);
 
 		final MainActivity main = KaraokeStartTest.start();
-		waitFor("the recordings button", new Callable<Boolean>() {
+		KaraokeStartTest.waitFor("the recordings button", new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.otherId).getVisibility() == View.VISIBLE;
 			}
