@@ -12,7 +12,7 @@ import java.util.function.BiConsumer;
 
 /**
  * TV stand-in part (plain stand-in): the TV end of the phone's own-protocol link, TCP
- * 127.0.0.1:2425. Both ways carry Java-serialized Strings, a six-digit command code followed by
+ * 127.0.0.1:2425 (the karaoke app's link is the same on 6845, {@link KaraokePart}). Both ways carry Java-serialized Strings, a six-digit command code followed by
  * the payload. The client-type query 159 is answered with 159 and the TV's client type; every
  * message received is kept in {@link #received} ("000149" + "24"), and {@link #send} pushes a
  * message to every open link. Every other message also goes to {@link #handler} (the player).
@@ -24,18 +24,24 @@ public class NetSocketPart implements TvStandIn.Part {
     /** Takes each message but the client-type query: its code and payload. */
     volatile BiConsumer<Integer, String> handler;
     private final String clientType;
+    private final int port;
     private final List<ObjectOutputStream> links = Collections.synchronizedList(new ArrayList<>());
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
     private ServerSocket server;
     private Thread thread;
 
     public NetSocketPart(String clientType) {
+        this(PORT, clientType);
+    }
+
+    public NetSocketPart(int port, String clientType) {
+        this.port = port;
         this.clientType = clientType;
     }
 
     @Override
     public void start() throws IOException {
-        server = TvStandIn.listen(PORT);
+        server = TvStandIn.listen(port);
         final ServerSocket ss = server;
         thread = new Thread(() -> {
             while (!ss.isClosed()) {

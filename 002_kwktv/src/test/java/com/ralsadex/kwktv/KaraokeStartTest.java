@@ -234,8 +234,8 @@ public class KaraokeStartTest {
         assertEquals(1, MainActivity.listviews.size());
     }
 
-    @Test
-    public void playingTabOffersTheTvThatMultiscreenSaved() throws Exception {
+    /** The multiscreen app is installed and saved the TV's address, as when it connected to it. */
+    public static void multiscreenSaved(String ip) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = MULTISCREEN;
@@ -244,7 +244,13 @@ public class KaraokeStartTest {
         info.applicationInfo.targetSdkVersion = 10;
         info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), MULTISCREEN).getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
-        new ShareIpToOtherApk().WriteSettings(app.createPackageContext(MULTISCREEN, 0), "127.0.0.1");
+        new ShareIpToOtherApk().WriteSettings(app.createPackageContext(MULTISCREEN, 0), ip);
+    }
+
+    @Test
+    public void playingTabOffersTheTvThatMultiscreenSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        multiscreenSaved("127.0.0.1");
 
         MainActivity main = start();
         main.findViewById(R.id.button3Id).performClick();

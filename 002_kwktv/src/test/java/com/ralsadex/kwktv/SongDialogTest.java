@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,7 +32,6 @@ import com.ralsadex.kwktv.mylist.MyListActivity;
 import com.ralsadex.kwktv.mylist.MyListHelper;
 import com.ralsadex.kwktv.myplayer.VideoPlayerActivity;
 import com.ralsadex.kwktv.playing.MusicPlayerActivity;
-import com.ralsadex.multiscreen.interactive.improve.ShareIpToOtherApk;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,7 +102,7 @@ public class SongDialogTest {
 		tv.setList(JsonParser.parseString("[{url:'t1',name:'On TV',album:'',artist:'',listid:'0',path:''},"
 				+ "{url:'t2',name:'Later',album:'',artist:'',listid:'0',path:''}]").getAsJsonArray());
 		tv.start();
-		multiscreenSharedIp("127.0.0.1");
+		KaraokeStartTest.multiscreenSaved("127.0.0.1");
 		KaraokeStartTest.start();
 		chooseForSong(0, R.string.sharetotv);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -226,20 +222,6 @@ public class SongDialogTest {
 		try (FileInputStream in = new FileInputStream(playing)) {
 			return in.read();
 		}
-	}
-
-	/** 001 saved the TV's address, as when it connected to that TV. */
-	private static void multiscreenSharedIp(String ip) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String multiscreen = "com.ralsadex.multiscreen.interactive.improve";
-		PackageInfo info = new PackageInfo();
-		info.packageName = multiscreen;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = multiscreen;
-		info.applicationInfo.targetSdkVersion = 10;
-		info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), multiscreen).getPath();
-		shadowOf(app.getPackageManager()).installPackage(info);
-		new ShareIpToOtherApk().WriteSettings(app.createPackageContext(multiscreen, 0), ip);
 	}
 
 	private static Activity current() {
