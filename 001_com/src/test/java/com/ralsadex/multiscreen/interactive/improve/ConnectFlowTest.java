@@ -56,7 +56,11 @@ public class ConnectFlowTest {
 	public void tearDown() {
 		tv.stop();
 		if (service != null) {
+			service.get().cp.stop(); // MainService never stops its control point
 			service.destroy();
+		}
+		if (MainService.rmc != null) {
+			MainService.rmc.clearDeviceList(); // the shared RemoteController outlives this test
 		}
 		if (discovery != null) {
 			discovery.destroy();
@@ -83,8 +87,9 @@ public class ConnectFlowTest {
 		shadowOf(list).populateItems();
 		assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.Devicetitle)).getText().toString());
 		shadowOf(list).performItemClick(0);
-		waitFor(() -> MainService.socket != null && MainService.sendCommand(159, ""));
-		waitFor(() -> "MS801".equals(MainService.clienttype));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the link is up when the TV answers the client-type query, as the remote control asks it
+		waitFor(() -> MainService.sendCommand(159, "") && "MS801".equals(MainService.clienttype));
 		assertEquals(app.getString(R.string.Connected) + "  " + name, panelText());
 		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevConnect".equals(i.getAction())));
