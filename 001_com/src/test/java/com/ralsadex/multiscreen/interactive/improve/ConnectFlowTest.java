@@ -91,6 +91,7 @@ public class ConnectFlowTest {
 		// the link is up when the TV answers the client-type query, as the remote control asks it
 		waitFor(() -> MainService.sendCommand(159, "") && "MS801".equals(MainService.clienttype));
 		assertEquals(app.getString(R.string.Connected) + "  " + name, panelText());
+		assertEquals(name, new ConnectInfo(app).GetConnectInfoFromFile());
 		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevConnect".equals(i.getAction())));
 
