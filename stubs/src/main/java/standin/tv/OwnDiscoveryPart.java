@@ -24,7 +24,9 @@ public class OwnDiscoveryPart implements TvStandIn.Part {
 
     @Override
     public void start() throws IOException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
         final DatagramSocket s = socket;
         thread = new Thread(() -> {
             byte[] buf = new byte[1024];
