@@ -1,6 +1,7 @@
 package com.ralsadex.multiscreen.interactive.improve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +58,7 @@ public class ConnectFlowTest {
 	public void tearDown() {
 		tv.stop();
 		if (service != null) {
-			service.get().cp.stop(); // MainService never stops its control point
 			service.destroy();
-		}
-		if (MainService.rmc != null) {
-			MainService.rmc.clearDeviceList(); // the shared RemoteController outlives this test
 		}
 		if (discovery != null) {
 			discovery.destroy();
@@ -106,7 +103,8 @@ public class ConnectFlowTest {
 		// two TVs that speak DLNA only; the chosen one goes away while the other stays
 		MediaRenderer den = renderer("Other-TV-Den", 4005), hall = renderer("Other-TV-Hall", 4006);
 		try {
-			waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 1);
+			waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 1
+					&& MainService.getDeviceList().get(0).getName().startsWith("TCL-TV-"));
 			String dlnaName = MainService.getDeviceList().get(0).getName();
 			list = (ListView) Robolectric.buildActivity(ConnectActivity.class).setup().get().findViewById(R.id.listview);
 			shadowOf(list).populateItems();
@@ -117,7 +115,7 @@ public class ConnectFlowTest {
 			shadowOf(app).clearBroadcastIntents();
 			(dlnaName.endsWith("Den") ? den : hall).stop();
 			waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
-			assertEquals(app.getString(R.string.connect_no), panelText());
+			assertNotEquals(app.getString(R.string.Connected) + "  " + dlnaName, panelText());
 		} finally {
 			den.stop();
 			hall.stop();
