@@ -1,0 +1,84 @@
+package com.ralsadex.multiscreen.tvreturn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ralsadex.multiscreen.controlledserver.RemoteControlledServer;
+import com.ralsadex.multiscreen.controlledserver.TvRemoteSide;
+import com.ralsadex.multiscreen.interactive.improve.R;
+
+import java.util.concurrent.Callable;
+
+import org.cybergarage.net.HostInterface;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.tv.TvStandIn;
+
+/**
+ * M8: the TV picture screen, started as main's tile starts it, gets the stream URL from the TV on
+ * 8553 and hands it to the player; the player's overlay keys reach the TV side on 4123.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvReturnTest {
+	private TvStandIn tv;
+	private RemoteControlledServer remote;
+
+	@Before
+	public void setUp() throws Exception {
+		HostInterface.setInterface("127.0.0.1");
+		tv = new TvStandIn().start();
+		remote = TvRemoteSide.start();
+	}
+
+	@After
+	public void tearDown() {
+		if (MainActivity.rmc != null) {
+			MainActivity.rmc.disconnectRemoteServer();
+		}
+		remote.stop();
+		tv.stop();
+	}
+
+	@Test
+	public void tvPictureReachesThePlayerAndKeysReachTheTv() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("DeviceIP", "127.0.0.1");
+		bundle.putString("DeviceName", "Room TV");
+		intent.putExtras(bundle);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the URL is there; the player opens 500 ms later
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent player = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+
+		VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
+		assertEquals(tv.tvReturnPart.streamUrl(), LibVLC.getInstance().getMediaLocation());
+		waitFor(() -> LibVLC.getInstance().isPlaying());
+
+		video.findViewById(R.id.imageButton_open).performClick();
+		video.findViewById(R.id.imageButton_ok).performClick();
+		video.findViewById(R.id.ImageButton_menu).performClick();
+		TvRemoteSide.expect("key TR_DOWN TR_KEY_OK", "key TR_DOWN TR_KEY_MAINMENU");
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}
