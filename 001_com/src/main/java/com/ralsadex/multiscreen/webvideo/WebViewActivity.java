@@ -566,7 +566,7 @@ public class WebViewActivity extends Activity {
 						sendStream_dlna.setHdle(hdle);
 						sendStream_dlna.PlayStreamOnTV(WebViewActivity.this, SearchDeviceService.GetDeviceUuidID(), url, detectedVideoName);	
 					}else{
-						if(sendStream != null && hdle != null){	
+						if(sendStream != null){	
 							sendStream.setHdle(hdle);
 							sendStream.PlayStreamOnTV(WebViewActivity.this, null, url, detectedVideoName);				
 						}								
@@ -593,14 +593,14 @@ public class WebViewActivity extends Activity {
 							if(SearchDeviceService.getDeviceType() == 1){
 								sendStream_dlna.setHdle(hdle);
 								try {
-									sendStream_dlna.PlayStreamOnTV(WebViewActivity.this, SearchDeviceService.GetDeviceUuidID(), new URL(mUrlToPush), detectedVideoName);
+									sendStream_dlna.PlayStreamOnTV(WebViewActivity.this, SearchDeviceService.GetDeviceUuidID(), new URL(info.getUrlList().get(0)), info.getVideoName());
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								}
 							}else{
 								sendStream.setHdle(hdle);
 								try {
-									sendStream.PlayStreamOnTV(WebViewActivity.this, null, new URL(mUrlToPush), detectedVideoName);
+									sendStream.PlayStreamOnTV(WebViewActivity.this, null, new URL(info.getUrlList().get(0)), info.getVideoName());
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.tv.TvStandIn;
 
@@ -52,12 +55,7 @@ public class TvReturnTest {
 
 	@Test
 	public void tvPictureReachesThePlayerAndKeysReachTheTv() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("DeviceIP", "127.0.0.1");
-		bundle.putString("DeviceName", "Room TV");
-		intent.putExtras(bundle);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = startAsMainDoes();
 		// the URL is there; the player opens 500 ms later
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent player = shadowOf(main).getNextStartedActivity();
@@ -71,6 +69,30 @@ public class TvReturnTest {
 		video.findViewById(R.id.imageButton_ok).performClick();
 		video.findViewById(R.id.ImageButton_menu).performClick();
 		TvRemoteSide.expect("key TR_DOWN TR_KEY_OK", "key TR_DOWN TR_KEY_MAINMENU");
+	}
+
+	@Test
+	public void aTvThatDoesNotAnswerGetsTheRetryDialogAndRetryReachesIt() throws Exception {
+		tv.tvReturnPart.stop();
+		MainActivity main = startAsMainDoes();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.tvreturn_dialog_setMessage), shadowOf(retry).getMessage());
+
+		tv.tvReturnPart.start();
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(tv.tvReturnPart.streamUrl(), new VideoPlayerActivity().getUrl());
+	}
+
+	/** main's TV picture tile, with the connected TV's IP and name. */
+	private static MainActivity startAsMainDoes() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("DeviceIP", "127.0.0.1");
+		bundle.putString("DeviceName", "Room TV");
+		intent.putExtras(bundle);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
