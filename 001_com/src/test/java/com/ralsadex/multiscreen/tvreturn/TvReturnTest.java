@@ -49,8 +49,12 @@ public class TvReturnTest {
 		if (MainActivity.rmc != null) {
 			MainActivity.rmc.disconnectRemoteServer();
 		}
-		remote.stop();
-		tv.stop();
+		if (remote != null) {
+			remote.stop();
+		}
+		if (tv != null) {
+			tv.stop();
+		}
 	}
 
 	@Test
