@@ -1,9 +1,9 @@
 /*
  * Stand-in for the mic's native pipe library VirtualMicPipeJni (a plain stand-in, not a rebuild of
  * it), loaded by com.ralsadex.virtualDevice.MicRTSPServer.ScreenSharedPipe. CreateDefaultPipe makes
- * the audio and video pipes <dir>/<package>/dft_a_pipe and dft_v_pipe as plain files, empty; Open,
- * Write and Close write the bytes into them for real. <dir> is the system property
- * virtualmic.dataDir, else /data/data.
+ * the audio pipe <dir>/<package>/dft_a_pipe as a plain file, empty; OpenAudio, WriteAudio and
+ * CloseAudio write the bytes into it for real. <dir> is the system property virtualmic.dataDir, else
+ * /data/data. The video calls, which nothing calls, are left out.
  */
 #include <jni.h>
 #include <fcntl.h>
@@ -13,9 +13,7 @@
 #include <unistd.h>
 
 static char audioPath[4096];
-static char videoPath[4096];
 static int audioFd = -1;
-static int videoFd = -1;
 
 static void dataDir(JNIEnv *env, char *out, size_t size)
 {
@@ -49,64 +47,37 @@ JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenShare
 	(*env)->ReleaseStringUTFChars(env, pkgName, pkg);
 	mkdir(pkgDir, 0755);
 	snprintf(audioPath, sizeof audioPath, "%s/dft_a_pipe", pkgDir);
-	snprintf(videoPath, sizeof videoPath, "%s/dft_v_pipe", pkgDir);
-	return (makeEmpty(audioPath) == 0 && makeEmpty(videoPath) == 0) ? 0 : -1;
-}
-
-static jint openPipe(const char *path, int *fd)
-{
-	if (*fd < 0)
-		*fd = open(path, O_WRONLY | O_APPEND);
-	return *fd;
-}
-
-static void closePipe(int *fd)
-{
-	if (*fd >= 0)
-		close(*fd);
-	*fd = -1;
-}
-
-static jint writePipe(JNIEnv *env, int fd, jbyteArray data, jint size)
-{
-	if (fd < 0 || size <= 0)
-		return size <= 0 ? size : -1;
-	if (size > (*env)->GetArrayLength(env, data))
-		size = (*env)->GetArrayLength(env, data);
-	jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
-	ssize_t n = write(fd, bytes, size);
-	(*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
-	return (jint) n;
-}
-
-JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedPipe_nativeOpenVideo(JNIEnv *env, jobject self)
-{
-	return openPipe(videoPath, &videoFd);
-}
-
-JNIEXPORT void JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedPipe_nativeCloseVideo(JNIEnv *env, jobject self)
-{
-	closePipe(&videoFd);
-}
-
-JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedPipe_nativeWriteVideo(
-		JNIEnv *env, jobject self, jbyteArray data, jint size)
-{
-	return writePipe(env, videoFd, data, size);
+	return makeEmpty(audioPath);
 }
 
 JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedPipe_nativeOpenAudio(JNIEnv *env, jobject self)
 {
-	return openPipe(audioPath, &audioFd);
+	if (audioFd < 0)
+		audioFd = open(audioPath, O_WRONLY | O_APPEND);
+	return audioFd;
 }
 
 JNIEXPORT void JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedPipe_nativeCloseAudio(JNIEnv *env, jobject self)
 {
-	closePipe(&audioFd);
+	if (audioFd >= 0)
+		close(audioFd);
+	audioFd = -1;
 }
 
+/* A size of 0 or less (a failed read of the recorder) is handed back as it is. */
 JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedPipe_nativeWriteAudio(
 		JNIEnv *env, jobject self, jbyteArray data, jint size)
 {
-	return writePipe(env, audioFd, data, size);
+	jbyte *bytes;
+	ssize_t n;
+	if (size <= 0)
+		return size;
+	if (audioFd < 0)
+		return -1;
+	if (size > (*env)->GetArrayLength(env, data))
+		size = (*env)->GetArrayLength(env, data);
+	bytes = (*env)->GetByteArrayElements(env, data, NULL);
+	n = write(audioFd, bytes, size);
+	(*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+	return (jint) n;
 }
