@@ -8,11 +8,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * As Android does for an app that targets API 20 or lower (this app targets 10): a service may be
- * bound by an implicit intent. Robolectric refuses those whatever the target.
+ * Robolectric refuses every implicit service intent; Android refuses them only for apps that
+ * target Lollipop or later. This app targets SDK 10 and starts MainService by its action.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
-public class ShadowOldTargetContextImpl extends ShadowContextImpl {
+public class OldTargetContextImpl extends ShadowContextImpl {
 	@Override
 	protected void validateServiceIntent(Intent service) {
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
