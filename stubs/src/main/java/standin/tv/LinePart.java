@@ -4,8 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
@@ -30,13 +28,12 @@ abstract class LinePart implements TvStandIn.Part {
 
 	@Override
 	public void start() throws IOException {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		ServerSocket listening = TvStandIn.listen(port);
+		server = listening;
 		daemon(() -> {
-			while (!server.isClosed()) {
+			while (!listening.isClosed()) {
 				try {
-					Socket phone = server.accept();
+					Socket phone = listening.accept();
 					daemon(() -> serve(phone));
 				} catch (IOException closed) {
 					return;
@@ -76,13 +73,7 @@ abstract class LinePart implements TvStandIn.Part {
 
 	@Override
 	public void stop() {
-		try {
-			if (server != null) {
-				server.close();
-			}
-		} catch (IOException e) {
-			// already closed
-		}
+		TvStandIn.close(server);
 		for (PrintWriter out : phones) {
 			out.close();
 		}
