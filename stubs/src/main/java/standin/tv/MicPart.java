@@ -1,11 +1,8 @@
 package standin.tv;
 
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -19,22 +16,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class MicPart extends LinePart {
 	public final BlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();
-	private Timer timer;
 
 	public MicPart(int port) {
 		super(port);
-	}
-
-	@Override
-	public void start() throws IOException {
-		timer = new Timer("tv-stand-in-mic", true);
-		super.start();
-	}
-
-	@Override
-	public void stop() {
-		timer.cancel();
-		super.stop();
 	}
 
 	@Override
@@ -53,12 +37,14 @@ public class MicPart extends LinePart {
 		reports.add(report);
 		if ("mic_info".equals(report.get("header")) && "usable".equals(report.get("status"))) {
 			openMic();
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
+			daemon(() -> {
+				try {
+					Thread.sleep(30000);
 					closeMic();
+				} catch (InterruptedException e) {
+					// no close then
 				}
-			}, 30000);
+			});
 		}
 	}
 

@@ -66,7 +66,8 @@ public class MicTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("virtualmic.dataDir", data.getRoot().getPath());
-		tv = new TvStandIn().start();
+		tv = new TvStandIn();
+		tv.start();
 		main.ct = app; // what main's onCreate does
 		SearchDeviceService.SetDeviceIP("127.0.0.1"); // what choosing the TV does
 		// Robolectric binds nothing by itself: the manifest's service for the bind action

@@ -57,7 +57,8 @@ public class AirMouseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		tv = new TvStandIn().start();
+		tv = new TvStandIn();
+		tv.start();
 		main.ct = app; // what main's onCreate does
 		SearchDeviceService.SetDeviceIP("127.0.0.1"); // what choosing the TV does
 	}
