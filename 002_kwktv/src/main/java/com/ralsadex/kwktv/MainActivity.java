@@ -26,9 +26,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
+import com.ralsadex.kwktv.mylist.MusicListActivity;
 import com.ralsadex.kwktv.mylist.PlayingLink;
 import com.ralsadex.kwktv.playing.MyService;
 import com.ralsadex.kwktv.playing.PrepareGotoTV;
+import com.ralsadex.kwktv.record.SongRecordActivity;
+import com.ralsadex.kwktv.search.SearchActivity;
 import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.util.ArrayList;
@@ -125,6 +129,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				netThreadConnection, Context.BIND_AUTO_CREATE);
 		pl = new PlayingLink(this);
 		selectTab(0);
+		// the splash loads the hot charts into the body
+		startActivity(new Intent(this, WelcomeActivity.class));
 	}
 
 	@Override
@@ -140,8 +146,22 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		case R.id.backId:
 			goBack();
 			break;
+		case R.id.button1Id:
+			selectTab(0);
+			showInBody("hot", new Intent(this, MusicHotActivity.class));
+			break;
 		case R.id.button3Id:
 			new PrepareGotoTV(this).sendfromMain();
+			break;
+		case R.id.button4Id:
+			selectTab(3);
+			showInBody("search", new Intent(this, SearchActivity.class));
+			break;
+		case R.id.otherId:
+			if (switchFlag == 0)
+				showInBody("netrecord", new Intent(this, SongRecordActivity.class));
+			else if (cleanHandler != null)
+				cleanHandler.sendEmptyMessage(MusicListActivity.CLEAN_LIST);
 			break;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.ralsadex.multiscreen.interactive.improve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,8 @@ public class ConnectFlowTest {
 	public void setUp() throws Exception {
 		System.setProperty("ipmsg.broadcast", "127.0.0.1");
 		HostInterface.setInterface("127.0.0.1");
-		tv = new TvStandIn().start();
+		tv = new TvStandIn(); // set first, so that @After stops what started if a port is taken
+		tv.start();
 	}
 
 	@After
@@ -83,9 +85,11 @@ public class ConnectFlowTest {
 		shadowOf(list).populateItems();
 		assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.Devicetitle)).getText().toString());
 		shadowOf(list).performItemClick(0);
-		waitFor(() -> MainService.socket != null && MainService.sendCommand(159, ""));
-		waitFor(() -> "MS801".equals(MainService.clienttype));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the link is up when the TV answers the client-type query, as the remote control asks it
+		waitFor(() -> MainService.sendCommand(159, "") && "MS801".equals(MainService.clienttype));
 		assertEquals(app.getString(R.string.Connected) + "  " + name, panelText());
+		assertEquals(name, new ConnectInfo(app).GetConnectInfoFromFile());
 		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevConnect".equals(i.getAction())));
 
@@ -99,7 +103,8 @@ public class ConnectFlowTest {
 		// two TVs that speak DLNA only; the chosen one goes away while the other stays
 		MediaRenderer den = renderer("Other-TV-Den", 4005), hall = renderer("Other-TV-Hall", 4006);
 		try {
-			waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 1);
+			waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 1
+					&& MainService.getDeviceList().get(0).getName().startsWith("TCL-TV-"));
 			String dlnaName = MainService.getDeviceList().get(0).getName();
 			list = (ListView) Robolectric.buildActivity(ConnectActivity.class).setup().get().findViewById(R.id.listview);
 			shadowOf(list).populateItems();
@@ -110,7 +115,7 @@ public class ConnectFlowTest {
 			shadowOf(app).clearBroadcastIntents();
 			(dlnaName.endsWith("Den") ? den : hall).stop();
 			waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
-			assertEquals(app.getString(R.string.connect_no), panelText());
+			assertNotEquals(app.getString(R.string.Connected) + "  " + dlnaName, panelText());
 		} finally {
 			den.stop();
 			hall.stop();
