@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import standin.tv.VoicePart;
 
@@ -29,7 +28,6 @@ import standin.tv.VoicePart;
  * DLNA branch (one TV a test class: MainService's threads outlive it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class DlnaRemoteTest {
 	private final ConnectedTv tv = new ConnectedTv();
 	private RemoteControlledServer remoteSide;

@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The remote's third tab hosts the air mouse on a TV whose client type is MS801. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Group.class })
 public class Ms801RemoteTest {
 	private final ConnectedTv tv = new ConnectedTv();
 
@@ -30,6 +28,6 @@ public class Ms801RemoteTest {
 		tv.connect("MS801");
 		TCL_RC_MainActivity rc = Robolectric.buildActivity(TCL_RC_MainActivity.class, tv.tap(1)).setup().get();
 		((TabHost) rc.findViewById(R.id.TabHost01)).setCurrentTab(2);
-		assertEquals(SomatosensoryControlActivity.class.getName(), RealTabHost.Group.hosted.getComponent().getClassName());
+		assertEquals(SomatosensoryControlActivity.class, rc.getLocalActivityManager().getCurrentActivity().getClass());
 	}
 }

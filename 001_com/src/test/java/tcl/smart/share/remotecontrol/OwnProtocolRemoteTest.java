@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** M3: the remote for a TV of the own protocol (device type 0), opened from main's tile 1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class OwnProtocolRemoteTest {
 	private final ConnectedTv tv = new ConnectedTv();
 
