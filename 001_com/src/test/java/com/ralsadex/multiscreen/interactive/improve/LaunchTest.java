@@ -161,15 +161,16 @@ public class LaunchTest {
 		install("com.aibelive.aiwi");
 		main hub = Robolectric.buildActivity(main.class).setup().get();
 		startMainService();
-		waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 0);
-		String name = MainService.getDeviceList().get(0).getName();
+		waitFor(() -> ownProtocolTv() >= 0);
+		int row = ownProtocolTv();
+		String name = MainService.getDeviceList().get(row).getName();
 
 		// menu, connect: ConnectActivity, where the user picks the TV
 		assertEquals(ConnectActivity.class.getName(), menu(hub, R.id.menu1).getComponent().getClassName());
 		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
 		ListView list = (ListView) connect.findViewById(R.id.listview);
 		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(row);
 		// main hears the link come up and shows the TV
 		String connected = app.getString(R.string.Connected) + "  " + name;
 		waitFor(() -> MainService.socket != null && connected.equals(text(hub, R.id.textView2)));
@@ -234,6 +235,17 @@ public class LaunchTest {
 		assertTrue(menu.get().isFinishing());
 		shadowOf(hub).receiveResult(forResult, shadowOf(menu.get()).getResultCode(), null);
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The row of the TV stand-in that the own discovery found, or -1. */
+	private static int ownProtocolTv() {
+		java.util.List<MyDeviceInfo> found = MainService.getDeviceList();
+		for (int i = 0; i < found.size(); i++) {
+			if (found.get(i).getDeviceType() == 0 && "127.0.0.1".equals(found.get(i).getIp())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void startMainService() {
