@@ -104,6 +104,9 @@ public class SongDialogTest {
 		tv.start();
 		KaraokeStartTest.multiscreenSaved("127.0.0.1");
 		KaraokeStartTest.start();
+		// a song played on the phone before
+		chooseForSong(1, R.string.playnow);
+		shadowOf(MainActivity.group).getNextStartedActivity();
 		chooseForSong(0, R.string.sharetotv);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -136,6 +139,12 @@ public class SongDialogTest {
 		player.findViewById(R.id.imageView3).performClick();
 		waitFor("the next song", () -> text(player, R.id.thismusic).equals("Later"));
 		assertEquals("[Later]", names(tv.getList()));
+
+		// play on phone: the TV's song, not the one played on the phone before
+		player.findViewById(R.id.phplay).performClick();
+		VideoPlayerActivity onPhone = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(player).getNextStartedActivity()).setup().get();
+		assertEquals("Later", text(onPhone, R.id.player_overlay_info));
 	}
 
 	@Test

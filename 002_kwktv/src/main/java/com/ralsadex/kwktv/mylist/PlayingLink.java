@@ -465,6 +465,9 @@ public class PlayingLink extends IPlayingLink.Stub {
 		if (links.size() > 0) {
 			this_phone = 0;
 			this_music = links.get(0);
+			// the phone's list holds the song it plays, as playingnowphone(i) keeps it
+			links_phone.clear();
+			links_phone.add(this_music);
 			suc = true;
 		}
 		return suc;

@@ -124,10 +124,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 	/** Buffers and shows the phone's song. */
 	private void start() {
-		// "play now" puts the song into the phone's list; the TV screen's "play on phone" moves
-		// the phone's current song
-		MusicList song = MainActivity.pl.getLinks_phone().size() > 0 ? MainActivity.pl
-				.getLinks_phone().get(0) : MainActivity.pl.getThis_music();
+		// "play now" and the TV screen's "play on phone" put the song into the phone's list
+		MusicList song = MainActivity.pl.getLinks_phone().get(0);
 		((TextView) findViewById(R.id.player_overlay_info)).setText(song.getMUSIC_NAME());
 		downbuffer.StartBuff(song.getMUSICID());
 	}
