@@ -32,11 +32,6 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	private boolean mIsFetchMoreing = false;
 	private int mIndex = 1;
 
-	public PullDownView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

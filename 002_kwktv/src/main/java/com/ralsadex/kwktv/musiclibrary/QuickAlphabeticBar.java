@@ -26,10 +26,6 @@ public class QuickAlphabeticBar extends ImageButton {
 	private float mHight;
 	private HashMap<String, Integer> alphaIndexer;
 
-	public QuickAlphabeticBar(Context context) {
-		super(context);
-	}
-
 	public QuickAlphabeticBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -404,8 +404,8 @@ public class MyListActivity extends Activity {
 								// The id must be numeric text, or parseLong throws
 								// NumberFormatException.
 								int thisid = (int) Long.parseLong(listid);
-								// Ids 0 and 1 are the built-in lists that initlist creates, so
-								// they can never be deleted or renamed here.
+								// Ids 0 and 1, the playing and like lists that initlist creates,
+								// can never be deleted or renamed here.
 								if (thisid > 1) {
 									helper.open();
 									int mli = findMyList(mylists, listid);
@@ -550,7 +550,7 @@ public class MyListActivity extends Activity {
 					listmap.remove("0");
 					listmap.put("0", MainActivity.pl.getLinks().size() + "");
 				}
-				// If the database has no lists at all, the two built-in lists are created before
+				// If the database has no lists at all, the four built-in lists are created before
 				// the rows are built.
 				if (mylists.size() == 0) {
 					initlist();
