@@ -2,15 +2,12 @@
  * Stand-in for the mic's native RTSP server library VirtualMicRTSPServiceJni (a plain stand-in, not
  * a rebuild of it), loaded by com.ralsadex.virtualDevice.MicRTSPServer.ScreenSharedServiceStub. It
  * serves no stream: once LunchAudioVideo has named an audio source, GetRemoteURL reports
- * rtsp://<host>:<port>/<audio file name> on loopback (host and port from LunchService, else
- * 127.0.0.1:8554), and "" again after Stop. SetDestionationIP is taken and ignored.
+ * rtsp://127.0.0.1:8554/<audio file name>, and "" again after Stop.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
 
-static char host[256] = "127.0.0.1";
-static char port[16] = "8554";
 static char audio[4096];
 static int running = 0;
 
@@ -22,14 +19,6 @@ static void copy(JNIEnv *env, jstring from, char *to, size_t size)
 	s = (*env)->GetStringUTFChars(env, from, NULL);
 	snprintf(to, size, "%s", s);
 	(*env)->ReleaseStringUTFChars(env, from, s);
-}
-
-JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedServiceStub_nativeLunchService(
-		JNIEnv *env, jobject self, jstring hostname, jstring networkport)
-{
-	copy(env, hostname, host, sizeof host);
-	copy(env, networkport, port, sizeof port);
-	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedServiceStub_nativeLunchAudioVideo(
@@ -48,15 +37,9 @@ JNIEXPORT jstring JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSh
 	char url[4500] = "";
 	if (running) {
 		const char *name = strrchr(audio, '/');
-		snprintf(url, sizeof url, "rtsp://%s:%s/%s", host, port, name ? name + 1 : audio);
+		snprintf(url, sizeof url, "rtsp://127.0.0.1:8554/%s", name ? name + 1 : audio);
 	}
 	return (*env)->NewStringUTF(env, url);
-}
-
-JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedServiceStub_nativeSetDestionationIP(
-		JNIEnv *env, jobject self, jstring ip)
-{
-	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_ralsadex_virtualDevice_MicRTSPServer_ScreenSharedServiceStub_nativeStop(JNIEnv *env, jobject self)

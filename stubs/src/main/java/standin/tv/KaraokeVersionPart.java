@@ -1,9 +1,7 @@
 package standin.tv;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -23,19 +21,8 @@ public class KaraokeVersionPart implements TvStandIn.Part {
     @Override
     public void start() throws IOException {
         server = TvStandIn.listen(PORT);
-        final ServerSocket ss = server;
-        thread = new Thread(() -> {
-            while (!ss.isClosed()) {
-                try (Socket s = ss.accept()) {
-                    OutputStream out = s.getOutputStream();
-                    out.write(version.getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        }, "tv-karaoke-version");
-        thread.start();
+        thread = TvStandIn.accept(server, "tv-karaoke-version",
+                s -> s.getOutputStream().write(version.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Override

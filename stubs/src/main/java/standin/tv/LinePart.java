@@ -28,31 +28,18 @@ abstract class LinePart implements TvStandIn.Part {
 
 	@Override
 	public void start() throws IOException {
-		ServerSocket listening = TvStandIn.listen(port);
-		server = listening;
-		daemon(() -> {
-			while (!listening.isClosed()) {
-				try {
-					Socket phone = listening.accept();
-					daemon(() -> serve(phone));
-				} catch (IOException closed) {
-					return;
-				}
-			}
-		});
+		server = TvStandIn.listen(port);
+		TvStandIn.accept(server, "tv-stand-in", this::serve);
 	}
 
-	private void serve(Socket phone) {
-		PrintWriter out = null;
-		try (Socket s = phone) {
-			out = new PrintWriter(s.getOutputStream(), true);
-			phones.add(out);
+	private void serve(Socket s) throws IOException {
+		PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+		phones.add(out);
+		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 			for (String line; (line = in.readLine()) != null;) {
 				line(line, out);
 			}
-		} catch (IOException gone) {
-			// the phone went away
 		} finally {
 			phones.remove(out);
 		}
@@ -63,12 +50,6 @@ abstract class LinePart implements TvStandIn.Part {
 		for (PrintWriter out : phones) {
 			out.println(line);
 		}
-	}
-
-	static void daemon(Runnable r) {
-		Thread t = new Thread(r, "tv-stand-in");
-		t.setDaemon(true);
-		t.start();
 	}
 
 	@Override

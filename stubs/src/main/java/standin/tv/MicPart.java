@@ -11,8 +11,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * on TCP 9098. Lines are "key:value" pairs split by ";". The phone reports "header:mic_info" (its
  * format and status) and "header:rtsp_server_info" (the addr of its audio stream); each report goes
  * to {@link #reports} as a map. When the phone reports its mic usable the part sends
- * "header:mic_cmd;cmd:open_mic;", and "close_mic" 30 s later or on {@link #closeMic()}. A "^"
- * heartbeat is answered with "^".
+ * "header:mic_cmd;cmd:open_mic;"; {@link #closeMic()} sends "close_mic". A "^" heartbeat is
+ * answered with "^".
  */
 public class MicPart extends LinePart {
 	public final BlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();
@@ -37,14 +37,6 @@ public class MicPart extends LinePart {
 		reports.add(report);
 		if ("mic_info".equals(report.get("header")) && "usable".equals(report.get("status"))) {
 			openMic();
-			daemon(() -> {
-				try {
-					Thread.sleep(30000);
-					closeMic();
-				} catch (InterruptedException e) {
-					// no close then
-				}
-			});
 		}
 	}
 

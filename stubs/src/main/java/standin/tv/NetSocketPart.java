@@ -42,29 +42,15 @@ public class NetSocketPart implements TvStandIn.Part {
     @Override
     public void start() throws IOException {
         server = TvStandIn.listen(port);
-        final ServerSocket ss = server;
-        thread = new Thread(() -> {
-            while (!ss.isClosed()) {
-                try {
-                    Socket s = ss.accept();
-                    sockets.add(s);
-                    Thread r = new Thread(() -> serve(s), "tv-netsocket-link");
-                    r.setDaemon(true);
-                    r.start();
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        }, "tv-netsocket");
-        thread.start();
+        thread = TvStandIn.accept(server, "tv-netsocket", this::serve);
     }
 
-    private void serve(Socket s) {
-        ObjectOutputStream out = null;
+    private void serve(Socket s) throws IOException, ClassNotFoundException {
+        sockets.add(s);
+        ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+        out.flush();
+        links.add(out);
         try {
-            out = new ObjectOutputStream(s.getOutputStream());
-            out.flush();
-            links.add(out);
             ObjectInputStream in = new ObjectInputStream(s.getInputStream());
             while (true) {
                 String msg = (String) in.readObject();
@@ -75,11 +61,8 @@ public class NetSocketPart implements TvStandIn.Part {
                     handler.accept(Integer.parseInt(msg.substring(0, 6)), msg.substring(6));
                 }
             }
-        } catch (IOException | ClassNotFoundException | ClassCastException e) {
-            // the phone closed the link
         } finally {
             links.remove(out);
-            TvStandIn.close(s);
         }
     }
 

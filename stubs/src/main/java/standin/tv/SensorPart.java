@@ -23,7 +23,7 @@ public class SensorPart extends LinePart {
 	public void start() throws java.io.IOException {
 		super.start();
 		beating = true;
-		daemon(() -> {
+		TvStandIn.daemon("tv-sensor", () -> {
 			while (beating) {
 				sendAll("^");
 				try {

@@ -64,28 +64,13 @@ public class TvReturnPart implements TvStandIn.Part {
             return t;
         }));
         stream.start();
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
-        Thread accept = new Thread(() -> {
-            while (running) {
-                try {
-                    Socket client = server.accept();
-                    clients.add(client);
-                    Thread session = new Thread(() -> serve(client), "tvreturn session");
-                    session.setDaemon(true);
-                    session.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "tvreturn 8553");
-        accept.setDaemon(true);
-        accept.start();
+        server = TvStandIn.listen(PORT);
+        TvStandIn.accept(server, "tvreturn 8553", this::serve);
     }
 
-    private void serve(Socket client) {
-        try (Socket s = client) {
+    private void serve(Socket s) throws IOException, InterruptedException {
+        clients.add(s);
+        try {
             s.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -110,10 +95,8 @@ public class TvReturnPart implements TvStandIn.Part {
                 }
                 out.flush();
             }
-        } catch (IOException | InterruptedException e) {
-            // the client went away
         } finally {
-            clients.remove(client);
+            clients.remove(s);
         }
     }
 
@@ -124,20 +107,10 @@ public class TvReturnPart implements TvStandIn.Part {
     @Override
     public void stop() {
         running = false;
-        try {
-            if (server != null) {
-                server.close();
-            }
-        } catch (IOException e) {
-            // already closed
-        }
+        TvStandIn.close(server);
         synchronized (clients) {
             for (Socket c : clients) {
-                try {
-                    c.close();
-                } catch (IOException e) {
-                    // already closed
-                }
+                TvStandIn.close(c);
             }
         }
         if (stream != null) {

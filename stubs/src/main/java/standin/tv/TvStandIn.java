@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,38 @@ public class TvStandIn {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         return server;
+    }
+
+    /** One client's session on a part's port; the socket is closed after it. */
+    interface Session {
+        void serve(Socket client) throws Exception;
+    }
+
+    /** Accepts on a daemon thread until the server closes; each client is served on a daemon thread of its own. */
+    static Thread accept(ServerSocket server, String name, Session session) {
+        return daemon(name, () -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket client = server.accept();
+                    daemon(name, () -> {
+                        try (Socket s = client) {
+                            session.serve(s);
+                        } catch (Exception e) {
+                            // the client went away, or the part stopped
+                        }
+                    });
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+    }
+
+    static Thread daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+        return t;
     }
 
     static void close(Closeable c) {

@@ -2,8 +2,6 @@ package standin.tv;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -23,23 +21,15 @@ public class VoicePart implements TvStandIn.Part {
 
 	public void start() throws IOException {
 		for (int port : new int[] { DLNA_PORT, OWN_PORT }) {
-			ServerSocket ss = new ServerSocket();
-			ss.setReuseAddress(true);
-			ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			ServerSocket ss = TvStandIn.listen(port);
 			servers.add(ss);
-			Thread t = new Thread(() -> accept(ss, port), "tv-voice-" + port);
-			t.setDaemon(true);
-			t.start();
+			TvStandIn.accept(ss, "tv-voice-" + port, s -> read(s, port));
 		}
 	}
 
 	public void stop() {
 		for (ServerSocket ss : servers) {
-			try {
-				ss.close();
-			} catch (IOException e) {
-				// already closed
-			}
+			TvStandIn.close(ss);
 		}
 		servers.clear();
 	}
@@ -59,17 +49,12 @@ public class VoicePart implements TvStandIn.Part {
 		return received(port);
 	}
 
-	private void accept(ServerSocket ss, int port) {
-		while (!ss.isClosed()) {
-			try (Socket s = ss.accept(); InputStream in = s.getInputStream()) {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					add(port, n);
-				}
-			} catch (IOException e) {
-				// the client went away, or stop() closed the port
-			}
+	private void read(Socket s, int port) throws IOException {
+		InputStream in = s.getInputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			add(port, n);
 		}
 	}
 

@@ -1,17 +1,8 @@
 package com.iflytek.speech;
 
 /**
- * Stand-in for the speech service's SDK (a plain stand-in, not the cloud service): why a
- * recognition ended without a result; the code is Android's SpeechRecognizer error code.
+ * Stand-in for the speech service's SDK (a plain stand-in, not the cloud service): a recognition
+ * ended without a result (an error or a cancel).
  */
 public class SpeechError {
-	private final int errorCode;
-
-	public SpeechError(int errorCode) {
-		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

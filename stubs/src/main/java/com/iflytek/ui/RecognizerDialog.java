@@ -36,7 +36,7 @@ public class RecognizerDialog extends Dialog {
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				finish(new SpeechError(SpeechRecognizer.ERROR_CLIENT));
+				finish(new SpeechError());
 			}
 		});
 	}
@@ -61,7 +61,6 @@ public class RecognizerDialog extends Dialog {
 		recognizer.setRecognitionListener(new Listener());
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, languageModel);
-		intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 		recognizer.startListening(intent);
 	}
 
@@ -93,7 +92,7 @@ public class RecognizerDialog extends Dialog {
 		public void onResults(Bundle bundle) {
 			ArrayList<String> texts = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 			if (texts == null || texts.isEmpty()) {
-				finish(new SpeechError(SpeechRecognizer.ERROR_NO_MATCH));
+				finish(new SpeechError());
 				return;
 			}
 			RecognizerResult[] results = new RecognizerResult[texts.size()];
@@ -105,15 +104,11 @@ public class RecognizerDialog extends Dialog {
 
 		@Override
 		public void onError(int error) {
-			finish(new SpeechError(error));
+			finish(new SpeechError());
 		}
 
 		@Override
 		public void onPartialResults(Bundle bundle) {
-			ArrayList<String> texts = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-			if (texts != null && !texts.isEmpty()) {
-				status.setText(texts.get(0));
-			}
 		}
 
 		@Override

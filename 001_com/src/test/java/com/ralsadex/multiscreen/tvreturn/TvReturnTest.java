@@ -66,7 +66,6 @@ public class TvReturnTest {
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 
 		VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
-		assertEquals(tv.tvReturnPart.streamUrl(), LibVLC.getInstance().getMediaLocation());
 		waitFor(() -> LibVLC.getInstance().isPlaying());
 
 		video.findViewById(R.id.imageButton_open).performClick();

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 public class EventManager {
     public static final int MediaPlayerPlaying = 0x104;
     public static final int MediaPlayerPaused = 0x105;
-    public static final int MediaPlayerStopped = 0x106;
     public static final int MediaPlayerEndReached = 0x109;
     public static final int MediaPlayerEncounteredError = 0x10a;
 

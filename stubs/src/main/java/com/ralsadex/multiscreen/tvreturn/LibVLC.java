@@ -32,11 +32,6 @@ public class LibVLC {
     public static void useIOMX(Context context) {
     }
 
-    /** The location last handed to readMedia. */
-    public String getMediaLocation() {
-        return mLocation;
-    }
-
     public synchronized void readMedia(final String location) {
         mLocation = location;
         mTime = 0;

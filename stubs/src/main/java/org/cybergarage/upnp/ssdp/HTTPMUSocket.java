@@ -14,7 +14,7 @@ import org.cybergarage.util.Debug;
 
 /**
  * Replacement of the served CyberLink core's (upnp-stack 1.8.0) multicast SSDP socket, with the
- * same members. The core sends NOTIFY from a new socket that names no interface, so it leaves by
+ * members that the core's other classes call. The core sends NOTIFY from a new socket that names no interface, so it leaves by
  * the default route even when {@code HostInterface} names one interface; this one sends through the
  * interface the socket was opened on (loopback when that is 127.0.0.1).
  */
@@ -24,10 +24,6 @@ public class HTTPMUSocket {
 	private NetworkInterface ssdpMultiIf = null;
 
 	public HTTPMUSocket() {
-	}
-
-	public HTTPMUSocket(String addr, int port, String bindAddr) {
-		open(addr, port, bindAddr);
 	}
 
 	protected void finalize() {
@@ -52,10 +48,6 @@ public class HTTPMUSocket {
 
 	public int getLocalPort() {
 		return ssdpMultiSock.getLocalPort();
-	}
-
-	public MulticastSocket getSocket() {
-		return ssdpMultiSock;
 	}
 
 	public InetAddress getMulticastInetAddress() {
@@ -103,16 +95,13 @@ public class HTTPMUSocket {
 		return true;
 	}
 
-	public boolean send(String msg, String bindAddr, int bindPort) {
+	public boolean post(HTTPRequest req) {
 		try {
 			MulticastSocket sock = new MulticastSocket(null);
-			if (bindAddr != null && 0 < bindPort)
-				sock.bind(new InetSocketAddress(bindAddr, bindPort));
-			else
-				sock.bind(new InetSocketAddress(0));
+			sock.bind(new InetSocketAddress(0));
 			if (ssdpMultiIf != null)
 				sock.setNetworkInterface(ssdpMultiIf);
-			byte[] data = msg.getBytes();
+			byte[] data = req.toString().getBytes();
 			sock.setTimeToLive(UPnP.getTimeToLive());
 			sock.send(new java.net.DatagramPacket(data, data.length, ssdpMultiGroup));
 			sock.close();
@@ -121,18 +110,6 @@ public class HTTPMUSocket {
 			return false;
 		}
 		return true;
-	}
-
-	public boolean send(String msg) {
-		return send(msg, null, -1);
-	}
-
-	public boolean post(HTTPRequest req, String bindAddr, int bindPort) {
-		return send(req.toString(), bindAddr, bindPort);
-	}
-
-	public boolean post(HTTPRequest req) {
-		return send(req.toString(), null, -1);
 	}
 
 	public SSDPPacket receive() {

@@ -8,8 +8,8 @@ import java.net.InetSocketAddress;
 import org.cybergarage.util.Debug;
 
 /**
- * Replacement of the served CyberLink core's (upnp-stack 1.8.0) unicast SSDP socket, with the same
- * members. The core opens the control point's search socket on the wildcard address, so its
+ * Replacement of the served CyberLink core's (upnp-stack 1.8.0) unicast SSDP socket, with the
+ * members that the core's other classes call. The core opens the control point's search socket on the wildcard address, so its
  * M-SEARCH to the multicast group leaves by the default route even when {@code HostInterface} names
  * one interface; this one binds the socket to the interface address it is given, and the kernel
  * then sends the multicast out of that interface only (loopback when it is 127.0.0.1).
@@ -19,15 +19,11 @@ public class HTTPUSocket {
 	private String localAddr = "";
 
 	public HTTPUSocket() {
-		open();
+		open(null, 0);
 	}
 
 	public HTTPUSocket(String bindAddr, int bindPort) {
 		open(bindAddr, bindPort);
-	}
-
-	public HTTPUSocket(int bindPort) {
-		open(bindPort);
 	}
 
 	protected void finalize() {
@@ -38,26 +34,10 @@ public class HTTPUSocket {
 		return ssdpUniSock;
 	}
 
-	public DatagramSocket getUDPSocket() {
-		return ssdpUniSock;
-	}
-
-	public void setLocalAddress(String addr) {
-		localAddr = addr;
-	}
-
 	public String getLocalAddress() {
 		if (0 < localAddr.length())
 			return localAddr;
 		return ssdpUniSock.getLocalAddress().getHostAddress();
-	}
-
-	public boolean open() {
-		return open(null, 0);
-	}
-
-	public boolean open(int bindPort) {
-		return open(null, bindPort);
 	}
 
 	public boolean open(String bindAddr, int bindPort) {
@@ -70,7 +50,7 @@ public class HTTPUSocket {
 			return false;
 		}
 		if (bindAddr != null)
-			setLocalAddress(bindAddr);
+			localAddr = bindAddr;
 		return true;
 	}
 

@@ -2,7 +2,8 @@ package org.quickserver.net.server;
 
 /**
  * Replacement for QuickServer's data mode (QuickServer is served by no registry): how a client's
- * data is framed. STRING is line by line; BYTE is whatever bytes arrive, handed on as one string.
+ * data is framed. STRING sends each message as a line; BYTE sends the bare bytes, and reads
+ * whatever bytes arrive, handed on as one string (the only input mode its callers use).
  */
 public final class DataMode {
 	public static final DataMode STRING = new DataMode("String");

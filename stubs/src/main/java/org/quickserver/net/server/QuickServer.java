@@ -1,6 +1,5 @@
 package org.quickserver.net.server;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +33,6 @@ public class QuickServer {
 	private final List<Client> clients = new ArrayList<Client>();
 	private int port = 9876;
 	private String name = "QuickServer";
-	private DataMode inMode = DataMode.STRING;
 	private DataMode outMode = DataMode.STRING;
 	private ClientCommandHandler commandHandler;
 	private volatile ServerSocket serverSocket;
@@ -55,11 +53,9 @@ public class QuickServer {
 		return basicConfig;
 	}
 
-	/** Sets the data mode that each new client starts with. */
+	/** Sets the output data mode that each new client starts with (input is always read as BYTE). */
 	public void setDefaultDataMode(DataMode dataMode, DataType dataType) throws IOException {
-		if (dataType == DataType.IN) {
-			inMode = dataMode;
-		} else {
+		if (dataType == DataType.OUT) {
 			outMode = dataMode;
 		}
 	}
@@ -139,13 +135,12 @@ public class QuickServer {
 		private final Socket socket;
 		private final InputStream in;
 		private final OutputStream out;
-		private DataMode clientIn = inMode;
 		private DataMode clientOut = outMode;
 		private volatile boolean closing = false;
 
 		Client(Socket socket) throws IOException {
 			this.socket = socket;
-			in = new BufferedInputStream(socket.getInputStream());
+			in = socket.getInputStream();
 			out = socket.getOutputStream();
 		}
 
@@ -153,7 +148,7 @@ public class QuickServer {
 			try {
 				commandHandler.gotConnected(this);
 				String command;
-				while (!closing && (command = (clientIn == DataMode.BYTE ? readBytes() : readLine())) != null) {
+				while (!closing && (command = readBytes()) != null) {
 					commandHandler.handleCommand(this, command);
 				}
 			} catch (IOException e) {
@@ -198,31 +193,12 @@ public class QuickServer {
 			return data.toString(charset());
 		}
 
-		/** One line without its end, or null at the end of the stream. */
-		private String readLine() throws IOException {
-			ByteArrayOutputStream line = new ByteArrayOutputStream();
-			int b;
-			while ((b = in.read()) != '\n') {
-				if (b < 0) {
-					if (line.size() == 0) {
-						return null;
-					}
-					break;
-				}
-				line.write(b);
-			}
-			String s = line.toString(charset());
-			return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
-		}
-
 		public Socket getSocket() {
 			return socket;
 		}
 
 		public void setDataMode(DataMode dataMode, DataType dataType) throws IOException {
-			if (dataType == DataType.IN) {
-				clientIn = dataMode;
-			} else {
+			if (dataType == DataType.OUT) {
 				clientOut = dataMode;
 			}
 		}

@@ -4,7 +4,6 @@ import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
-import org.cybergarage.upnp.Service;
 import org.cybergarage.upnp.UPnP;
 import org.cybergarage.upnp.std.av.server.object.ContentNode;
 import org.cybergarage.upnp.std.av.server.object.DIDLLite;
@@ -18,9 +17,6 @@ import org.cybergarage.xml.ParserException;
  * a control point that browses media servers and drives renderers' AVTransport.
  */
 public class MediaController extends ControlPoint {
-	private static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
-	private static final String CONTENT_DIRECTORY = "urn:schemas-upnp-org:service:ContentDirectory:1";
-
 	/** The root container of the server, with its children; null when it can't be browsed. */
 	public ContainerNode browse(Device dev) {
 		return browse(dev, "0");
@@ -28,7 +24,7 @@ public class MediaController extends ControlPoint {
 
 	/** The container with the ID, with its children; null when it can't be browsed. */
 	public ContainerNode browse(Device dev, String objectID) {
-		Action action = getAction(dev, CONTENT_DIRECTORY, "Browse");
+		Action action = dev == null ? null : dev.getAction("Browse");
 		if (action == null)
 			return null;
 		action.setArgumentValue("ObjectID", objectID);
@@ -60,7 +56,7 @@ public class MediaController extends ControlPoint {
 	}
 
 	public boolean setAVTransportURI(Device dev, ItemNode item) {
-		Action action = getAction(dev, AV_TRANSPORT, "SetAVTransportURI");
+		Action action = dev == null ? null : dev.getAction("SetAVTransportURI");
 		if (action == null)
 			return false;
 		DIDLLite didl = new DIDLLite();
@@ -72,7 +68,7 @@ public class MediaController extends ControlPoint {
 	}
 
 	public boolean play(Device dev) {
-		Action action = getAction(dev, AV_TRANSPORT, "Play");
+		Action action = dev == null ? null : dev.getAction("Play");
 		if (action == null)
 			return false;
 		action.setArgumentValue("InstanceID", "0");
@@ -81,7 +77,7 @@ public class MediaController extends ControlPoint {
 	}
 
 	public boolean stop(Device dev) {
-		Action action = getAction(dev, AV_TRANSPORT, "Stop");
+		Action action = dev == null ? null : dev.getAction("Stop");
 		if (action == null)
 			return false;
 		action.setArgumentValue("InstanceID", "0");
@@ -96,10 +92,5 @@ public class MediaController extends ControlPoint {
 		DeviceList devices = getDeviceList();
 		for (int i = 0; i < devices.size(); i++)
 			removeDevice(devices.getDevice(i));
-	}
-
-	private static Action getAction(Device dev, String serviceType, String name) {
-		Service service = dev == null ? null : dev.getService(serviceType);
-		return service == null ? null : service.getAction(name);
 	}
 }

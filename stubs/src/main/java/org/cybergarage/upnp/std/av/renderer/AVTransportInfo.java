@@ -2,12 +2,11 @@ package org.cybergarage.upnp.std.av.renderer;
 
 /** Replacement for CyberLink's std.av (served by no registry): one AVTransport instance's URI and metadata. */
 public class AVTransportInfo {
-	private int instanceID = 0;
 	private String uri = "";
 	private String uriMetaData = "";
 
+	/** Only one instance is served: the ID is not kept. */
 	public void setInstanceID(int instanceID) {
-		this.instanceID = instanceID;
 	}
 
 	public String getURI() {

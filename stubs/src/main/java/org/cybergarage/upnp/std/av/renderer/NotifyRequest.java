@@ -8,13 +8,13 @@ import org.cybergarage.upnp.StateVariable;
 import org.cybergarage.xml.Node;
 
 /**
- * Replacement (std.av; served by no registry) for the members that the renderer calls on the core's
- * event NotifyRequest and the served core lacks: the AVTransport variables that go into its
- * LastChange event. writeVarList records a variable; notify sends one LastChange event, holding
+ * Replacement (std.av; served by no registry) for the static members that the renderer calls on
+ * std.av's NotifyRequest, which the served core's event NotifyRequest lacks: the AVTransport
+ * variables that go into its LastChange event. writeVarList records a variable; notify sends one LastChange event, holding
  * every variable recorded and the current track's duration, track count and metadata, to the
  * service's subscribers; from then on each record also updates that service's LastChange value.
  */
-public class NotifyRequest extends org.cybergarage.upnp.event.NotifyRequest {
+public class NotifyRequest {
 	public static String mCurrentTrackDuration = null;
 	public static String mCurrentNumberOfTracks = null;
 	public static String mCurrentMetaData = null;

@@ -23,8 +23,9 @@ import org.cybergarage.upnp.std.av.server.object.item.file.FileItemNode;
 
 /**
  * Replacement for CyberLink's std.av (served by no registry; built on the served upnp-stack core):
- * the media server's content tree under the root "0", its Browse action (answered in DIDL-Lite)
- * and the HTTP export of the shared files at /ExportContent?id=ID.
+ * the media server's content tree under the root "0", its Browse action (a container's direct
+ * children, all at once, answered in DIDL-Lite) and the HTTP export of the shared files at
+ * /ExportContent?id=ID.
  */
 public class ContentDirectory implements ActionListener {
 	public static final String SERVICE_TYPE = "urn:schemas-upnp-org:service:ContentDirectory:1";
@@ -154,28 +155,18 @@ public class ContentDirectory implements ActionListener {
 	public synchronized boolean actionControlReceived(Action action) {
 		if (!"Browse".equals(action.getName()))
 			return false;
-		ContentNode node = root.findContentNodeByID(action.getArgumentValue("ObjectID"));
-		if (node == null) {
+		// the one caller (MediaController.browse) asks for all the direct children of a container
+		ContainerNode container = findContainer(action.getArgumentValue("ObjectID"));
+		if (container == null) {
 			action.setStatus(701, "No such object");
 			return false;
 		}
 		DIDLLite didl = new DIDLLite();
-		int total = 1;
-		int returned = 1;
-		if ("BrowseDirectChildren".equals(action.getArgumentValue("BrowseFlag")) && node instanceof ContainerNode) {
-			ContainerNode container = (ContainerNode) node;
-			total = container.getNContentNodes();
-			int start = Math.max(0, action.getArgumentIntegerValue("StartingIndex"));
-			int count = action.getArgumentIntegerValue("RequestedCount");
-			int end = count <= 0 ? total : Math.min(total, start + count);
-			returned = Math.max(0, end - start);
-			for (int i = start; i < end; i++)
-				didl.addContentNode(container.getContentNode(i));
-		} else {
-			didl.addContentNode(node);
-		}
+		int total = container.getNContentNodes();
+		for (int i = 0; i < total; i++)
+			didl.addContentNode(container.getContentNode(i));
 		action.setArgumentValue("Result", didl.toString());
-		action.setArgumentValue("NumberReturned", returned);
+		action.setArgumentValue("NumberReturned", total);
 		action.setArgumentValue("TotalMatches", total);
 		action.setArgumentValue("UpdateID", systemUpdateID);
 		return true;
