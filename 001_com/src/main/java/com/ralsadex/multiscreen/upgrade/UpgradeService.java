@@ -2,10 +2,8 @@ package com.ralsadex.multiscreen.upgrade;
 
 import android.app.AlertDialog;
 import android.app.Service;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -13,15 +11,13 @@ import android.util.Log;
 import com.ralsadex.multiscreen.interactive.improve.R;
 import com.ralsadex.multiscreen.interactive.improve.main;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
  * The upgrade check that main runs while it is in front (started in onCreate, stopped in onPause):
- * this app carries the karaoke app (kwktv.apk, its version in kwktv_version.dat among the assets,
- * which the karaoke app's own upgrade check reads too). When the karaoke app on the phone is older
- * than that, main offers to install the carried copy.
+ * when the karaoke app on the phone is older than kwktv_version.dat among the assets (which the
+ * karaoke app's own upgrade check reads too), main offers to install kwktv.apk from the assets the
+ * way its grid does (this tree's assets hold no kwktv.apk, so the install finds none).
  */
 public class UpgradeService extends Service {
 	private static String TAG = "UpgradeService";
@@ -74,7 +70,7 @@ public class UpgradeService extends Service {
 	}
 
 	private void showNoticeDialog(String newVer) {
-		final Context ctx = main.ct;
+		final main ctx = (main) main.ct;
 		if (ctx == null) {
 			return;
 		}
@@ -83,7 +79,8 @@ public class UpgradeService extends Service {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						try {
-							installApk(ctx);
+							ctx.getAssetFile(APK_NAME);
+							ctx.installApk(APK_NAME);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -91,19 +88,4 @@ public class UpgradeService extends Service {
 				}).setNegativeButton(R.string.later, null).show();
 	}
 
-	/** Copies the carried apk into the files so that the installer can read it, and starts it. */
-	private void installApk(Context ctx) throws Exception {
-		InputStream is = getAssets().open(APK_NAME);
-		FileOutputStream fos = openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-		}
-		fos.close();
-		is.close();
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(new File(getFilesDir(), APK_NAME)), "application/vnd.android.package-archive");
-		ctx.startActivity(i);
-	}
 }

@@ -54,14 +54,10 @@ public class Load_Media {
 		}
 		close(c);
 
-		c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
-				MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ARTIST },
+		c = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media.DATA },
 				null, null, MediaStore.Audio.Media.DATA);
 		while (c != null && c.moveToNext()) {
-			Audio_Class ac = new Audio_Class(c.getString(0));
-			ac.length = c.getString(1);
-			ac.singer = c.getString(2);
-			add(audioStringlist, audiolist, ac);
+			add(audioStringlist, audiolist, new Audio_Class(c.getString(0)));
 		}
 		close(c);
 
@@ -152,19 +148,8 @@ public class Load_Media {
 	}
 
 	public static class Audio_Class extends Media_Class {
-		String length, singer;
-
 		Audio_Class(String path) {
 			super(path);
-		}
-
-		/** Duration in milliseconds, as text. */
-		public String getLength() {
-			return length;
-		}
-
-		public String getSinger() {
-			return singer;
 		}
 	}
 }

@@ -624,7 +624,7 @@ public class main  extends Activity   {
 			};
 				
 				
-    private File getAssetFile(String APK_Name)throws Exception {
+    public File getAssetFile(String APK_Name)throws Exception {
     	AssetManager mAssetManager = getAssets();
         File tempFile = null;
         InputStream mInputStream = mAssetManager.open(APK_Name);
@@ -719,7 +719,7 @@ public class main  extends Activity   {
         return info.getSSID();
     }
 	
-	private void installApk(String filename) {
+	public void installApk(String filename) {
 		String saveFileName = getFilesDir() + "/" + filename;
 		
 		File apkfile = new File(saveFileName);
