@@ -138,18 +138,23 @@ public class KaraokeStartTest {
         songs = new SongServerStandIn(catalogue, 80).start();
     }
 
+    /** Runs the main looper until done (15 s at most). */
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
                 fail("no " + what);
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static Activity current() {
+    /** The screen shown in MainActivity's body. */
+    public static Activity current() {
         return MainActivity.group.getLocalActivityManager().getCurrentActivity();
     }
 
@@ -234,8 +239,8 @@ public class KaraokeStartTest {
         assertEquals(1, MainActivity.listviews.size());
     }
 
-    /** The multiscreen app is installed and saved the TV's address, as when it connected to it. */
-    public static void multiscreenSaved(String ip) throws Exception {
+    /** Installs the multiscreen app, its files from the apk given (or none). */
+    public static void installMultiscreen(String apk) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = MULTISCREEN;
@@ -243,16 +248,26 @@ public class KaraokeStartTest {
         info.applicationInfo.packageName = MULTISCREEN;
         info.applicationInfo.targetSdkVersion = 10;
         info.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), MULTISCREEN).getPath();
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk;
         shadowOf(app.getPackageManager()).installPackage(info);
-        new ShareIpToOtherApk().WriteSettings(app.createPackageContext(MULTISCREEN, 0), ip);
+    }
+
+    /** The multiscreen app is installed and saved the TV's address, as when it connected to it. */
+    public static void multiscreenSaved(String ip) throws Exception {
+        installMultiscreen(null);
+        new ShareIpToOtherApk().WriteSettings(RuntimeEnvironment.getApplication().createPackageContext(MULTISCREEN, 0), ip);
     }
 
     @Test
     public void playingTabOffersTheTvThatMultiscreenSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        multiscreenSaved("127.0.0.1");
-
         MainActivity main = start();
+        // no address saved yet
+        main.findViewById(R.id.button3Id).performClick();
+        assertEquals(app.getString(R.string.notconnecttodevic), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        multiscreenSaved("127.0.0.1");
         main.findViewById(R.id.button3Id).performClick();
         AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.check_tv_istrue, "127.0.0.1"),

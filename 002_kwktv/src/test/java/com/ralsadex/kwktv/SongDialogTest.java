@@ -1,5 +1,6 @@
 package com.ralsadex.kwktv;
 
+import static com.ralsadex.kwktv.KaraokeStartTest.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -231,10 +232,6 @@ public class SongDialogTest {
 		try (FileInputStream in = new FileInputStream(playing)) {
 			return in.read();
 		}
-	}
-
-	private static Activity current() {
-		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Opens a tab of MainActivity and gives its screen. */

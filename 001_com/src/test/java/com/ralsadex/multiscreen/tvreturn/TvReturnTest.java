@@ -1,8 +1,8 @@
 package com.ralsadex.multiscreen.tvreturn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tcl.smart.share.remotecontrol.ConnectedTv.waitFor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,8 +13,6 @@ import android.os.Looper;
 import com.ralsadex.multiscreen.controlledserver.RemoteControlledServer;
 import com.ralsadex.multiscreen.controlledserver.TvRemoteSide;
 import com.ralsadex.multiscreen.interactive.improve.R;
-
-import java.util.concurrent.Callable;
 
 import org.cybergarage.net.HostInterface;
 import org.junit.After;
@@ -97,14 +95,5 @@ public class TvReturnTest {
 		bundle.putString("DeviceName", "Room TV");
 		intent.putExtras(bundle);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 }

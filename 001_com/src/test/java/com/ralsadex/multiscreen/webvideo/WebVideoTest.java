@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tcl.smart.share.remotecontrol.ConnectedTv.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import com.ralsadex.multiscreen.mediaserver.MediaServer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.cybergarage.net.HostInterface;
 import org.junit.After;
@@ -117,7 +117,7 @@ public class WebVideoTest {
 
 		web.findViewById(R.id.onm_btn_push_to_tv).performClick();
 		String play = "000134" + pages.videoUrl() + "?mtkUAString=";
-		waitFor(() -> tv.netSocket.received.stream().anyMatch(m -> m.startsWith(play)));
+		waitFor(() -> new ArrayList<>(tv.netSocket.received).stream().anyMatch(m -> m.startsWith(play)));
 	}
 
 	@Test
@@ -168,14 +168,5 @@ public class WebVideoTest {
 			}
 		}
 		throw new AssertionError("TV not found by SSDP");
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
 	}
 }

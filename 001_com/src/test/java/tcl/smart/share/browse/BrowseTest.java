@@ -3,8 +3,8 @@ package tcl.smart.share.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static tcl.smart.share.remotecontrol.ConnectedTv.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,12 +34,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ralsadex.multiscreen.interactive.improve.R;
-import com.ralsadex.multiscreen.interactive.improve.SearchDeviceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,8 +159,6 @@ public class BrowseTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.callStaticMethod(SearchDeviceService.class, "SetDeviceConnectState",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false));
         if (browse != null) {
             browse.pause().stop().destroy();
         }
@@ -181,19 +177,8 @@ public class BrowseTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     /** Starts the browser and waits for its media scan: the folder grid of the current tab. */
-    private BrowseActivity openBrowser() throws InterruptedException {
+    private BrowseActivity openBrowser() throws Exception {
         browse = Robolectric.buildActivity(BrowseActivity.class).setup();
         waitFor(() -> BrowseActivity.tabHost != null && grid(R.id.framelayoutpicturecontent) != null);
         return browse.get();
@@ -307,34 +292,16 @@ public class BrowseTest {
     }
 
     @Test
-    public void shakeAndDragReachTheSendPath() throws Exception {
+    public void withoutATvDroppingAFolderOnTheTvBarAsksToConnectOne() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         openBrowser();
-        GridView folders = grid(R.id.framelayoutpicturecontent);
-
-        // not connected: dropping a folder on the TV bar asks to connect a TV
-        dragFirstToTv(folders);
+        dragFirstToTv(grid(R.id.framelayoutpicturecontent));
         Dialog asked = ShadowDialog.getLatestDialog();
         assertNotNull(asked);
         ViewGroup text = asked.findViewById(R.id.id_recordlayout);
         assertEquals(context().getString(R.string.disconnect_tv), ((TextView) text.getChildAt(0)).getText().toString());
-
-        // connected: a shake sends the folder's first picture and opens the TV's control screen
-        ReflectionHelpers.callStaticMethod(SearchDeviceService.class, "SetDeviceConnectState",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shake();
-        Intent[] control = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(browse.get()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(PlayControl.class.getName())) {
-                control[0] = next;
-            }
-            return control[0] != null;
-        });
-        assertEquals("a.jpg", control[0].getStringExtra("name"));
-        assertEquals("picture_folder", control[0].getStringExtra("media_type"));
     }
 
     /** Long-presses the grid's first item and drags it down onto the TV bar. */

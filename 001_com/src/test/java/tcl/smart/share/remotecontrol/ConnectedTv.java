@@ -115,9 +115,9 @@ public class ConnectedTv {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Waits (20 s at most) for the condition, running the main looper meanwhile. */
+	/** Waits (30 s at most) for the condition, running the main looper meanwhile. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,13 +1,12 @@
 package com.ralsadex.kwktv.musiclibrary;
 
+import static com.ralsadex.kwktv.KaraokeStartTest.current;
+import static com.ralsadex.kwktv.KaraokeStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,24 +101,6 @@ public class SongLibraryTest {
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", love);
 	}
 
-	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("no " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	public static Activity current() {
-		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** Waits for the current screen to be a cls showing its list, and gives the list. */
 	private static ListView shown(final Class<?> cls, final int listId) throws Exception {
 		waitFor(cls.getSimpleName() + "'s list", new Callable<Boolean>() {
@@ -169,25 +150,10 @@ public class SongLibraryTest {
 		current().findViewById(id).performClick();
 	}
 
-	/**
-	 * Starts the app; until its start shows the library (issue 11's splash), loads the hot charts
-	 * into the body as WelcomeActivity does.
-	 */
-	private static void library() throws Exception {
-		KaraokeStartTest.start();
-		if (current() == null) {
-			View hot = MainActivity.group.getLocalActivityManager()
-					.startActivity("hot", new Intent(MainActivity.group, MusicHotActivity.class)).getDecorView();
-			hot.setTag("hot");
-			MainActivity.addlist(hot);
-			MainActivity.bodyLayout.addView(hot);
-		}
-	}
-
 	@Test
 	public void chartsAndNewSongsListTheCatalogueAndPage() throws Exception {
 		writeCatalogue(0);
-		library();
+		KaraokeStartTest.start();
 		ListView charts = shown(MusicHotActivity.class);
 		assertEquals("[Online New songs first, Online Karaoke requests]", rows(charts, R.id.name).toString());
 		ImageView logo = (ImageView) charts.getAdapter().getView(1, null, charts).findViewById(R.id.logo1);
@@ -212,7 +178,7 @@ public class SongLibraryTest {
 	public void singersSortByPinyinUnderLettersAndTheBarJumps() throws Exception {
 		// 306 singers in one category: two pages of the server's 300
 		writeCatalogue(300);
-		library();
+		KaraokeStartTest.start();
 		shown(MusicHotActivity.class);
 		tab(R.id.songers);
 		ListView categories = shown(ArtistActivity.class);
@@ -255,7 +221,7 @@ public class SongLibraryTest {
 	@Test
 	public void languagesAndThemesListTheirSongs() throws Exception {
 		writeCatalogue(0);
-		library();
+		KaraokeStartTest.start();
 		shown(MusicHotActivity.class);
 		tab(R.id.language_type);
 		ListView languages = shown(LanguageTypeActivity.class);
@@ -289,7 +255,7 @@ public class SongLibraryTest {
 	@Test
 	public void aFailedAnswerOffersRetryWhichThenLoads() throws Exception {
 		// no catalogue yet: the server fails every request
-		library();
+		KaraokeStartTest.start();
 		waitFor("the retry button", new Callable<Boolean>() {
 			public Boolean call() {
 				View retry = current().findViewById(R.id.reflash);

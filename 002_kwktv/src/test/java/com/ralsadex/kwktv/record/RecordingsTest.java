@@ -1,10 +1,11 @@
 package com.ralsadex.kwktv.record;
 
+import static com.ralsadex.kwktv.KaraokeStartTest.current;
+import static com.ralsadex.kwktv.KaraokeStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
@@ -53,13 +54,9 @@ public class RecordingsTest {
 		}
 	}
 
-	private static Activity current() {
-		return MainActivity.group.getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** Waits for the body to show a cls whose list holds count rows, and gives their texts. */
 	private static Set<String> rows(final Class<?> cls, final int count) throws Exception {
-		KaraokeStartTest.waitFor(cls.getSimpleName() + " with " + count + " rows", new Callable<Boolean>() {
+		waitFor(cls.getSimpleName() + " with " + count + " rows", new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) current().findViewById(R.id.listView_record);
 				return cls.isInstance(current()) && list.getAdapter() != null
@@ -92,7 +89,7 @@ public class RecordingsTest {
 		Files.write(new File(recorder, "second.amr").toPath(), new byte[8]);
 
 		final MainActivity main = KaraokeStartTest.start();
-		KaraokeStartTest.waitFor("the recordings button", new Callable<Boolean>() {
+		waitFor("the recordings button", new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.otherId).getVisibility() == View.VISIBLE;
 			}

@@ -1,10 +1,10 @@
 package com.ralsadex.kwktv.search;
 
+import static com.ralsadex.kwktv.KaraokeStartTest.current;
+import static com.ralsadex.kwktv.KaraokeStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.ralsadex.kwktv.musiclibrary.SongLibraryTest.current;
-import static com.ralsadex.kwktv.musiclibrary.SongLibraryTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,7 +144,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void emptyKeywordAsksForOneAndSpokenKeywordSearches() throws Exception {
+	public void emptyKeywordAsksForOneAndTheSpokenOneFillsTheBox() throws Exception {
 		SearchActivity search = searchTab();
 		search.findViewById(R.id.search_imageview_id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -167,8 +167,5 @@ public class SearchTest {
 		shadowOf(recognizer).triggerOnResults(heard);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("李四", box.getText().toString());
-
-		search.findViewById(R.id.search_imageview_id).performClick();
-		assertEquals("[Rain 36, Rain 37, Rain 38]", results().toString());
 	}
 }

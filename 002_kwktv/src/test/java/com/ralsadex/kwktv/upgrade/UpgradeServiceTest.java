@@ -1,5 +1,6 @@
 package com.ralsadex.kwktv.upgrade;
 
+import static com.ralsadex.kwktv.KaraokeStartTest.installMultiscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,20 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** K8: the upgrade prompt, from the karaoke version that the multiscreen app ships. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeServiceTest {
-    private static final String MULTISCREEN = "com.ralsadex.multiscreen.interactive.improve";
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private void installMultiscreen(String apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = MULTISCREEN;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = MULTISCREEN;
-        info.applicationInfo.sourceDir = apk;
-        info.applicationInfo.publicSourceDir = apk;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
 
     /** Creates the service and waits (bounded) for the check thread that it starts. */
     private Intent runUpgradeService() throws Exception {

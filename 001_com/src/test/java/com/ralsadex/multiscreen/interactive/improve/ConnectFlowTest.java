@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tcl.smart.share.remotecontrol.ConnectedTv.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -19,7 +20,7 @@ import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.std.av.renderer.MediaRenderer;
@@ -91,12 +92,12 @@ public class ConnectFlowTest {
 		assertEquals(app.getString(R.string.Connected) + "  " + name, panelText());
 		assertEquals(name, new ConnectInfo(app).GetConnectInfoFromFile());
 		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevConnect".equals(i.getAction())));
+		assertTrue(broadcast("TCLDevConnect"));
 
 		// the TV goes away; choosing it again ends in "not connected"
 		tv.stop();
 		shadowOf(list).performItemClick(0);
-		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
+		waitFor(() -> broadcast("TCLDevDisconnect"));
 		assertEquals(app.getString(R.string.connect_no), panelText());
 		assertEquals("", read("shared_ip_info.dat"));
 
@@ -114,7 +115,7 @@ public class ConnectFlowTest {
 			assertEquals(app.getString(R.string.Connected) + "  " + dlnaName, panelText());
 			shadowOf(app).clearBroadcastIntents();
 			(dlnaName.endsWith("Den") ? den : hall).stop();
-			waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "TCLDevDisconnect".equals(i.getAction())));
+			waitFor(() -> broadcast("TCLDevDisconnect"));
 			assertNotEquals(app.getString(R.string.Connected) + "  " + dlnaName, panelText());
 		} finally {
 			den.stop();
@@ -149,17 +150,13 @@ public class ConnectFlowTest {
 		return ((TextView) ((LinearLayout) panel.findViewById(R.id.linearLayout1)).getChildAt(1)).getText().toString();
 	}
 
+	/** Whether the app broadcast the action (a copy read: MainService's threads add to the list). */
+	private boolean broadcast(String action) {
+		return List.copyOf(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i -> action.equals(i.getAction()));
+	}
+
 	private String read(String file) throws Exception {
 		File f = app.getFileStreamPath(file);
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tcl.smart.share.remotecontrol.ConnectedTv.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +30,6 @@ import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 import com.ralsadex.multiscreen.upgrade.UpgradeService;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.cybergarage.net.HostInterface;
 import org.junit.After;
@@ -191,7 +191,10 @@ public class LaunchTest {
 		ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
 		main hub = controller.get();
 		assertEquals(ConnectActivity.class.getName(), menu(hub, R.id.menu1).getComponent().getClassName());
-		assertEquals(AboutActivity.class.getName(), menu(hub, R.id.menu2).getComponent().getClassName());
+		Intent about = menu(hub, R.id.menu2);
+		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+		AboutActivity version = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		assertEquals(app.getString(R.string.versionCode) + "1.0", text(version, R.id.versionCode));
 		assertEquals(WhatsNewActivity.class.getName(), menu(hub, R.id.menu4).getComponent().getClassName());
 		assertNull(menu(hub, R.id.menu3));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -308,14 +311,5 @@ public class LaunchTest {
 	private static String alertText() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return ((TextView) ((LinearLayout) dialog.findViewById(R.id.id_recordlayout)).getChildAt(0)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 }
