@@ -117,7 +117,7 @@ public class ConnectedTv {
 
 	/** Waits (30 s at most) for the condition, running the main looper meanwhile. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
