@@ -115,7 +115,7 @@ public class ConnectedTv {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Waits (30 s at most) for the condition, running the main looper meanwhile. */
+	/** Waits (a minute at most) for the condition, running the main looper meanwhile. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (!done.call()) {
