@@ -111,7 +111,7 @@ class ControlConnection {
 	 * already down, and null on any I/O error, which also marks the link dead and notifies the
 	 * listener.
 	 */
-	private String postMessage(String text) {
+	private synchronized String postMessage(String text) {
 		String strLine = null;
 
 		if (!mIsAlive) {

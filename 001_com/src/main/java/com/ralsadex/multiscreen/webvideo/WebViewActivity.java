@@ -490,7 +490,12 @@ public class WebViewActivity extends Activity {
                             sendStream.PlayStreamOnTV(WebViewActivity.this, null, url2play, videoName);
                         }
                     }else{
-                        Toast.makeText(WebViewActivity.this, getString(R.string.disconnect_text), Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(WebViewActivity.this, getString(R.string.disconnect_text), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                     
                 }else{
@@ -606,7 +611,12 @@ public class WebViewActivity extends Activity {
 								}
 							}
 						}else{
-							Toast.makeText(WebViewActivity.this, getString(R.string.disconnect_text), Toast.LENGTH_LONG).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(WebViewActivity.this, getString(R.string.disconnect_text), Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 						
 					}

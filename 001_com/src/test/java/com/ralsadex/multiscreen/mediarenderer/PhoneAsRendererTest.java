@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * M14: the phone's renderer, handed a player, is found by a control point, plays what it is sent
- * and reports PLAYING to the subscribed control point.
+ * and seeks where it is told, and reports PLAYING to the subscribed control point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAsRendererTest {
@@ -58,6 +58,7 @@ public class PhoneAsRendererTest {
 		}
 
 		public void seek(long begin) {
+			calls.add("seek " + begin);
 		}
 
 		public String getCurrentTransportActions() {
@@ -139,6 +140,8 @@ public class PhoneAsRendererTest {
 		String url = "http://127.0.0.1:7983/sdcard/clip.mp4";
 		assertEquals(MediaControl.OPERATION_OK, control.play(udn, new URL(url), MediaControl.VIDEO_TYPE));
 		assertEquals(List.of("prepare Video", "play " + url), player.calls);
+		assertEquals(MediaControl.OPERATION_OK, control.seek(udn, 95000));
+		assertEquals("seek 95000", player.calls.get(2));
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
 			synchronized (states) {
 				if (states.contains("TransportState=PLAYING"))

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.page.PageStandIn;
 import standin.tv.DlnaRenderer;
@@ -42,7 +43,7 @@ import standin.tv.TvStandIn;
 /**
  * M12: the sites screen keeps the sites opened; a video found on a web page goes to the TV by the
  * own protocol (an HTML5 page, its script played by the test) and by DLNA (a watch page read by
- * YoutubeUrlParser through the page stand-in).
+ * YoutubeUrlParser through the page stand-in; with no TV connected, the push only says so).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoTest {
@@ -128,19 +129,25 @@ public class WebVideoTest {
 		String udn = findTv(MainService.rmc);
 		SearchDeviceService.SetDeviceUuidID(udn);
 		SearchDeviceService.setDeviceType(1);
-		setConnected(true);
 
+		// with no TV connected the push only says so
+		watchPage().findViewById(R.id.onm_btn_push_to_tv).performClick();
+		waitFor(() -> app.getString(R.string.disconnect_text).equals(ShadowToast.getTextOfLatestToast()));
+		setConnected(true);
+		watchPage().findViewById(R.id.onm_btn_push_to_tv).performClick();
+		waitFor(() -> tv.dlnaRenderer.getFetched() != null);
+		assertEquals(64 * 1024, tv.dlnaRenderer.getFetched().length);
+	}
+
+	/** The user follows a link to a watch page. */
+	private WebViewActivity watchPage() {
 		WebViewActivity web = open("http://www.youtube.com");
-		// the user follows a link to a watch page
 		WebView page = (WebView) web.findViewById(R.id.openNetworkWebView);
 		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.youtube.com/watch?v=abc");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.onm_video_detected_bar).getVisibility());
-
-		web.findViewById(R.id.onm_btn_push_to_tv).performClick();
-		waitFor(() -> tv.dlnaRenderer.getFetched() != null);
-		assertEquals(64 * 1024, tv.dlnaRenderer.getFetched().length);
+		return web;
 	}
 
 	private WebViewActivity open(String url) {

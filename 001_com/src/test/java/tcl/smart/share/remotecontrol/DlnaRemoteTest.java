@@ -1,5 +1,6 @@
 package tcl.smart.share.remotecontrol;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static tcl.smart.share.remotecontrol.ConnectedTv.touch;
 
@@ -9,9 +10,18 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.ralsadex.multiscreen.controlledserver.RemoteControlledServer;
+import com.ralsadex.multiscreen.controller.RemoteController;
 import com.ralsadex.multiscreen.controlledserver.TvRemoteSide;
 import com.ralsadex.multiscreen.interactive.improve.R;
+import com.ralsadex.multiscreen.util.Constant.TREVENTACTION;
 import com.ralsadex.multiscreen.voiceassistant.VoiceAssistantActivity;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +66,17 @@ public class DlnaRemoteTest {
 		touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(pad, MotionEvent.ACTION_MOVE, 20, 25);
 		TvRemoteSide.expect("touch TR_MOVE 20 30");
+
+		// text from one thread and touches from another at once: each request gets its own reply
+		RemoteController remote = RemoteController.getInstance();
+		Callable<Boolean> texts = () -> IntStream.range(0, 40).allMatch(i -> remote.sendTextInput("t" + i));
+		Callable<Boolean> touches = () -> IntStream.range(0, 40).allMatch(i -> remote.sendTouchAction(TREVENTACTION.TR_DOWN, i, i));
+		for (Future<Boolean> sent : Executors.newFixedThreadPool(2).invokeAll(List.of(texts, touches), 60, TimeUnit.SECONDS)) {
+			assertTrue(sent.get());
+		}
+		for (int i = 0; i < 80; i++) {
+			assertNotNull(TvRemoteSide.next());
+		}
 
 		// the voice assistant on a DLNA TV: record start/stop over 4123, the speech to 4332
 		ActivityController<VoiceAssistantActivity> voice = Robolectric.buildActivity(VoiceAssistantActivity.class, tv.tap(5)).setup();

@@ -141,6 +141,7 @@ public class MainService extends Service {
 		homeList = getHomes();
 		startCustomService();		
 
+		SearchDeviceService.InitDevice(this); // no TV yet; also the context SetDeviceIP shares through
 		new SearchTCLTVThread().start();
 		mDeviceList = new ArrayList<MyDeviceInfo>();
 		new dlnaDeviceSearchThread().start();

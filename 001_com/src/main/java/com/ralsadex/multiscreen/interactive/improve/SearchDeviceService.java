@@ -28,6 +28,8 @@ public class SearchDeviceService
     private static String WifiName = null;
     
     private static ShareIpToOtherApk shareIp = new ShareIpToOtherApk();
+    /** The context InitDevice was given, for SetDeviceIP when the hub (main.ct) has not run. */
+    private static Context initContext = null;
     
     public static boolean GetDeviceConnectState()
     {
@@ -115,6 +117,7 @@ public class SearchDeviceService
      */
     public static void InitDevice(Context context)
     {
+    	initContext = context.getApplicationContext();
     	shareIp.WriteSettings(context, "");
         Renderer_list = null;
         RendererId_list = null;
@@ -163,8 +166,8 @@ public class SearchDeviceService
     public static void SetDeviceIP(String ip)
     {
     	DeviceIp = ip;
-    	// Relies on main.ct being set before this is called.
-    	shareIp.WriteSettings(main.ct, DeviceIp);
+    	final Context ctx = main.ct != null ? main.ct : initContext;
+    	shareIp.WriteSettings(ctx, DeviceIp);
     	final String ipaddr = ip;
     	// Fetches the version over the network off the caller's thread; on any failure "Version 1"
     	// is stored instead.
@@ -175,7 +178,7 @@ public class SearchDeviceService
     		{
     			String kara_version = "Version 1";
     			try {
-					kara_version = shareIp.getKARAVersion(main.ct, ipaddr);
+					kara_version = shareIp.getKARAVersion(ctx, ipaddr);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -183,7 +186,7 @@ public class SearchDeviceService
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-    			shareIp.WriteKARAVersion(main.ct, kara_version);
+    			shareIp.WriteKARAVersion(ctx, kara_version);
     		}
     	}.start();  	
     	Log.v("zxs", "set IP");

@@ -36,9 +36,10 @@ import standin.tv.KaraokeVersionPart;
 import standin.tv.TvStandIn;
 
 /**
- * M2: MainService, started as BootCompletedReceiver starts it, finds the TV stand-in on loopback;
- * choosing it in ConnectActivity connects it, connectpanelActivity shows it, and the files for the
- * karaoke app hold its IP and karaoke version. A TV that has gone away takes the not-connected path.
+ * M2: MainService, started as BootCompletedReceiver starts it before the hub has run, finds the TV
+ * stand-in on loopback, connects it and shares its IP and karaoke version with the karaoke app;
+ * choosing it in ConnectActivity connects it and connectpanelActivity shows it. A TV that has gone
+ * away takes the not-connected path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectFlowTest {
@@ -68,7 +69,7 @@ public class ConnectFlowTest {
 
 	@Test
 	public void findsChoosesAndConnectsTheTv() throws Exception {
-		main.ct = app; // what main's onCreate does
+		main.ct = null; // a boot start: the hub has not run
 		new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MainService.class.getName(), started.getAction());
@@ -80,6 +81,8 @@ public class ConnectFlowTest {
 		// one entry for the TV; the own protocol wins over DLNA at the same IP
 		waitFor(() -> MainService.getDeviceList().size() == 1 && MainService.getDeviceList().get(0).getDeviceType() == 0);
 		String name = MainService.getDeviceList().get(0).getName();
+		// MainService connects the only TV by itself and shares its IP and karaoke version
+		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
 
 		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
 		ListView list = (ListView) connect.findViewById(R.id.listview);
@@ -91,7 +94,6 @@ public class ConnectFlowTest {
 		waitFor(() -> MainService.sendCommand(159, "") && "MS801".equals(MainService.clienttype));
 		assertEquals(app.getString(R.string.Connected) + "  " + name, panelText());
 		assertEquals(name, new ConnectInfo(app).GetConnectInfoFromFile());
-		waitFor(() -> "127.0.0.1".equals(read("shared_ip_info.dat")) && "Version 2".equals(read("kara_version_info.dat")));
 		assertTrue(broadcast("TCLDevConnect"));
 
 		// the TV goes away; choosing it again ends in "not connected"

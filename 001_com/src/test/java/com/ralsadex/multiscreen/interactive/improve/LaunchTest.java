@@ -194,7 +194,7 @@ public class LaunchTest {
 		Intent about = menu(hub, R.id.menu2);
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		AboutActivity version = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-		assertEquals(app.getString(R.string.versionCode) + "1.0", text(version, R.id.versionCode));
+		assertEquals("Version: 1.0", text(version, R.id.versionCode)); // the space stays
 		assertEquals(WhatsNewActivity.class.getName(), menu(hub, R.id.menu4).getComponent().getClassName());
 		assertNull(menu(hub, R.id.menu3));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

@@ -75,8 +75,11 @@ public class DeviceDescription {
 			var.setNode("dataType", v[1]);
 			if (v.length > 2) {
 				Node allowed = new Node("allowedValueList");
-				for (String value : v[2].split("\\|"))
-					allowed.addNode(new Node("allowedValue", value));
+				for (String value : v[2].split("\\|")) {
+					Node allowedValue = new Node("allowedValue");
+					allowedValue.setValue(value);
+					allowed.addNode(allowedValue);
+				}
 				var.addNode(allowed);
 			}
 			vars.add(var.getNodeValue("name"));
