@@ -52,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.songs.SongServerStandIn;
@@ -62,7 +64,8 @@ import standin.tv.KaraokePart;
 
 /**
  * The song dialog of the library screens and where it leads: share to TV and the TV player screen
- * (K4), add to a play list and the list screens (K5), play now on the phone (K7).
+ * (K4), add to a play list and the list screens (K5), play now on the phone (K7), also of a song
+ * that has no media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongDialogTest {
@@ -71,7 +74,7 @@ public class SongDialogTest {
 	private SongServerStandIn songs;
 	private KaraokePart tv;
 
-	/** One chart with Song 1 and Song 2, whose media are 2.1 MB of 1s and of 2s. */
+	/** One chart with Song 1 and Song 2, whose media are 2.1 MB of 1s and of 2s, and Song 3 with none. */
 	@Before
 	public void startSongServer() throws Exception {
 		File catalogue = folder.newFile("catalogue.json");
@@ -83,8 +86,9 @@ public class SongDialogTest {
 			Arrays.fill(media, (byte) i);
 			Files.write(new File(folder.getRoot(), "s" + i + ".mp4").toPath(), media);
 		}
+		list.add(JsonParser.parseString("{id:'s3',name:'Song 3',album:'A',artist:'Singer'}"));
 		Files.writeString(catalogue.toPath(), "{charts:[{id:'8',name:'Requests',pic:'',smallpic:'',sublist:'',"
-				+ "songs:['s1','s2']}],songs:" + list + "}");
+				+ "songs:['s1','s2','s3']}],songs:" + list + "}");
 		songs = new SongServerStandIn(catalogue, 80).start();
 	}
 
@@ -120,6 +124,7 @@ public class SongDialogTest {
 		final ListView list = (ListView) player.findViewById(R.id.listView1);
 		waitFor("the TV's song and time", () -> text(player, R.id.time_end).equals("03:00")
 				&& !text(player, R.id.time_begin).equals("00:00") && list.getAdapter().getCount() == 2);
+		assertEquals("Song 1", text(player, R.id.thismusic));
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.musicname);
 		assertEquals("Song 1", first.getText().toString());
 		assertEquals(0xffffff00, first.getCurrentTextColor());
@@ -221,6 +226,15 @@ public class SongDialogTest {
 		player.findViewById(R.id.player_overlay_forward).performClick();
 		assertEquals("Song 2", text(player, R.id.player_overlay_info));
 		waitFor("Song 2 playing", () -> playingNow(players, playing) == 2);
+
+		// a song without media: the player says so, and Back leaves it
+		ShadowToast.reset();
+		chooseForSong(2, R.string.playnow);
+		ActivityController<VideoPlayerActivity> none = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(MainActivity.group).getNextStartedActivity()).setup();
+		waitFor("the download error", () -> current().getString(R.string.download_err).equals(ShadowToast.getTextOfLatestToast()));
+		none.get().findViewById(R.id.goback).performClick();
+		none.destroy();
 	}
 
 	/** The first byte of the file that the last player plays, once it plays; else -1. */

@@ -121,9 +121,8 @@ public class Downbuffer {
 				try {
 					String mkvurl = GetMkvUrl(plying_id, mUserID);
 					Log.e(TAG, "mkvurl = " + mkvurl);
-					// Compares references, so it matches only the "" literal GetMkvUrl starts
-					// with; "urlerror" from parseJson passes this check.
-					if ("" == mkvurl) {
+					// GetMkvUrl gives "" when the request fails and "urlerror" when the answer has no url.
+					if ("".equals(mkvurl) || "urlerror".equals(mkvurl)) {
 						Log.e(TAG, "can not get playing url quit...");
 						if (mMyDownErrorLinstener != null) {
 							mMyDownErrorLinstener

@@ -228,8 +228,8 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 		        intent.putExtras(bundle);
 		        MainActivity.bodyLayout.removeAllViews();
 		        final View view1 = MainActivity.group.getLocalActivityManager()
-		        .startActivity("gxlist"+position, intent).getDecorView();
-		        view1.setTag("gxlist"+position);
+		        .startActivity("gxlist"+artist, intent).getDecorView();
+		        view1.setTag("gxlist"+artist);
 		        DisplayMetrics dm = new DisplayMetrics();
 		        getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		        int dmheight = dm.heightPixels;  

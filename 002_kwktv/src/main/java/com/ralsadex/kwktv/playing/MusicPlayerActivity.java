@@ -108,8 +108,7 @@ public class MusicPlayerActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         thismusic = (TextView) findViewById(R.id.thismusic);
         thismusic.setTextSize(30);
-        // Shows the phone-side current song; later NEXT and FORWARD updates read the TV-side song
-        // instead.
+        // The phone-side current song until the TV's list is shown with the TV's song.
         thismusic.setText(MainActivity.pl.getThis_music().getMUSIC_NAME());
         Button goback = (Button) findViewById(R.id.goback);
         goback.setOnClickListener(new OnClickListener() {
@@ -411,6 +410,9 @@ public class MusicPlayerActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     setlistview();
+                    if (MainActivity.pl.getThis_musictv() != null) {
+                        thismusic.setText(MainActivity.pl.getThis_musictv().getMUSIC_NAME());
+                    }
                     if (Progressshow.isShowing()) {
                         Progressshow.dismiss();
                     }

@@ -89,7 +89,9 @@ public class SongLibraryTest {
 		for (String name : new String[] { "周杰", "阿杜", "王五", "Beyond", "李四", "张三" }) {
 			singers.put(new JSONObject().put("name", name).put("pic", "").put("category", "男歌手"));
 		}
-		singers.put(new JSONObject().put("name", "那英").put("pic", "").put("category", "女歌手"));
+		for (String name : new String[] { "那英", "王五", "张三" }) {
+			singers.put(new JSONObject().put("name", name).put("pic", "").put("category", "女歌手"));
+		}
 		cat.put("singers", singers);
 		cat.put("languages", new JSONArray().put("国语").put("粤语"));
 		cat.put("themes", new JSONArray()
@@ -211,7 +213,15 @@ public class SongLibraryTest {
 			}
 		});
 
-		click(singers, 304);
+		click(singers, 2);
+		assertEquals(3, rows(shown(MusicGsActivity.class), R.id.search_result_name).size());
+		// row 2 of another category opens that category's singer, not the one opened before
+		MainActivity.group.findViewById(R.id.backId).performClick();
+		MainActivity.group.findViewById(R.id.backId).performClick();
+		click(categories, 1);
+		ListView women = shown(ArtlistActivity.class, R.id.listView);
+		assertEquals("[那英, 王五, 张三]", rows(women, R.id.name).toString());
+		click(women, 2);
 		ListView songs = shown(MusicGsActivity.class);
 		assertEquals(30, rows(songs, R.id.search_result_name).size());
 		more(songs);
