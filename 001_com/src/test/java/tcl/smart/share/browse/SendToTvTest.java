@@ -77,8 +77,6 @@ public abstract class SendToTvTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("ipmsg.broadcast", "127.0.0.1");
-		System.setProperty("ipmsg.localIp", "127.0.0.1");
 		HostInterface.setInterface("127.0.0.1");
 		tv = new TvStandIn().start();
 		player = deviceType == 1 ? tv.dlnaRenderer : tv.player;

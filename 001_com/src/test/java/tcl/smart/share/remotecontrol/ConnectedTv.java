@@ -50,8 +50,6 @@ public class ConnectedTv {
 
 	/** Chooses the TV by the own protocol, with that client type, or, when it is null, as a DLNA TV. */
 	public ConnectedTv connect(String clientType) throws Exception {
-		System.setProperty("ipmsg.broadcast", "127.0.0.1");
-		System.setProperty("ipmsg.localIp", "127.0.0.1");
 		HostInterface.setInterface("127.0.0.1");
 		tv.start();
 		if (clientType == null) {

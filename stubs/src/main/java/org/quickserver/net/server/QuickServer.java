@@ -19,8 +19,8 @@ import org.quickserver.util.xmlreader.BasicServerConfig;
  * Replacement for QuickServer's TCP server (QuickServer is served by no registry), with the members
  * that its callers use: it listens on a port, gives each client a thread of its own, and hands
  * what the client sends to one instance of the command handler class named in the constructor.
- * It listens on the address in the system property {@code quickserver.bindAddr} (127.0.0.1 when
- * unset).
+ * It listens on the address in the system property {@code quickserver.bindAddr} (every interface
+ * when unset).
  */
 public class QuickServer {
 	/** The service state while the server accepts clients. */
@@ -74,7 +74,8 @@ public class QuickServer {
 					.getDeclaredConstructor().newInstance();
 			ServerSocket ss = new ServerSocket();
 			ss.setReuseAddress(true);
-			ss.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("quickserver.bindAddr", "127.0.0.1")), port));
+			String bindAddr = System.getProperty("quickserver.bindAddr");
+			ss.bind(bindAddr == null ? new InetSocketAddress(port) : new InetSocketAddress(InetAddress.getByName(bindAddr), port));
 			serverSocket = ss;
 		} catch (Exception e) {
 			logger.log(Level.WARNING, name + " could not start on port " + port, e);

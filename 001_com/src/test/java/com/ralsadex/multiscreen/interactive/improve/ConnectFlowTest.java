@@ -50,7 +50,6 @@ public class ConnectFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("ipmsg.broadcast", "127.0.0.1");
 		HostInterface.setInterface("127.0.0.1");
 		tv = new TvStandIn(); // set first, so that @After stops what started if a port is taken
 		tv.start();

@@ -155,7 +155,6 @@ public class LaunchTest {
 
 	@Test
 	public void withTheTvConnectedTheTilesReachIt() throws Exception {
-		System.setProperty("ipmsg.broadcast", "127.0.0.1");
 		HostInterface.setInterface("127.0.0.1");
 		tv = new TvStandIn().start();
 		install("com.aibelive.aiwi");

@@ -11,6 +11,7 @@ import java.io.File;
 public class NanoHTTPD extends SimpleWebServer {
 
 	public NanoHTTPD(int port, File wwwroot) {
-		super(null, port, wwwroot, true);
+		// the setting ipmsg.localIp (runs and tests: loopback); without it every interface, as on a phone
+		super(System.getProperty("ipmsg.localIp"), port, wwwroot, true);
 	}
 }

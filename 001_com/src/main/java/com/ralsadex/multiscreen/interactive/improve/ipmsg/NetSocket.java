@@ -4,10 +4,8 @@ import android.util.Log;
 
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -59,15 +57,7 @@ public class NetSocket {
 			s.connect(new InetSocketAddress(ip, PORT), 1000);
 			dos = new ObjectOutputStream(s.getOutputStream());
 			dos.flush();
-			dis = new ObjectInputStream(s.getInputStream()) {
-				@Override
-				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!String.class.getName().equals(desc.getName())) {
-						throw new InvalidClassException(desc.getName(), "unexpected class in stream");
-					}
-					return super.resolveClass(desc);
-				}
-			};
+			dis = new ObjectInputStream(s.getInputStream());
 		} catch (Exception e) {
 			Log.e(TAG, "connect to " + ip + " failed: " + e);
 			close();
