@@ -48,7 +48,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	public static ActivityGroup group;
 	public static LinearLayout bodyLayout;
-	/** 加载动画和加载失败动画 */
+	/** the loading animation and the loading-failed animation */
 	public static AnimationDrawable mad;
 	public static AnimationDrawable madfail;
 	public static PlayingLink pl;
@@ -171,7 +171,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		}
 	}
 
-	/** 底部按钮：选中的按钮显示高亮图标 */
+	/** bottom tabs: the selected tab shows its highlighted icon */
 	private void selectTab(int index) {
 		for (int i = 0; i < tabButtons.length; i++) {
 			tabButtons[i].setBackgroundResource(i == index ? TAB_ICONS_FOCUS[i]

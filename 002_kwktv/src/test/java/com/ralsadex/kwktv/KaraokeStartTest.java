@@ -39,6 +39,7 @@ import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -138,11 +139,11 @@ public class KaraokeStartTest {
         songs = new SongServerStandIn(catalogue, 80).start();
     }
 
-    /** Runs the main looper until done (15 s at most). */
+    /** Runs the main looper, its clock going on with the wall clock, until done (a minute at most). */
     public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return;
             }

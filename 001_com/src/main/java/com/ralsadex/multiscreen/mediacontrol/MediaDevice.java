@@ -38,10 +38,6 @@ public class MediaDevice {
 		this.udn = udn;
 	}
 
-	public String getIp() {
-		return ip;
-	}
-
 	public void setIp(String ip) {
 		this.ip = ip;
 	}
@@ -52,10 +48,6 @@ public class MediaDevice {
 
 	public void setChildList(ArrayList<MediaDevice> childList) {
 		this.childList = childList;
-	}
-
-	public MediaDevice getFather() {
-		return father;
 	}
 
 	public void setFather(MediaDevice father) {

@@ -12,15 +12,14 @@ import java.util.ArrayList;
 /**
  * Splits text into tokens: each Chinese character becomes a PINYIN token whose target is its
  * pinyin in capitals without tones (the first reading, from pinyin4j); runs of other characters
- * between spaces stay as LATIN tokens (UNKNOWN when not plain Latin) with their text as target.
+ * between spaces stay as tokens of type 0 with their text as target.
  */
 public class HanziToPinyin {
 
 	public static class Token {
-		public static final int LATIN = 1;
 		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
 
+		/** PINYIN for a Chinese character, 0 for other text. */
 		public int type;
 		/** The text as written. */
 		public String source;
@@ -77,7 +76,7 @@ public class HanziToPinyin {
 	private static void addRun(ArrayList<Token> tokens, StringBuilder run) {
 		if (run.length() > 0) {
 			String s = run.toString();
-			tokens.add(new Token(s.matches("\\p{IsLatin}+") ? Token.LATIN : Token.UNKNOWN, s, s));
+			tokens.add(new Token(0, s, s));
 			run.setLength(0);
 		}
 	}

@@ -25,10 +25,6 @@ public class ScrollLayout extends ViewGroup {
 		void doAction(int whichScreen);
 	}
 
-	public ScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);

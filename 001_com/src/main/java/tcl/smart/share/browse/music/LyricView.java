@@ -21,10 +21,6 @@ public class LyricView extends TextView {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mCurrentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public LyricView(Context context) {
-		this(context, null);
-	}
-
 	public LyricView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.textViewStyle);
 	}

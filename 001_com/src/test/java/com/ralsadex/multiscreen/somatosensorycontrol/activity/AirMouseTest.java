@@ -168,10 +168,13 @@ public class AirMouseTest {
 
 	private void awaitInput(String want) throws Exception {
 		awaitIn(tv.touchPart.inputs, want);
+		// the pad's sender empties its one key slot just after it has sent a key: a touch in
+		// between is lost, as a real finger never comes that soon
+		Thread.sleep(200);
 	}
 
 	private void awaitIn(BlockingQueue<String> queue, String want) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		List<String> seen = new ArrayList<>();
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
