@@ -41,6 +41,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +132,18 @@ public class SongDialogTest {
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.musicname);
 		assertEquals("Song 1", first.getText().toString());
 		assertEquals(0xffffff00, first.getCurrentTextColor());
+
+		// list updates and track queries from two threads at once: each reaches the TV, and the link stays up
+		final int before = tv.link.received.size();
+		Callable<Boolean> lists = () -> {
+			IntStream.range(0, 300).forEach(i -> MainActivity.myService.sendlist_upate());
+			return true;
+		};
+		Callable<Boolean> tracks = () -> IntStream.range(0, 300).allMatch(i -> MainActivity.myService.mSocket.GetAudioTrack());
+		for (Future<Boolean> sent : Executors.newFixedThreadPool(2).invokeAll(List.of(lists, tracks), 60, TimeUnit.SECONDS)) {
+			assertTrue(sent.get());
+		}
+		waitFor("each request at the TV", () -> tv.link.received.size() >= before + 600);
 
 		// pause, and once the TV tells it paused, the same button resumes
 		player.findViewById(R.id.mplay).performClick();

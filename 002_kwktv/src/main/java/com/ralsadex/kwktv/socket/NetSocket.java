@@ -76,7 +76,7 @@ public class NetSocket {
      * the code 012354. A field that fails to serialize is skipped, but its object is still added,
      * so the array length always equals list.size().
      */
-    public boolean SendPlayList(List<Info> list) {
+    public synchronized boolean SendPlayList(List<Info> list) {
         boolean ret = false;
         Log.v("psm", "SendPlayList   list== " + list.size());
         JSONArray json_list = new JSONArray();
@@ -117,7 +117,7 @@ public class NetSocket {
      * Same encoding as SendPlayList, but it is sent with code 012351 so the TV treats it as an
      * update of its existing list.
      */
-    public boolean SendPlayList_update(List<Info> list) {
+    public synchronized boolean SendPlayList_update(List<Info> list) {
         boolean ret = false;
         Log.v("psm", "SendPlayList_update   list== " + list.size());
         JSONArray json_list = new JSONArray();
@@ -152,7 +152,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Pause() {
+    public synchronized boolean Pause() {
         boolean ret = false;
         try {
             dos.writeObject("012320");
@@ -168,7 +168,7 @@ public class NetSocket {
     }
 
 
-    public boolean GetTVListNums() {
+    public synchronized boolean GetTVListNums() {
         boolean ret = false;
         try {
             dos.writeObject("012347");
@@ -183,7 +183,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean GetTVList_Forupdate() {
+    public synchronized boolean GetTVList_Forupdate() {
         boolean ret = false;
         Log.v("psm", "GetTVList_Forupdate==");
         try {
@@ -199,7 +199,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Stop() {
+    public synchronized boolean Stop() {
         boolean ret = false;
         try {
             dos.writeObject("012317");
@@ -215,7 +215,7 @@ public class NetSocket {
     }
 
 
-    public boolean Play() {
+    public synchronized boolean Play() {
         boolean ret = false;
         try {
             dos.writeObject("012321");
@@ -230,7 +230,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Next() {
+    public synchronized boolean Next() {
         boolean ret = false;
         try {
             dos.writeObject("012314");
@@ -245,7 +245,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Forward() {
+    public synchronized boolean Forward() {
         boolean ret = false;
         try {
             dos.writeObject("012315");
@@ -260,7 +260,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean setVolume(int volume) {
+    public synchronized boolean setVolume(int volume) {
 
         boolean ret = false;
         Log.v("psm", "volume==" + volume);
@@ -282,7 +282,7 @@ public class NetSocket {
     }
 
 
-    public boolean SeekTo(int time) {
+    public synchronized boolean SeekTo(int time) {
 
         boolean ret = false;
         try {
@@ -301,7 +301,7 @@ public class NetSocket {
 
     }
 
-    public boolean GetAudioTrack() {
+    public synchronized boolean GetAudioTrack() {
         boolean ret = false;
         try {
             dos.writeObject("012332");
@@ -319,7 +319,7 @@ public class NetSocket {
     }
 
 
-    public boolean SendPhone_Live() {
+    public synchronized boolean SendPhone_Live() {
 
         boolean ret = false;
         try {
@@ -337,7 +337,7 @@ public class NetSocket {
     }
 
 
-    public boolean ChangeAudioTrack() {
+    public synchronized boolean ChangeAudioTrack() {
 
         boolean ret = false;
         try {
@@ -355,7 +355,7 @@ public class NetSocket {
 
     }
 
-    public boolean MicOn() {
+    public synchronized boolean MicOn() {
 
         boolean ret = false;
         try {
@@ -372,7 +372,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean MicOff() {
+    public synchronized boolean MicOff() {
 
         boolean ret = false;
         try {
@@ -389,7 +389,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean StartRecord() {
+    public synchronized boolean StartRecord() {
 
         boolean ret = false;
         try {
@@ -406,7 +406,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Get_Volume() {
+    public synchronized boolean Get_Volume() {
 
         boolean ret = false;
         try {
@@ -424,7 +424,7 @@ public class NetSocket {
     }
 
 
-    public boolean StopOnLive() {
+    public synchronized boolean StopOnLive() {
 
         boolean ret = false;
         // When the service reports no open socket, nothing is sent and this still returns true, so
@@ -448,7 +448,7 @@ public class NetSocket {
     }
 
 
-    public boolean StopRecord() {
+    public synchronized boolean StopRecord() {
 
         boolean ret = false;
         try {
@@ -466,7 +466,7 @@ public class NetSocket {
     }
 
 
-    private boolean SendCMD(String cmd) {
+    private synchronized boolean SendCMD(String cmd) {
         boolean ret = false;
         try {
             // The raw command text follows code 012326 with no separator.
@@ -761,7 +761,7 @@ public class NetSocket {
 
     }
 
-    public boolean Get_MicVolume() {
+    public synchronized boolean Get_MicVolume() {
         boolean ret = false;
         try {
             dos.writeObject("012338");
@@ -777,7 +777,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean GET_TV_RECORD_STATUS() {
+    public synchronized boolean GET_TV_RECORD_STATUS() {
         boolean ret = false;
         try {
             dos.writeObject("012358");
@@ -792,7 +792,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean CLEAR_TV_RECORDED_LIST() {
+    public synchronized boolean CLEAR_TV_RECORDED_LIST() {
         boolean ret = false;
         try {
             dos.writeObject("012360");
@@ -807,7 +807,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean DEL_TV_RECORDED_FILE(String delfilename) {
+    public synchronized boolean DEL_TV_RECORDED_FILE(String delfilename) {
         boolean ret = false;
         try {
             // The file name follows the code unchanged, with no separator or escaping.
@@ -824,7 +824,7 @@ public class NetSocket {
     }
 
 
-    public boolean GET_TV_RECORD_LISTNUMS() {
+    public synchronized boolean GET_TV_RECORD_LISTNUMS() {
         boolean ret = false;
         try {
             dos.writeObject("012355");
@@ -839,7 +839,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean GET_TV_RECORD_LIST() {
+    public synchronized boolean GET_TV_RECORD_LIST() {
         boolean ret = false;
         try {
             dos.writeObject("012353");
@@ -854,7 +854,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean setMicVolume(int volume) {
+    public synchronized boolean setMicVolume(int volume) {
         boolean ret = false;
         try {
             dos.writeObject("012337" + volume);
@@ -872,7 +872,7 @@ public class NetSocket {
     }
 
 
-    public boolean Get_AccomVolume() {
+    public synchronized boolean Get_AccomVolume() {
         boolean ret = false;
         try {
             dos.writeObject("012340");
@@ -888,7 +888,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean setAccomVolume(int volume) {
+    public synchronized boolean setAccomVolume(int volume) {
         boolean ret = false;
         try {
             dos.writeObject("012339" + volume);
@@ -903,7 +903,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean replay() {
+    public synchronized boolean replay() {
         boolean ret = false;
         try {
             dos.writeObject("012336");
@@ -919,7 +919,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean phone_exit() {
+    public synchronized boolean phone_exit() {
         boolean ret = false;
         try {
             dos.writeObject("012344");
@@ -935,7 +935,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean complete() {
+    public synchronized boolean complete() {
         boolean ret = false;
         try {
             dos.writeObject("012343");
