@@ -410,9 +410,7 @@ public class MusicPlayerActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     setlistview();
-                    if (MainActivity.pl.getThis_musictv() != null) {
-                        thismusic.setText(MainActivity.pl.getThis_musictv().getMUSIC_NAME());
-                    }
+                    thismusic.setText(MainActivity.pl.getThis_musictv().getMUSIC_NAME());
                     if (Progressshow.isShowing()) {
                         Progressshow.dismiss();
                     }
