@@ -131,14 +131,6 @@ public class WebViewActivity extends Activity {
 		init_data();
 		parser = new Html5VideoParser(this, R.id.parse_webview);
 		parser.init();
-		
-		if(SearchDeviceService.GetDeviceConnectState()){
-			if(SearchDeviceService.getDeviceType() == 1){
-				sendStream_dlna = new SendFile2TV_DLNA();
-			}else{
-				sendStream = new SendFile2TV();
-			}
-		}
 	}
 
 	public void onDestroy() {
@@ -393,6 +385,11 @@ public class WebViewActivity extends Activity {
 		mDeviceIdToPush = SearchDeviceService.GetDeviceConnectState();
 		if(mDeviceIdToPush){
 			mConnectionView.setImageResource(R.drawable.link_ok);	
+			if(SearchDeviceService.getDeviceType() == 1){
+				sendStream_dlna = new SendFile2TV_DLNA();
+			}else{
+				sendStream = new SendFile2TV();
+			}
 		}else{
 			mConnectionView.setImageResource(R.drawable.unlink);	
 		}			

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +44,8 @@ import standin.tv.TvStandIn;
 /**
  * M12: the sites screen keeps the sites opened; a video found on a web page goes to the TV by the
  * own protocol (an HTML5 page, its script played by the test) and by DLNA (a watch page read by
- * YoutubeUrlParser through the page stand-in; with no TV connected, the push only says so).
+ * YoutubeUrlParser through the page stand-in; with no TV connected, the push only says so, and
+ * the same page pushes once a TV is connected).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoTest {
@@ -108,7 +110,7 @@ public class WebVideoTest {
 		SearchDeviceService.setDeviceType(0);
 		setConnected(true);
 
-		WebViewActivity web = open(pages.pageUrl());
+		WebViewActivity web = open(pages.pageUrl()).get();
 		// what the page's script hands over for its <video>
 		WebView page = (WebView) web.findViewById(R.id.openNetworkWebView);
 		((WebViewActivity.InJavaScriptLocalObj) shadowOf(page).getJavascriptInterface("local_obj"))
@@ -131,28 +133,33 @@ public class WebVideoTest {
 		SearchDeviceService.setDeviceType(1);
 
 		// with no TV connected the push only says so
-		watchPage().findViewById(R.id.onm_btn_push_to_tv).performClick();
+		ActivityController<WebViewActivity> page = watchPage();
+		page.get().findViewById(R.id.onm_btn_push_to_tv).performClick();
 		waitFor(() -> app.getString(R.string.disconnect_text).equals(ShadowToast.getTextOfLatestToast()));
+		// the TV chosen on the connect screen, then back to the same page
+		page.pause().stop();
 		setConnected(true);
-		watchPage().findViewById(R.id.onm_btn_push_to_tv).performClick();
+		page.restart().start().resume();
+		page.get().findViewById(R.id.onm_btn_push_to_tv).performClick();
 		waitFor(() -> tv.dlnaRenderer.getFetched() != null);
 		assertEquals(64 * 1024, tv.dlnaRenderer.getFetched().length);
 	}
 
 	/** The user follows a link to a watch page. */
-	private WebViewActivity watchPage() {
-		WebViewActivity web = open("http://www.youtube.com");
+	private ActivityController<WebViewActivity> watchPage() {
+		ActivityController<WebViewActivity> controller = open("http://www.youtube.com");
+		WebViewActivity web = controller.get();
 		WebView page = (WebView) web.findViewById(R.id.openNetworkWebView);
 		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.youtube.com/watch?v=abc");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.onm_video_detected_bar).getVisibility());
-		return web;
+		return controller;
 	}
 
-	private WebViewActivity open(String url) {
+	private ActivityController<WebViewActivity> open(String url) {
 		Intent intent = new Intent(app, WebViewActivity.class).putExtra("URL", url);
-		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
 	}
 
 	/** What choosing a TV on the connect screen sets. */
