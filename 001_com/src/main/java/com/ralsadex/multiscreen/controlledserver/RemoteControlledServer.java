@@ -169,11 +169,9 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
      * @param args : the command that server receive.
      */
     protected static void threadStart(String args) {
-        msgList.addLast(args);
-        if (mThread.getState() == Thread.State.WAITING) {
-            synchronized (msgList) {
-                msgList.notify();
-            }
+        synchronized (msgList) {
+            msgList.addLast(args);
+            msgList.notify();
         }
     }
 
@@ -276,6 +274,11 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
             if (attributes != null && attributes.getLength() != 0) {
+                mName = "";
+                mEventAction = mKeyCode = mText = mApplicationName = mExtra = null;
+                mData = mFileName = mCommandName = mCommandValue = null;
+                mX = mY = 0;
+                mFlag = false;
                 for (int i = 0; i < attributes.getLength(); i++) {
                     sName = attributes.getQName(i);
                     sValue = attributes.getValue(i);
@@ -338,16 +341,17 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 
             while (true) {
                 InputSource is;
-                if (msgList.size() <= 0) {
-                    try {
-                        synchronized (msgList) {
+                String msg;
+                synchronized (msgList) {
+                    while (msgList.size() <= 0) {
+                        try {
                             msgList.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
                     }
+                    msg = msgList.removeFirst();
                 }
-                String msg = msgList.removeFirst();
                 is = new InputSource(new StringReader(msg));
                 SAXParserFactory spf = SAXParserFactory.newInstance();
                 // messages come from the network, so external entities are not resolved
