@@ -276,7 +276,8 @@ public class RemoteController extends MediaControl {
 	}
 
 	private boolean sendKeyActionXML(TREVENTACTION keyEvent, TRKEYCODE keyCode) {
-		if (mControlConnection == null) {
+		ControlConnection connection = mControlConnection;
+		if (connection == null) {
 			return false;
 		}
 
@@ -289,7 +290,7 @@ public class RemoteController extends MediaControl {
 		builder.append("\" keyCode=\"").append(keyCode.toString()).append("\" />");
 		builder.append("</root>");
 
-		return mControlConnection.postAction(builder.toString());
+		return connection.postAction(builder.toString());
 	}
 
 	private boolean sendTextInputXML(final String str) {
@@ -331,6 +332,7 @@ public class RemoteController extends MediaControl {
 
 		mCurrentDevice = null;
 		mDeviceUdn = null;
+		mRemoteController = null;
 	}
 
 	public void disconnectRemoteServer() {
