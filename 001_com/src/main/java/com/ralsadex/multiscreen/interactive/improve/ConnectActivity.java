@@ -171,7 +171,7 @@ public class ConnectActivity extends Activity
     		
     		// A row counts as connected only when both the name and the type match, so same-named
     		// devices of another type are not marked.
-    		if(deviceNameList.get(i).equals(currentDeviceName) && (deviceTypeList.get(i)).intValue() == currentDeviceType)    		
+    		if(SearchDeviceService.GetDeviceConnectState() && deviceNameList.get(i).equals(currentDeviceName) && (deviceTypeList.get(i)).intValue() == currentDeviceType)    		
             {
             	map.put("state",getString(R.string.connect_text)); 
             	map.put("stateImage",R.drawable.connect);
