@@ -471,7 +471,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 			}
 			else {
 				//clear data
-				list.clear();
+				final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				
 				Renderer_list=SearchDeviceService.GetDeviceUuidListName();
 				RendererId_list=SearchDeviceService.GetDeviceUuidListID();
@@ -505,7 +505,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 	   		   		   
 					   map.put("state", getString(R.string.connect_text));
 	   		   		   map.put("stateImage", R.drawable.connect);
-	   		   		   list.add(map);
+	   		   		   rows.add(map);
 	   		   		   
 	   		   		   //only one device found, connect to it directly
 	   		   		  SearchDeviceService.SetDeviceUuidID(RendererId_list[0]);
@@ -529,6 +529,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 						handler.removeMessages(0);
 					    msg2= handler.obtainMessage();
 					    msg2.what=3;//update adapter
+					    msg2.obj=rows;
 					    handler.sendMessage(msg2);	
 		    	        return;
 						}
@@ -547,6 +548,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 		                
                        //for connected device
                         if (DeviceUuid!=null) {
+                        	deviceName=SearchDeviceService.GetDeviceName();
                         	// deviceName was set earlier from the service, so it is only
                         	// dereferenced when DeviceUuid is non-null. A device counts as
                         	// connected by a name match, not a uuid match.
@@ -555,7 +557,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 		    					   map.put("state", getString(R.string.connect_text));
 		    					   map.put("title", getSubName(Renderer_list[k],subNum));
 		    					   map.put("stateImage", R.drawable.connect);
-		    					   list.add(map);
+		    					   rows.add(map);
 		    					   SearchDeviceService.SetDeviceUuidID(RendererId_list[k]);
 	   		   		   		       SearchDeviceService.SetDeviceName(Renderer_list[k]); 
 					               SearchDeviceService.SetDeviceIP(DeviceIp_list[k]);		   		   		
@@ -573,7 +575,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 		    						map.put("title", getSubName(Renderer_list[k],subNum));
 		   		                	map.put("state", getString(R.string.disconnect_text));
 		   		                	map.put("stateImage", R.drawable.disconnect);
-		   		                	list.add(map);
+		   		                	rows.add(map);
 								}
 
 						}
@@ -582,7 +584,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 			                map.put("state", getString(R.string.disconnect_text));
 			                map.put("title", getSubName(Renderer_list[k],subNum));
 		   		        	map.put("stateImage", R.drawable.disconnect);
-		   		             list.add(map);
+		   		             rows.add(map);
 						}
                         // Each per-device message uses code 1, which MainHandler ignores, so the
                         // only real refresh is the code 3 sent after the loop.
@@ -593,6 +595,7 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 		    	  handler.removeMessages(0);
 		    	  msg2= handler.obtainMessage();
 			    msg2.what=3;//update adapter
+			    msg2.obj=rows;
 			    handler.sendMessage(msg2);
 			}
 			    
@@ -741,6 +744,10 @@ public class ConnectActivity_bak extends ListActivity implements View.OnClickLis
 			break;
 		case 3:
 			
+           if (msg.obj != null) {
+        	   list.clear();
+        	   list.addAll((List<Map<String, Object>>) msg.obj);
+           }
            setListAdapter(adapter);
    		   deviceName=SearchDeviceService.GetDeviceName();
            // A name in the service is not enough to show "connected"; connectflag must also have
