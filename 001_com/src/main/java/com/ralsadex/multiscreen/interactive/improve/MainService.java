@@ -796,7 +796,9 @@ public class MainService extends Service {
 									for (int i = 0; i < deviceList.size(); i++) {
 										MyDeviceInfo device = deviceList.get(i);
 
-										firstDevice = findFirstPrivateDevice(deviceList);
+										if (firstDevice == null) {
+											firstDevice = findFirstPrivateDevice(deviceList);
+										}
 										if (firstDevice == null) {
 											if (i == 0)
 												firstDevice = device;
@@ -827,7 +829,9 @@ public class MainService extends Service {
 										for (int i = 0; i < deviceList.size(); i++) {
 											MyDeviceInfo device = deviceList.get(i);
 	
-											firstDevice = findFirstPrivateDevice(deviceList);
+											if (firstDevice == null) {
+												firstDevice = findFirstPrivateDevice(deviceList);
+											}
 											if (firstDevice == null) {
 												if (i == 0)
 													firstDevice = device;
@@ -876,7 +880,7 @@ public class MainService extends Service {
 											
 										}
 										if(firstDevice == null){
-											continue;
+											firstDevice = deviceList.get(0);
 										}
 										SearchDeviceService.SetDeviceName(firstDevice.getName());
 										SearchDeviceService.SetDeviceIP(firstDevice.getIp());
@@ -975,7 +979,7 @@ public class MainService extends Service {
 		}
 		
 		for (MyDeviceInfo m : tmpList) {
-			mDeviceList.remove(m);
+			synchronized (mDeviceList) { mDeviceList.remove(m); }
 		}
 		tmpList.clear();
 	}
@@ -1006,7 +1010,7 @@ public class MainService extends Service {
 			}
 			if (isFindIPSameDevice) {
 				if (type == 1) {
-					mDeviceList.remove(tempDevice);
+					synchronized (mDeviceList) { mDeviceList.remove(tempDevice); }
 				} else if (type == 0) {
 					deviceList.remove(tempDevice);
 				}
@@ -1014,12 +1018,12 @@ public class MainService extends Service {
 			}
 		
 			tempList.clear();			
-			mDeviceList.addAll(deviceList);
+			synchronized (mDeviceList) { mDeviceList.addAll(deviceList); }
 			
 	}else{	
 			
 			 if(mDeviceList != null && deviceList !=null){
-				 mDeviceList.remove(deviceList.get(0));
+				 synchronized (mDeviceList) { mDeviceList.remove(deviceList.get(0)); }
 			 }
 	}
 		int i=0;
