@@ -4,8 +4,10 @@ import android.util.Log;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -57,7 +59,18 @@ public class NetSocket {
 			s.connect(new InetSocketAddress(ip, PORT), 1000);
 			dos = new ObjectOutputStream(s.getOutputStream());
 			dos.flush();
-			dis = new ObjectInputStream(s.getInputStream());
+			// Only Strings are read; they need no class lookup, so every class is refused.
+			dis = new ObjectInputStream(s.getInputStream()) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException(desc.getName(), "unexpected class");
+				}
+
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("proxy", "unexpected class");
+				}
+			};
 		} catch (Exception e) {
 			Log.e(TAG, "connect to " + ip + " failed: " + e);
 			close();
