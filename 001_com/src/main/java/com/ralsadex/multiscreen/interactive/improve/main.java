@@ -812,9 +812,12 @@ public class main  extends Activity   {
 		checkNetworkInfo();
 
 		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-			// connect_status and connect_text are only created in showPortUi, while onStart,
-			// onResume, the handler and the receiver write to them.
+			// connect_status and connect_text are created in showPortUi, or below in landscape,
+			// because onStart, onResume, the handler and the receiver write to them.
 			showPortUi();
+		} else {
+			connect_status = new ImageView(this);
+			connect_text = new TextView(this);
 		}
 
 		if (!checkNetworkInfo()){
