@@ -227,9 +227,10 @@ public class MediaControl {
                 if (item_id != null && item_id.equals(content_node.getID()) == false) {
                     if (content_node instanceof ContainerNode) {
                         // A recursive call returns null when the nested browse fails, and
-                        // addAll(null) then throws NullPointerException.
+                        // such a branch is then skipped.
                         ArrayList<MediaServerItem> cl = createPlayList(dev, (ContainerNode) content_node, item_id);
-                        play_list.addAll(cl);
+                        if (cl != null)
+                            play_list.addAll(cl);
                     }
                 } else {
                     if (content_node instanceof ItemNode) {
@@ -238,7 +239,8 @@ public class MediaControl {
                                 MediaServerItem.FILE_TYPE.FILE));
                     } else if (content_node instanceof ContainerNode) {
                         ArrayList<MediaServerItem> cl = createPlayList(dev, (ContainerNode) content_node, null);
-                        play_list.addAll(cl);
+                        if (cl != null)
+                            play_list.addAll(cl);
                     }
                 }
             }
@@ -353,9 +355,8 @@ public class MediaControl {
     }
 
     /**
-     * Looks for the item under each top-level container of the server, but returns the first
-     * top-level ItemNode it meets without comparing its ID with item_id, so a root that holds
-     * items can give back an item other than the one asked for.
+     * Looks for the item under each top-level container of the server, and among the top-level
+     * items, returning the first whose ID matches item_id.
      */
     private ItemNode getItemNode(String server_udn, String item_id) {
         ItemNode item = null;
@@ -385,7 +386,7 @@ public class MediaControl {
                     return item;
                 }
             }
-            if (content_node instanceof ItemNode) {
+            if (content_node instanceof ItemNode && item_id != null && item_id.equals(content_node.getID())) {
                 return (ItemNode) content_node;
             }
         }
@@ -599,13 +600,13 @@ public class MediaControl {
     }
 
     /**
-     * Formats a position as "HH:mm:ss" in GMT, e.g. 3723000 ms gives "01:02:03". The JVM-wide
-     * default time zone is also switched to GMT as a side effect. Hours wrap after 24, so 90000000
+     * Formats a position as "HH:mm:ss" in GMT, e.g. 3723000 ms gives "01:02:03". Only the
+     * formatter uses GMT. Hours wrap after 24, so 90000000
      * ms gives "01:00:00".
      */
     private String transLongtoStringTime(long milliseconds) {
-        TimeZone.setDefault(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         SimpleDateFormat time_format = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+        time_format.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         Date time = new Date();
         time.setTime(milliseconds);
         return time_format.format(time);
@@ -617,8 +618,8 @@ public class MediaControl {
      * zero.
      */
     private long transStringTimetoLong(String time_str) {
-        TimeZone.setDefault(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         SimpleDateFormat time_format = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+        time_format.setTimeZone(TimeZone.getTimeZone(DEFAULT_TIME_ZONE));
         Date time = null;
         try {
             time = time_format.parse(time_str);
