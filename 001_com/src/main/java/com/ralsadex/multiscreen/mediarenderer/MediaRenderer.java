@@ -1209,12 +1209,12 @@ public class MediaRenderer implements DeviceMannagerInterface {
 	 */
 	private String transLongtoStringTime(long time) 
 	{
-		// This changes the JVM-wide default time zone to GMT, not just this formatter. Without it
+		// The formatter uses GMT. Without it
 		// the local offset would shift the printed hours.
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00"));
 		// Milliseconds become "HH:mm:ss", so 3723000 gives "01:02:03". HH wraps at 24 hours, so
 		// 90000000 (25 h) prints as "01:00:00".
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		Date date = new Date();
 		date.setTime(time);
 		String str = formatter.format(date);
@@ -1240,8 +1240,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
 		}
 		// GMT is needed so that "00:00:00" parses to 0 and durations are not offset by the local
 		// zone.
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00"));
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
 		try 
 		{
 			// For example, "00:01:30" parses to 90000 ms. Text that does not parse leaves date
