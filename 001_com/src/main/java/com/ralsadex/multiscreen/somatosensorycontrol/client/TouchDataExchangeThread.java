@@ -12,7 +12,7 @@ public class TouchDataExchangeThread extends Thread {
 	
 	private boolean threadSwitch = true;
 	
-	private String key = null;
+	private volatile String key = null;
 	
 	private ClientInteraction mInteraction = null;
 	
@@ -34,11 +34,15 @@ public class TouchDataExchangeThread extends Thread {
 		super.run();
 		while (threadSwitch) {
 			if (key != "temp") {
+				String sendKey;
+				// Taking the key and resetting it together, before the blocking read, lets a new
+				// key set during the send or read be picked up on the next pass.
+				synchronized (this) {
+					sendKey = key;
+					key = "temp";
+				}
 				mHandler.sendEmptyMessage(5);
-				mInteraction.sendMsgToTV(key);
-				// Resetting before the blocking read lets a new key set during the read be picked
-				// up on the next pass.
-				key = "temp";
+				mInteraction.sendMsgToTV(sendKey);
 				String backKey = mInteraction.getMsgFromTV();
 				
 				msg = mHandler.obtainMessage();
@@ -66,7 +70,7 @@ public class TouchDataExchangeThread extends Thread {
 		mHandler = handler;
 	}
 	
-	public void setKey(String key) {
+	public synchronized void setKey(String key) {
 		this.key = key;
 	}
 	
