@@ -141,7 +141,8 @@ public class ObtainSensorData {
 	private void packageSensorEventData(SensorEvent event, int mSensorType) {
 		String tempString = null;
 		// 按照数据格式打包数据为String类型
-		tempString = mSensorEvent.dataToString(event.values[0], event.values[1], event.values[2], mSensorType,
+		tempString = mSensorEvent.dataToString(event.values[0], event.values.length > 1 ? event.values[1] : 0f,
+				event.values.length > 2 ? event.values[2] : 0f, mSensorType,
 				event.accuracy, event.timestamp);
 
 		// 串接String类型的传感器数据
