@@ -150,9 +150,7 @@ public class SocketClient {
 
         try {
             Log.d(TAG, "recv connect state before");
-            // A single read() may return fewer than four bytes, and the count is ignored, so bytes
-            // left over from an earlier read stay in buf and can feed the decode below.
-            mDdis.read(buf);
+            mDdis.readFully(buf, 0, 4);
         } catch (IOException e) {
             Log.e(TAG, "send connect state failed!" + e);
             setConnectMessageId(Send_Recv_Failed);
@@ -183,7 +181,7 @@ public class SocketClient {
                 }
 
                 try {
-                    mDdis.read(buf);
+                    mDdis.readFully(buf, 0, 4);
                 } catch (IOException e) {
                     Log.e(TAG, "recv length failed!" + e);
                     setConnectMessageId(Send_Recv_Failed);
@@ -200,14 +198,15 @@ public class SocketClient {
                 if ( mUrlLen > 0 && mUrlLen < URL_LEN) {
                     int ret;
                     try {
-                    	ret =  mDdis.read(buf);
+                    	mDdis.readFully(buf, 0, mUrlLen);
+                    	ret = mUrlLen;
                     } catch (IOException e) {
                         Log.e(TAG, "recv url failed!" + e);
                         setConnectMessageId(Send_Recv_Failed);
                         throw e;
                     }
-                    // ret is the count from one read(); a value of -1 at end of stream makes this
-                    // String constructor throw, and a short read yields only part of the URL.
+                    // ret is the announced length, read in full; end of stream before that throws
+                    // an EOFException, handled like any other receive error above.
                     mUrl = new String(buf, 0, ret);
                     Log.d(TAG, "mUrl:" + mUrl + "mUrl.length:" + mUrl.length());
                     // The decoded string is checked against the same 1..255 window; on success the
@@ -265,7 +264,7 @@ public class SocketClient {
 
                 try {
                     Log.d(TAG, "recv xt before");
-                    mDdis.read(buf);
+                    mDdis.readFully(buf, 0, 4);
                 } catch (IOException e) {
                     Log.e(TAG, "recv xt failed!" + e);
                     break;
