@@ -245,15 +245,15 @@ public class VoiceAssistantActivity extends Activity {
 		boolean m_keep_running = true;
 		OutputStream outputStream = null;
 		Socket socket;
+		String deviceIp;
 		/**
-		 * Runs on the calling (UI) thread: the socket connect happens here, which is why the
-		 * button views can be touched directly below. On any failure m_keep_running is false, so
+		 * Runs on the calling (UI) thread, which is why the button views can be touched directly
+		 * below. The socket connect happens in run(). On any failure m_keep_running is false, so
 		 * run() exits at once.
 		 */
 		public Saudioclient() {
 			isstartRec = true;
 			
-			try{
 					String Ip = SearchDeviceService.GetDeviceIP();
 					Log.v("zxs", "IP===" + Ip);
 					// No discovered device: report IP_ERR and return before the level thread or
@@ -266,37 +266,12 @@ public class VoiceAssistantActivity extends Activity {
 						return;
 					}
 					
-	                // Device type 1 streams to port 4332, other types to 4333.
-	                if(SearchDeviceService.getDeviceType() == 1)
-	                {
-						socket = new Socket(Ip,4332);
-
-	                }else
-	                {
-						socket = new Socket(Ip,4333);
-	                }
-
-					// Five-second read timeout on the socket. This class only writes to it.
-					socket.setSoTimeout(5000);
-					outputStream = socket.getOutputStream();
-				}  catch (UnknownHostException e) {
-					m_keep_running = false;
-					isstartRec = false;
-					e.printStackTrace();
-					Message m1 = Message.obtain(recordHandler, SOCKET_ERR);
-					recordHandler.sendMessage(m1);
-				} catch (IOException e) {
-					m_keep_running = false;
-					isstartRec = false;
-					Message m1 = Message.obtain(recordHandler, SOCKET_ERR);
-					recordHandler.sendMessage(m1);
-					e.printStackTrace();
-				}
+					deviceIp = Ip;
 			
 			
 
-			// The level poller runs while isstartRec is true. After a socket failure it is already
-			// false, so the poller exits immediately.
+			// The level poller runs while isstartRec is true. After a socket failure in run() it is
+			// cleared, so the poller stops.
 			new Thread(new changeDB()).start();
 			startBtn.setBackgroundResource(R.drawable.voice_focus);
 			startBtn.setText(R.string.recording);
@@ -317,6 +292,35 @@ public class VoiceAssistantActivity extends Activity {
 		}
 
 		public void run() {
+			if (m_keep_running) {
+				try{
+	                // Device type 1 streams to port 4332, other types to 4333.
+	                if(SearchDeviceService.getDeviceType() == 1)
+	                {
+						socket = new Socket(deviceIp,4332);
+
+	                }else
+	                {
+						socket = new Socket(deviceIp,4333);
+	                }
+
+					// Five-second read timeout on the socket. This class only writes to it.
+					socket.setSoTimeout(5000);
+					outputStream = socket.getOutputStream();
+				}  catch (UnknownHostException e) {
+					m_keep_running = false;
+					isstartRec = false;
+					e.printStackTrace();
+					Message m1 = Message.obtain(recordHandler, SOCKET_ERR);
+					recordHandler.sendMessage(m1);
+				} catch (IOException e) {
+					m_keep_running = false;
+					isstartRec = false;
+					Message m1 = Message.obtain(recordHandler, SOCKET_ERR);
+					recordHandler.sendMessage(m1);
+					e.printStackTrace();
+				}
+			}
 			try {
 				byte[] readBuffer = new byte[640];
 				audioRecord.startRecording();
@@ -486,7 +490,11 @@ public class VoiceAssistantActivity extends Activity {
                       }
 				}
 				
-			    if(audioRecord != null )
+				Saudioclient recorder = m_recorder;
+				if (recorder != null) {
+					// The recording thread stops and releases its own record when its loop ends.
+					recorder.m_keep_running = false;
+				} else if(audioRecord != null )
 			    {
 
 			    	// Only a record that is still recording is released here. One that was created
