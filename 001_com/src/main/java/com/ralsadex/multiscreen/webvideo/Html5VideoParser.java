@@ -7,6 +7,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -80,7 +81,7 @@ public class Html5VideoParser
             }
 
             String videoURL = null;
-            if (!html.contains("http"))
+            if (!html.matches("(?i)^https?://.*"))
             {
                 // This requires some domain information.
                 String URL = mWebView.getUrl();
@@ -90,7 +91,14 @@ public class Html5VideoParser
                 Matcher matcherDomain = ptnDomain.matcher(URL);
                 if (matcherDomain.find())
                 {
-                    videoURL = matcherDomain.group(1) + html;
+                    try
+                    {
+                        videoURL = new java.net.URL(new java.net.URL(URL), html).toString();
+                    }
+                    catch (MalformedURLException e)
+                    {
+                        videoURL = null;
+                    }
                 }
             }
             else
