@@ -337,6 +337,11 @@ public class WebPage2Server {
                 processRequest();
             } catch (Exception e) {
                e.printStackTrace() ;
+            } finally {
+                try {
+                    this.mClntSocket.close();
+                } catch (Exception e) {
+                }
             }
         }
     }  
