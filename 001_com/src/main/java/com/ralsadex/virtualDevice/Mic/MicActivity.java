@@ -125,6 +125,10 @@ public class MicActivity extends Activity implements
 			mMicMgr = null;
 		}
 		mperformOpened = false;
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		wakeLock = null;
 		super.onDestroy();
 	}
 
