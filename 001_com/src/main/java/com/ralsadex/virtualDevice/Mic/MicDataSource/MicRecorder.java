@@ -18,7 +18,7 @@ public class MicRecorder implements MicManager.IRecorder,IMicInfo{
 	private AudioRecord mAudioRecord = null;
 	private int mRecBufSize;
 	private MicAudioDataManager	mAudioDataMgr		= null;
-	private boolean				misRecording		= false;
+	private volatile boolean	misRecording		= false;
 	private String mMicStatus  = TVCommandToken.v_status.V_UNINIT;
 	Thread						mtRec				= null;
 	private static int			mSampleRate			= 8000;
@@ -122,6 +122,13 @@ public class MicRecorder implements MicManager.IRecorder,IMicInfo{
 	@Override
 	public void uninitRecorder() {
 		stopRec();
+		if (mtRec != null){
+			try {
+				mtRec.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		mAudioDataMgr.close();
 		if (mAudioRecord != null){
 			mAudioRecord.release();
