@@ -53,8 +53,8 @@ public class ClientInteraction {
     }
     
     /**
-     * Returns null when the peer closes the stream, and "" when the input is shut down, the socket
-     * never connected, or the read fails or times out.
+     * Returns null when the peer closes the stream or the read fails or times out, and "" when the
+     * input is shut down or the socket never connected.
      */
     public String getMsgFromTV() {
         try {
@@ -67,6 +67,7 @@ public class ClientInteraction {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return "";
     }
