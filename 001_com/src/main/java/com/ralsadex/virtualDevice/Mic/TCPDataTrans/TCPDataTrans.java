@@ -116,7 +116,10 @@ public class TCPDataTrans extends Thread{
 	}
 	
 	private void receiveData() {
-		mbStopServer = false;
+		if (mbStopServer) {
+			mConn.closeSocket();
+			return;
+		}
 		mReceiveDataThd = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -126,8 +129,10 @@ public class TCPDataTrans extends Thread{
 					while (!mbStopServer) {
 						data = mConn.getMsgFromTV();
 						
-						// A null line (peer closed) is skipped, but the loop keeps spinning until
-						// closeServer is called.
+						// A null line (peer closed) ends the loop.
+						if (data == null) {
+							break;
+						}
 						if (data != null) {
 							Log.i(LOGTAG, "receive data:" + data);
 							// "^" is the heartbeat marker and is not parsed
