@@ -23,7 +23,7 @@ public class MessageBox extends Dialog {
 	private int mIcon_res;
 	private String TAG = "MessageBox";
 	/**
-	 * Views exist only after onCreate; setMessage before show() hits a null text view.
+	 * Views exist only after onCreate; setMessage before show() only stores the message.
 	 */
 	private void initView() {
 		setContentView(R.layout.message_box);
@@ -79,6 +79,8 @@ public class MessageBox extends Dialog {
 	
 	public void setMessage(String msg) {
 		mMessage = msg;
-		text.setText(mMessage);
+		if (text != null) {
+			text.setText(mMessage);
+		}
 	}
 }
