@@ -53,7 +53,7 @@ public class PlayControl extends Activity {
 
 	String renderer_uuid;
 
-	public static String playstatus = "";
+	public static volatile String playstatus = "";
 
 	public static boolean isPlayerExit = false;
 
@@ -358,6 +358,7 @@ public class PlayControl extends Activity {
 	};
 
 	private SeekBar soundBar = null;
+	private SeekBar.OnSeekBarChangeListener soundListener = null;
 	private boolean island = true;
 
 
@@ -1080,7 +1081,7 @@ public class PlayControl extends Activity {
 				// make pos / 100 equal 0 for every pos below 100.
 				seekto = TotalTime * pos / 100;
 
-				myhandler.post(seekRun);
+				new Thread(seekRun).start();
 			}
 		};
 
@@ -1117,6 +1118,10 @@ public class PlayControl extends Activity {
 			island = false;
 		}
 		init();
+		soundBar = (SeekBar) findViewById(R.id.seekbar_green);
+		soundBar.setMax(15);
+		soundBar.setProgress(mVolume * 15 / 100);
+		soundBar.setOnSeekBarChangeListener(soundListener);
 	}
 
 
@@ -1206,7 +1211,7 @@ public class PlayControl extends Activity {
 		soundBar.setMax(15);
 		soundBar.setProgress(mVolume * 15 / 100);
 		soundBar
-				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				.setOnSeekBarChangeListener(soundListener = new SeekBar.OnSeekBarChangeListener() {
 					int newsound = 0;
 
 					
@@ -1224,7 +1229,7 @@ public class PlayControl extends Activity {
 					}
 					
 					public void onStartTrackingTouch(SeekBar seekBar) {
-
+						newsound = seekBar.getProgress();
 					}
 
 					
@@ -1258,7 +1263,7 @@ public class PlayControl extends Activity {
 				int pos = seekTimebar.getProgress();
 				seekto = TotalTime * pos / 100;
 
-				myhandler.post(seekRun);
+				new Thread(seekRun).start();
 			}
 		};
 		seekTimebar.setOnSeekBarChangeListener(osbcl);
@@ -2011,6 +2016,9 @@ public class PlayControl extends Activity {
 				TotalTime = 0;
 				if (type.equals("folder")) 
 				{
+					// A switch already in progress is not started again.
+					if (Progressshow.isShowing())
+						break;
 					// hasnext returning 0 means the folder is exhausted, so playback stops and the
 					// screen closes. Otherwise the title is updated and the next item started.
 					int ret_ver = SendFile2TV.hasnext();
