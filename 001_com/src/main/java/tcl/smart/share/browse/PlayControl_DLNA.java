@@ -72,6 +72,7 @@ public class PlayControl_DLNA extends Activity {
 	long seekto = 0;
 	Handler myhandler = new Handler();
 	private SeekBar soundBar = null;
+	private OnSeekBarChangeListener soundBarListener = null;
 	private boolean isSoundShow = false;
 	private SoundView mSoundView = null;
 	private PopupWindow mSoundWindow = null;
@@ -271,6 +272,8 @@ public class PlayControl_DLNA extends Activity {
 
 		@Override
 		public void run() {
+			new Thread() {
+			public void run() {
 			SendFile2TV_DLNA.rmc.seek(renderer_uuid, seekto);
 			while (SendFile2TV_DLNA.rmc.getPlayState(renderer_uuid) != 1) {
 
@@ -279,6 +282,8 @@ public class PlayControl_DLNA extends Activity {
 			// then, poller updates leave the seek bar alone, so they do not overwrite the position
 			// the user dragged to.
 			myhandler.postDelayed(dismissDialog, 1500);
+			}
+			}.start();
 		}
 	};
 
@@ -287,6 +292,7 @@ public class PlayControl_DLNA extends Activity {
 			type = "file";
 			if (Progressshow.isShowing())
 				PlayControl_DLNA.Progressshow.dismiss();
+			setThreadExitflag(false);
 			SendFile2TV_DLNA.rmc.stop(renderer_uuid);
 			Thread.currentThread().interrupt();
 			GetPlayStateThread.currentThread().interrupt();
@@ -406,6 +412,7 @@ public class PlayControl_DLNA extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		int soundProgress = soundBar.getProgress();
 		if (isSoundShow == true) {
 			linearLayout1_green.setVisibility(View.GONE);
 			isSoundShow = !isSoundShow;
@@ -423,6 +430,10 @@ public class PlayControl_DLNA extends Activity {
 		}
 		
 		init();
+		soundBar = (SeekBar) findViewById(R.id.seekbar_green);
+		soundBar.setMax(15);
+		soundBar.setProgress(soundProgress);
+		soundBar.setOnSeekBarChangeListener(soundBarListener);
 	}
 
 	@Override
@@ -475,7 +486,7 @@ public class PlayControl_DLNA extends Activity {
 		// The TV volume is 0–100 and the bar is 0–15. Integer division truncates, so a volume of
 		// 50 shows as 7.
 		soundBar.setProgress((tvVolume * 15) / 100);
-		soundBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		soundBar.setOnSeekBarChangeListener(soundBarListener = new OnSeekBarChangeListener() {
 			int newsound = 0;
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
@@ -486,7 +497,7 @@ public class PlayControl_DLNA extends Activity {
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
-
+				newsound = seekBar.getProgress();
 			}
 
 			// The new volume is sent only when the drag ends, not on every step. The panel's
