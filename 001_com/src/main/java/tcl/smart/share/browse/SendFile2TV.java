@@ -112,7 +112,7 @@ public class SendFile2TV
         String mytitle = FilePath.substring(index + 1);
 
         Cursor c = getCursorfromPath(FilePath);
-        if (null != c)
+        if (null != c && !c.isAfterLast())
         {
             album = c.getString(c
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
@@ -120,6 +120,10 @@ public class SendFile2TV
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
             title = c.getString(c
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+        }
+        if (null != c)
+        {
+            c.close();
         }
         if (album == null)
         {
