@@ -490,7 +490,7 @@ public class SendFile2TV_DLNA{
 	
 	/**
 	 * Finds the MediaStore audio row whose DATA equals filePath. With no match the cursor ends on
-	 * the last row, and with no rows it is not on a row at all. The cursor is never closed.
+	 * the last row, and with no rows it is not on a row at all. The caller closes the cursor.
 	 */
 	private static Cursor getCursorfromPath(String filePath) {
 		
@@ -529,11 +529,24 @@ public class SendFile2TV_DLNA{
 		
 		if(mediaType.contains("music"))
 		{
-			// Each call runs a new query and scan. Six queries are made per track and none is
-			// closed.
-			String Album=getCursorfromPath(path).getString(getCursorfromPath(path).getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));	        
-			String Artist=getCursorfromPath(path).getString(getCursorfromPath(path).getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-			String MusicTitle=getCursorfromPath(path).getString(getCursorfromPath(path).getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+			// One query and scan per track; the cursor is closed after reading.
+			String Album=null;
+			String Artist=null;
+			String MusicTitle=null;
+			Cursor c=getCursorfromPath(path);
+			try
+			{
+				if(c.getPosition()>=0&&c.getPosition()<c.getCount())
+				{
+					Album=c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+					Artist=c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+					MusicTitle=c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+				}
+			}
+			finally
+			{
+				c.close();
+			}
 			
 			if(Album==null)Album="Unknown";
 			if(Artist==null)Artist="Unknown";
