@@ -186,8 +186,8 @@ public class DragListView extends ListView {
 				Vibrator vibrator = (Vibrator) context1
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(100);
-				int x = (int) ev.getX();
-				int y = (int) ev.getY();
+				int x = xx;
+				int y = yy;
 
 				// Looked up from the press point saved in xx/yy, and used as both the source and
 				// the current target.
