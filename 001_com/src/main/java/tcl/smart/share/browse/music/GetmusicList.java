@@ -73,13 +73,13 @@ public class GetmusicList {
 							milist mi = new milist();
 							mi.setMusicpath(key);
 							String fname = c.getString(4);
-							// The name is cut at the first dot and the type taken after it. So
-							// "a.b.mp3" gives name "a" and type "b.mp3", and a name with no dot
+							// The name is cut at the last dot and the type taken after it. So
+							// "a.b.mp3" gives name "a.b" and type "mp3", and a name with no dot
 							// throws.
 							mi.setMusicname(fname.substring(0, fname
-									.indexOf(".")));
+									.lastIndexOf(".")));
 							mi.setMusictype(fname.substring(fname
-									.indexOf(".") + 1));
+									.lastIndexOf(".") + 1));
 							mi.setNumber(i);
 							mi.setMusictime(ShowTime(c.getInt(1)));
 							mi.setSonger(c.getString(2));
@@ -89,7 +89,7 @@ public class GetmusicList {
 							// empty string is stored.
 							if (Lrclist.isEmpty() == false) {
 								String lrcname = fname
-										.substring(0, fname.indexOf("."))
+										.substring(0, fname.lastIndexOf("."))
 										+ ".lrc";
 								String lrckey1 = "";
 								Iterator<Map.Entry<String, String>> lrcito = Lrclist
@@ -137,11 +137,12 @@ public class GetmusicList {
 								.lastIndexOf(".")));
 						mi.setMusictime(ShowTime(0));
 
-						mi.setMusictype(fname.substring(fname.indexOf(".")+1));
+						mi.setMusictype(fname.substring(fname.lastIndexOf(".")+1));
 						milist.add(mi);
 					}
 				}
 			}
+			c.close();
 
 		} else {
 			System.out.println("data is empty!");
