@@ -71,6 +71,7 @@ public class musicplayer extends Activity {
 	private TextView time02;
 	private String MUSIC_PATH = new String("/sdcard/");
 	private boolean isplay = true;
+	private boolean pausedInPause = false;
 
 	// 歌词相关
 	private LyricView LyricShow1;
@@ -275,7 +276,7 @@ public class musicplayer extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				cancelDelayHide();
-				updateVolume(newsound);
+				updateVolume(seekBar.getProgress());
 				hideControllerDelay();
 			}
 
@@ -297,7 +298,7 @@ public class musicplayer extends Activity {
 		seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				myMediaPlayer.seekTo(progre);
+				myMediaPlayer.seekTo(seekBar.getProgress());
 			}
 
 			@Override
@@ -773,14 +774,14 @@ public class musicplayer extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The event still goes on to super, so the default back handling runs alongside the
-		// dialog.
+		// The back key is consumed here, so only the dialog decides whether to leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			alert at = new alert(context, myHandler,
 					getString(R.string.muicplay_exit_title),
 					getString(R.string.muicplay_exit_content), back_true,
 					back_false);
 			at.show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -788,9 +789,9 @@ public class musicplayer extends Activity {
 
 	@Override
 	protected void onPause() {
-		// When playback is paused here, onResume later starts it again because isplay is then
-		// false.
+		// When playback is paused here, onResume later starts it again.
 		if (isplay == true) {
+			pausedInPause = true;
 			viewHolder.start.setImageResource(R.drawable.start);
 
 			if (myMediaPlayer.isPlaying()) {
@@ -803,7 +804,8 @@ public class musicplayer extends Activity {
 
 	@Override
 	protected void onResume() {
-		if (isplay == false) {
+		if (isplay == false && pausedInPause) {
+			pausedInPause = false;
 			isplay = true;
 			viewHolder.start.setImageResource(R.drawable.pause);
 			myMediaPlayer.start();
@@ -817,6 +819,14 @@ public class musicplayer extends Activity {
 					+ this.getSubName(tmpUDN, 14));
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		mHandler.removeCallbacks(mRunnable);
+		myMediaPlayer.release();
+		super.onDestroy();
 	}
 
 	void play_next() {
