@@ -144,10 +144,10 @@ public class SimpleZoomListener implements View.OnTouchListener {
 			}
 		}
 		if (pointCount == 2) {
-			float fx0 = event.getX(event.getPointerId(0));
-			float fy0 = event.getY(event.getPointerId(0));
-			float fx1 = event.getX(event.getPointerId(1));
-			float fy1 = event.getY(event.getPointerId(1));
+			float fx0 = event.getX(0);
+			float fy0 = event.getY(0);
+			float fx1 = event.getX(1);
+			float fy1 = event.getY(1);
 
 			float newGap = getGap(fx0, fx1, fy0, fy1);
 
