@@ -217,6 +217,7 @@ public class CreatUID {
 			data = readFromInput(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return strResult;
 		}
 		try {
 			// The response body is always decoded as GBK in this version of the method.
@@ -274,6 +275,7 @@ public class CreatUID {
 			data = readFromInput(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return strResult;
 		}
 		try {
 			strResult = new String(data, deCodeType);
