@@ -39,8 +39,9 @@ public class Downbuffer {
 	private static int mHttpTimeOut = 5000;
 	private static int mApkProgress = 0; // 下载进度
 	private static int mbufffilelen = 0;
-	private static boolean mDownloadFlag = false;
-	private static boolean mIsDownloading = false;
+	private static volatile boolean mDownloadFlag = false;
+	private static volatile boolean mIsDownloading = false;
+	private static volatile int mStopCount = 0;
 	private static int mthread_count = 0;
 	private static int mCurrentPlayBufferPercent = 0;
 	/**
@@ -116,6 +117,7 @@ public class Downbuffer {
 				Log.d(TAG, "start downbuffer thread...,playing mkvid = "
 						+ plying_id);
 				mthread_count++;
+				final int stopcount = mStopCount;
 				// the sd card's folder, as Environment names it
 				String savepath = Environment.getExternalStorageDirectory() + "/tclkwktv/";
 				try {
@@ -150,6 +152,15 @@ public class Downbuffer {
 										+ mkvids.get(i));
 								String mkvurl1 = GetMkvUrl(mkvids.get(i),
 										mUserID);
+								if (!mDownloadFlag || stopcount != mStopCount) {
+									Log.d(TAG, "quit download list...");
+									break;
+								}
+								if ("".equals(mkvurl1) || "urlerror".equals(mkvurl1)) {
+									Log.d(TAG, "index :" + i
+											+ " can not get url");
+									continue;
+								}
 								ret_2m = KwMkvBuff2M(mkvurl1,
 										savepath, mkvids.get(i),
 										false, mthread_count);
@@ -171,6 +182,7 @@ public class Downbuffer {
 						}
 					}
 				} catch (Exception e) {
+					mIsDownloading = false;
 					e.printStackTrace();
 				}
 			}
@@ -500,10 +512,11 @@ public class Downbuffer {
 	}
 
 	/**
-	 * Only clears the flag; the loops check it after each 1024-byte block.
+	 * Clears the flag and counts the stop; the loops check it after each 1024-byte block.
 	 */
 	private static void KillDownload() {
 
+		mStopCount++;
 		mDownloadFlag = false;
 	}
 
