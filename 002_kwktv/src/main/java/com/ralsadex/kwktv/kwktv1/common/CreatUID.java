@@ -210,11 +210,12 @@ public class CreatUID {
 			data = readFromInput(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return strResult;
 		}// 转换成字节;
 
 		try {
-			// If readFromInput threw, data is null and this constructor throws
-			// NullPointerException, which is not caught here.
+			// If readFromInput threw, the empty result was already returned above, so data is
+			// not null here.
 			strResult = new String(data, "GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -262,6 +263,7 @@ public class CreatUID {
 			data = readFromInput(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return strResult;
 		}// 转换成字节;
 
 		try {
