@@ -68,7 +68,7 @@ public class GetIpFromOtherApk {
 	
 	/**
 	 * Returns the number stored in kara_version_info.dat after its first 8 characters, or 1 when
-	 * nothing was read.
+	 * no such number was read.
 	 */
 	public int getkwktv_type(Context context){
 		FileInputStream fIn = null;
@@ -108,10 +108,14 @@ public class GetIpFromOtherApk {
 		if (data!=null && data.length()>0){
 			int num = 1;
 			Log.v("ShareIP", "get kara version is "+data);
-			// For example, a 9-character content ending in "3" yields 3.
-			Log.v("ShareIP", "get kara version is "+Integer.valueOf(data.substring(8,data.length())));
-			// the version number follows an 8-character prefix
-			num = Integer.valueOf(data.substring(8,data.length()));
+			try {
+				// For example, a 9-character content ending in "3" yields 3.
+				Log.v("ShareIP", "get kara version is "+Integer.valueOf(data.substring(8,data.length()).trim()));
+				// the version number follows an 8-character prefix
+				num = Integer.valueOf(data.substring(8,data.length()).trim());
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			return num;
 		}else{
 			return  1;
