@@ -47,8 +47,8 @@ public class Downbuffer {
 	private static int mApkProgress = 0;
 	private static String mUserID;
 	private static int mbufffilelen=0;
-	private static boolean mDownloadFlag = false;	
-	private static boolean mIsDownloading = false;
+	private static volatile boolean mDownloadFlag = false;	
+	private static volatile boolean mIsDownloading = false;
 	private static int mthread_count = 0;
 	private ArrayList<String> mkvids ;
 	private static int mCurrentPlayBufferPercent = 0;
@@ -98,11 +98,10 @@ public class Downbuffer {
 				try {
 					String mkvurl = GetMkvUrl(plying_id,mUserID);	
 					Log.e(TAG,"mkvurl = "+ mkvurl);
-					// Identity comparison: this branch is taken only when GetMkvUrl returns its
-					// own initial "" literal, i.e. when the lookup answered "error". A parse
-					// failure yields "urlerror", which passes this check and is then used as a
-					// URL.
-					if( "" == mkvurl){
+					// Identity comparison: this branch is taken when GetMkvUrl returns its
+					// own initial "" literal, i.e. when the lookup answered "error", or when a
+					// parse failure yields "urlerror".
+					if( "" == mkvurl || "urlerror".equals(mkvurl)){
 						Log.e(TAG,"can not get playing url quit...");
 						if(mMyDownErrorLinstener !=null){
 							mMyDownErrorLinstener.ondownloaderror(DOWNLERR_GETPLAYURL_FAILED);
@@ -135,6 +134,7 @@ public class Downbuffer {
 							}						
 					}
 				} catch (Exception e) {
+					mIsDownloading = false;
 					e.printStackTrace();
 				}
 			}
@@ -422,7 +422,9 @@ public class Downbuffer {
 				}
 			}
 		}catch( Exception e){
-
+			Log.w(TAG,"http read time out...");
+			if( mMyDownErrorLinstener != null)
+				mMyDownErrorLinstener.ondownloaderror(DOWNLERR_BUFFALL_FAILED);
 		}
 
 		is.close();
