@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -147,11 +148,11 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 		loadThread = 0;
 		hasLoadCount = 0;
 
-		// Core size 5, maximum 6, a bounded queue of 5, and a keep-alive long enough that idle
+		// Core size 5, maximum 6, an unbounded queue, and a keep-alive long enough that idle
 		// threads are in practice never reclaimed before shutdownNow.
 		threadPool = new ThreadPoolExecutor(threadPoolID + 4, threadPoolID + 5,
 				Integer.MAX_VALUE, TimeUnit.MILLISECONDS,
-				new ArrayBlockingQueue<Runnable>(5),
+				new LinkedBlockingQueue<Runnable>(),
 				new ThreadPoolExecutor.CallerRunsPolicy());
 		load = (ImageView) findViewById(R.id.ImageViewload);
 		load.setBackgroundDrawable(MainActivity.mad);
@@ -343,10 +344,13 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 			// Sorting is done on the pinyin keys alone. Each sorted key is then mapped back to its
 			// entry.
 			Collections.sort(al, cmp);
+			List<arts> unmatched = new ArrayList<arts>(songersList);
 			for (int i = 0; i < al.size(); i++) {
-				// getartsbykey returns the first entry with a matching key. Artists whose names
-				// give the same key therefore all resolve to that first entry.
-				list2.add(getartsbykey(al.get(i).toString(), songersList));
+				// getartsbykey returns the first remaining entry with a matching key. Each match
+				// is removed, so artists whose names give the same key each appear once.
+				arts found = getartsbykey(al.get(i).toString(), unmatched);
+				unmatched.remove(found);
+				list2.add(found);
 			}
 			al.clear();
 			for (int i = 0; i < list2.size(); i++) {
@@ -638,9 +642,8 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 					String i = loadIndex + "";
 					String len1 = songsEveryCount.get(loadIndex);
 					url = url + i + url1 + len1 + url2;
-					// With a queue of 5 and at most 6 threads, CallerRunsPolicy makes overflow
-					// tasks run on the thread that calls execute. That is the thread this Handler
-					// runs on.
+					// The queue is unbounded, so tasks are queued rather than rejected and none
+					// runs on the thread this Handler runs on.
 					threadPool.execute(new ThreadPoolTask(url));
 					url = null;
 					try {
