@@ -80,6 +80,7 @@ public class MusicBdActivity extends Activity implements
     private GetMoreThread getMoreThred = null;
     
     private int page = 0;
+    private int loadGen = 0;
     private String srtUrl = null;
     
     ImageView load = null;
@@ -145,6 +146,10 @@ public class MusicBdActivity extends Activity implements
 	    // The list is replaced rather than cleared; a re-entry through onNewIntent starts from an
 	    // empty chart and a fresh first-page request.
 	    BdSongList = new ArrayList<MusicInfList>();
+	    page = 0;
+	    loadGen++;
+	    getMoreThred = null;
+	    mUIHandler.removeMessages(WHAT_DID_MORE);
 		sUrl = "http://songservice.example/ksing.s?type=bd&enc=utf-8&user=";
 		srtUrl = "http://songservice.example/ksing.s?type=bd&user=";
 		// The first page is requested with pn=0 and rn=30; onMore continues from pn=1, and the 30
@@ -315,6 +320,9 @@ public class MusicBdActivity extends Activity implements
                         }
                     break;
                 case WHAT_DID_MORE: {
+                    if (msg.arg1 != loadGen || BdSongList == null || mAdapter == null) {
+                        break;
+                    }
                     @SuppressWarnings("unchecked") List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
                     BdSongList.addAll(moreData);
                     Log.v("musicbd","MusicBdActivity size is " + BdSongList.size());
@@ -406,6 +414,7 @@ public class MusicBdActivity extends Activity implements
 
     class GetMoreThread extends Thread {
         private String page;
+        private int gen = loadGen;
         public GetMoreThread(int page) {
         	
             this.page = page+"";
@@ -422,6 +431,7 @@ public class MusicBdActivity extends Activity implements
         	List<MusicInfList> tempList = parseJsonMulti_NewSong(CreatUID.getMKVUrl(urlCmd,3,"utf-8"));
             Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
             msg.obj = tempList;
+            msg.arg1 = gen;
             msg.sendToTarget();
         }
     }
