@@ -225,6 +225,8 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
     @Override
 	protected void onNewIntent(Intent intent) {
 		// A new intent reloads the whole screen: layout, user ID, URL and first page.
+		page = 0;
+		allpage = 0;
 		initfaces();
 		super.onNewIntent(intent);
 	}
