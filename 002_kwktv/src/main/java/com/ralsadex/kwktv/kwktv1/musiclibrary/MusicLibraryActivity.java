@@ -409,6 +409,11 @@ public class MusicLibraryActivity extends Activity implements PullDownView.OnPul
 		    case WHAT_DID_MORE:
 		    	List<MusicInfList> moreData = (List<MusicInfList>)msg.obj;
 		    	Log.v("lyr", "msg WHAT_DID_MORE");
+		    	if (moreData == null) {
+		    		page--;
+		    		mPullDownView.notifyDidMore();
+		    		break;
+		    	}
 		    	NewSongList.addAll(moreData);
 		    	Log.v("lyr", "NewSongList size is " + NewSongList.size());
 				mAdapter.notifyDataSetChanged();
@@ -597,7 +602,7 @@ public class MusicLibraryActivity extends Activity implements PullDownView.OnPul
 	 
 	 /**
 	  * Fetches one page off the UI thread and always posts the result, even an empty list, to
-	  * mUIHandler, which appends it.
+	  * mUIHandler, which appends it; a failed fetch or parse posts null instead.
 	  */
 	 class GetMoreThread extends Thread {
 		 
@@ -610,7 +615,14 @@ public class MusicLibraryActivity extends Activity implements PullDownView.OnPul
 		                String urlCmd = "http://music-api.example/ksing.s?type=bd&user="
 							+ userID
 							+ "&id=5&pn="+ page + "&rn=30";
-				List<MusicInfList> tempList = parseJsonMulti_NewSong(CreatUID.getMKVUrl(urlCmd,3));
+				List<MusicInfList> tempList = null;
+				try {
+					String result = CreatUID.getMKVUrl(urlCmd,3);
+					new JSONObject(result).getJSONArray("songlist");
+					tempList = parseJsonMulti_NewSong(result);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				 Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				 msg.obj=tempList; 
 			     msg.sendToTarget();
