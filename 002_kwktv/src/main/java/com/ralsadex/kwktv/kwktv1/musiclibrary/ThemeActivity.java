@@ -73,10 +73,11 @@ public class ThemeActivity extends Activity implements OnPullDownListener,OnItem
         	    	// The query carries the id from CreatUserID, so userID must be set in onCreate
         	    	// before this thread starts.
         	    	String s = "http://songservice.example/ksing.s?type=zt&user="+userID;
-        	    	// Fetch and parse failures are caught here, so the thread still posts SUCESS,
-        	    	// and the list is shown with whatever themeList holds, possibly empty.
+        	    	// Fetch and parse failures are passed on to the outer catch, which posts
+        	    	// NOTSUCESS so the refresh button appears.
         	    	try {
         	    		String result = CreatUID.getMKVUrl(s, 3);
+        	    		new JSONObject(result).getJSONArray("ztlist");
         	    		// themeList is replaced on this worker thread and read on the UI thread
         	    		// only after the SUCESS message is handled, so the message must be sent
         	    		// after this assignment.
@@ -85,6 +86,7 @@ public class ThemeActivity extends Activity implements OnPullDownListener,OnItem
         	    		
         	    	} catch (Exception e) {
         	    		e.printStackTrace();
+        	    		throw e;
         	    	}
 
         	    	
