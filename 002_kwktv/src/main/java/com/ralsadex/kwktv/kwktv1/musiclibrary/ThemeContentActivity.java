@@ -249,6 +249,9 @@ private String[]aryShop;
                     mPullDownView.notifyDidLoad();
                     break;
                 case WHAT_DID_MORE:
+                    if (ThemeSongList == null) {
+                        break;
+                    }
                     List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
                     for (int i = 0; i < moreData.size(); i++) {
                         ThemeSongList.add(moreData.get(i));
@@ -364,14 +367,15 @@ private String[]aryShop;
                 CreatUID getuid = new CreatUID();
                 userID = getuid.CreatUserID(ThemeContentActivity.this);
                 url = "http://mvservice.example/ksing.s?type=zt&user=";
+                String firstUrl = url;
                 try {
-                    url = url + userID + "&name="
+                    firstUrl = url + userID + "&name="
                             + URLEncoder.encode(themeName, "utf-8") + "&order=hot"
                             + "&pn=0&rn=30&enc=utf-8";
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String result = CreatUID.getMKVUrl(url, 3, "utf-8");
+                String result = CreatUID.getMKVUrl(firstUrl, 3, "utf-8");
                 // Replaces the list outright. The adapter is built afterwards in setAdapter, so it
                 // must not be created before this message is handled.
                 ThemeSongList = parseJsonMulti_Theme(result);
