@@ -170,8 +170,8 @@ public class MusicListActivity
     if (!array[position].equals(getString(R.string.priority)))
     {
       int i;
-      // The order is renumbered before the database delete, and the delete uses the song's own
-      // list and music ids.
+      // The order is renumbered before the database delete, and the delete uses this list's id
+      // and the song's music id.
       if (array[position].equals(getString(R.string.del)))
       {
         list.remove(thismusic);
@@ -183,7 +183,7 @@ public class MusicListActivity
         }
         this.mla.notifyDataSetChanged();
         this.dbHelper.open();
-        this.dbHelper.deleteMusicListbylIDAndMusicID(thismusic.getLISTID(), thismusic.getMUSICID());
+        this.dbHelper.deleteMusicListbylIDAndMusicID(id, thismusic.getMUSICID());
         this.dbHelper.close();
         return;
       }
