@@ -178,9 +178,9 @@ public class MyListActivity extends Activity {
 						mHandler, listmap);
 				listView1.setAdapter(adapter);
 				dbHelper.open();
-				// Returning false means the long press is not consumed, so the normal click
-				// handling can still happen.
-				return false;
+				// Returning true consumes the long press, so the normal click handling does
+				// not also happen.
+				return true;
 			}
 
 		});
@@ -189,7 +189,7 @@ public class MyListActivity extends Activity {
 
 			public void onClick(View v) {
 				// at most seven lists may exist
-				if (listi < 7) {
+				if (mylists.size() + 1 < 7) {
 
 					Builder builder = new AlertDialog.Builder(
 							MyListActivity.this);
@@ -567,6 +567,7 @@ public class MyListActivity extends Activity {
 	private ArrayList<HashMap<String, String>> changetomap(
 			ArrayList<MyList> mylist) {
 		ArrayList<HashMap<String, String>> li = new ArrayList<HashMap<String, String>>();
+		int next = 0;
 		for (int i = 0; i < mylist.size(); i++) {
 			MyList ml = mylist.get(i);
 			HashMap<String, String> m1 = new HashMap<String, String>();
@@ -580,10 +581,10 @@ public class MyListActivity extends Activity {
 			m1.put("tv", ml.getLISTNAME());
 			m1.put("id", ml.getLISTID());
 			li.add(m1);
-			// listi is set to the count of lists plus one (last index i plus 2), not to the count
-			// itself. With 3 lists it ends at 4, so the next list created gets id "4" and the
-			// seven-list check in the add button compares against this value.
-			listi = i + 2;
+			// listi is set to at least the count of lists plus one (last index i plus 2), and
+			// above the highest existing list id, so the next list created gets an unused id.
+			next = Math.max(next, Math.max(i + 2, Integer.parseInt(ml.getLISTID()) + 1));
+			listi = next;
 		}
 		return li;
 	}
