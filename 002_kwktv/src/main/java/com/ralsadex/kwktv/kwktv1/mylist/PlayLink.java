@@ -107,9 +107,12 @@ public class PlayLink extends IPlayLink.Stub {
 
 	@Override
 	public boolean gonext() {
-		// Wraps to index 0 after the last song. This assumes a non-empty list, because get(0) on
+		// Wraps to index 0 after the last song. An empty list returns false, because get(0) on
 		// an empty list throws.
-		if (this_phone == links.size() - 1) {
+		if (links.size() == 0) {
+			return false;
+		}
+		if (this_phone >= links.size() - 1) {
 			this_phone = 0;
 			this_music = links.get(this_phone);
 		} else {
@@ -168,7 +171,7 @@ public class PlayLink extends IPlayLink.Stub {
 	public MusicList getnextMusic() {
 		// Returns null when the current song is last. For example, with 3 songs and this_num 2
 		// there is no next song.
-		if (this_num == links.size() - 1) {
+		if (this_num >= links.size() - 1) {
 			return null;
 		}
 		return links.get(this_num + 1);
