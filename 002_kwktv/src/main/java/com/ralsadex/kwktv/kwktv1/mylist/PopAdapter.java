@@ -64,6 +64,7 @@ public class PopAdapter extends BaseAdapter {
 		} else {
 			mItem=(MyListActivity.ViewHolder) convertView.getTag();
 		}
+		mItem.textView.setText(lis.get(position));
 		return convertView;
 	}
 }
