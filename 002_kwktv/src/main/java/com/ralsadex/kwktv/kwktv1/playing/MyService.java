@@ -182,7 +182,8 @@ public class MyService extends Service {
 
 	@Override
 	public void onDestroy() {
-		liveChecker.stop();
+		gonext = false;
+		liveChecker.interrupt();
 		super.onDestroy();
 
 	}
@@ -201,15 +202,15 @@ public class MyService extends Service {
 			if (mSocket.insocket()) {
 				this.ip = mSocket.ip;
 				checkopenSocket = true;
+				// Only one heartbeat thread is meant to run; a live one is stopped before its
+				// replacement starts.
+				if (this.liveChecker.isAlive()) {
+					this.liveChecker.interrupt();
+				}
 				// gonext and timenumber are reset before the thread starts; otherwise the new
 				// checker would exit at once or count from a stale value.
 				this.gonext = true;
 				timenumber = 0;
-				// Only one heartbeat thread is meant to run; a live one is stopped before its
-				// replacement starts.
-				if (this.liveChecker.isAlive()) {
-					this.liveChecker.stop();
-				}
 				this.liveChecker = new checkonlive();
 				this.liveChecker.start();
 
