@@ -341,6 +341,7 @@ public class MyRecordActivity extends Activity implements PullDownView.OnPullDow
 	         }while(cur.moveToNext());
 		
 		}
+		cur.close();
 
 	}
 }
