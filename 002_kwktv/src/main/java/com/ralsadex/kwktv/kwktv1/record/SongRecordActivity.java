@@ -362,7 +362,7 @@ public class SongRecordActivity extends Activity implements PullDownView.OnPullD
 		new AlertDialog.Builder(this).setTitle(getString(R.string.musicitem)).setItems(array, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
                     if (array[which].equals(getString(R.string.playnow))) {
-                        Log.v("6",geturlfromnetwork((String)musicList.getMUSICID()));
+                        Log.v("6",String.valueOf(geturlfromnetwork((String)musicList.getMUSICID())));
                     } else if (array[which].equals(getString(R.string.del))) {
                         arrymulist.remove(musicList);
                         MusiclistAdapter mla = new MusiclistAdapter(
