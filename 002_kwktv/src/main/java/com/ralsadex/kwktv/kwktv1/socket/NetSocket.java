@@ -64,7 +64,7 @@ public class NetSocket {
      * Sends the whole list as one JSON array string. An empty list sends "[]". A put that fails
      * leaves that entry partly filled, but the entry is still sent.
      */
-    public boolean SendPlayList(List<Info> list) {
+    public synchronized boolean SendPlayList(List<Info> list) {
         boolean ret = false;
         JSONArray json_list = new JSONArray();
         JSONObject obj;
@@ -92,7 +92,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Pause() {
+    public synchronized boolean Pause() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.PAUSE_PLAY);
@@ -106,7 +106,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Stop() {
+    public synchronized boolean Stop() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.STOP_PLAY);
@@ -120,7 +120,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Play() {
+    public synchronized boolean Play() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.RESUME_PLAY);
@@ -134,7 +134,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Next() {
+    public synchronized boolean Next() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.PLAY_NEXT);
@@ -148,7 +148,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Forward() {
+    public synchronized boolean Forward() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.PLAY_FORWARD);
@@ -165,7 +165,7 @@ public class NetSocket {
     /**
      * The value is concatenated as decimal, so a negative number sends a '-' right after the code.
      */
-    public boolean setVolume(int Volume) {
+    public synchronized boolean setVolume(int Volume) {
         boolean ret = false;
         try {
             dos.writeObject(Constant.CHANGE_VOLUME + Volume);
@@ -179,7 +179,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean SeekTo(int time) {
+    public synchronized boolean SeekTo(int time) {
         boolean ret = false;
         try {
             dos.writeObject(Constant.SEEK_TO + time);
@@ -193,7 +193,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean GetAudioTrack() {
+    public synchronized boolean GetAudioTrack() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.GET_AUDIOTRACK);
@@ -207,7 +207,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean SendPhone_Live() {
+    public synchronized boolean SendPhone_Live() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.PHONE_LIVE);
@@ -221,7 +221,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean ChangeAudioTrack() {
+    public synchronized boolean ChangeAudioTrack() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.CHANGE_AUDIOTRACK);
@@ -235,7 +235,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean MicOn() {
+    public synchronized boolean MicOn() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.MIC_ON);
@@ -249,7 +249,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean MicOff() {
+    public synchronized boolean MicOff() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.MIC_OFF);
@@ -263,7 +263,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean StartRecord() {
+    public synchronized boolean StartRecord() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.RECORD_START);
@@ -277,7 +277,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Get_Volume() {
+    public synchronized boolean Get_Volume() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.GET_VOLUME);
@@ -295,7 +295,7 @@ public class NetSocket {
      * Returns true without sending anything when the service has no open socket. Callers cannot
      * tell a skipped send from a successful one.
      */
-    public boolean StopOnLive() {
+    public synchronized boolean StopOnLive() {
         boolean ret = false;
         if (MainActivity.myService.checkopenSocket) {
             try {
@@ -313,7 +313,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean StopRecord() {
+    public synchronized boolean StopRecord() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.RECORD_STOP);
@@ -327,7 +327,7 @@ public class NetSocket {
         return ret;
     }
 
-    @SuppressWarnings("unused") private boolean SendCMD(String cmd_s) {
+    @SuppressWarnings("unused") private synchronized boolean SendCMD(String cmd_s) {
         boolean ret = false;
         try {
             dos.writeObject(Constant.SEND_CMD + cmd_s);
@@ -425,7 +425,7 @@ public class NetSocket {
 
     /**
      * Runs on the reader thread. The first malformed number or I/O error ends the loop for good,
-     * and isContect is not cleared here.
+     * and then isContect is cleared and the socket is closed.
      */
     private void ReceiveMsg() {
         if (isContect) {
@@ -540,6 +540,9 @@ public class NetSocket {
                 System.out.println("exit!");
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                isContect = false;
+                disConnect();
             }
 
         }
@@ -584,7 +587,7 @@ public class NetSocket {
         return returnlist;
     }
 
-    public boolean Get_MicVolume() {
+    public synchronized boolean Get_MicVolume() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.GET_MICVOLUME);
@@ -598,7 +601,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean setMicVolume(int MicVolume) {
+    public synchronized boolean setMicVolume(int MicVolume) {
         boolean ret = false;
         try {
             dos.writeObject(Constant.CHANGE_MICVOLUME + MicVolume);
@@ -612,7 +615,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean Get_AccomVolume() {
+    public synchronized boolean Get_AccomVolume() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.GET_ACCOMVOLUME);
@@ -626,7 +629,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean setAccomVolume(int AccomVolume) {
+    public synchronized boolean setAccomVolume(int AccomVolume) {
         boolean ret = false;
         try {
             dos.writeObject(Constant.CHANGE_ACCOMVOLUME + AccomVolume);
@@ -640,7 +643,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean replay() {
+    public synchronized boolean replay() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.REPEAT);
@@ -654,7 +657,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean phone_exit() {
+    public synchronized boolean phone_exit() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.PHONE_EXIT);
@@ -668,7 +671,7 @@ public class NetSocket {
         return ret;
     }
 
-    public boolean complete() {
+    public synchronized boolean complete() {
         boolean ret = false;
         try {
             dos.writeObject(Constant.PLAYING_COMPLETE);
