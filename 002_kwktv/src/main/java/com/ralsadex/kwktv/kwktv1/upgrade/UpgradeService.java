@@ -39,7 +39,7 @@ public class UpgradeService extends Service {
 				Log.d(TAG,"server xml version = "+serv_ver);
 				if(serv_ver.equals("get_version_err") || pkg_ver.equals("getpkgstrerr")){
 					Log.d(TAG,"upgrade service err,quit...");
-				}else if(pkg_ver.compareTo(serv_ver) < 0){
+				}else if(compareVersion(pkg_ver, serv_ver) < 0){
 					Log.d(TAG,"find new apk versiong = "+serv_ver);
 					Intent intent = new Intent();  
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -54,6 +54,23 @@ public class UpgradeService extends Service {
 	       }.start();
 	}
 	
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
 	@Override
 	public void onDestroy() {
 		Log.d(TAG,"upgrade service stop");
