@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -123,10 +124,9 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
 		loadThread = 0;//已加载完成的歌曲信息
 		hasLoadCount = 0;//已加载完成歌曲数量
 		
-		// There are 5 core threads, at most 6 threads and a queue of 5. When all are full,
-		// CallerRunsPolicy runs the task on the submitting thread, which here is the UI handler's
-		// thread.
-		threadPool = new ThreadPoolExecutor(5, 5+1, Integer.MAX_VALUE, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(5), new ThreadPoolExecutor.CallerRunsPolicy());
+		// There are 5 core threads and an unbounded queue, so every page task waits for a pool
+		// thread and none runs on the submitting UI handler's thread.
+		threadPool = new ThreadPoolExecutor(5, 5+1, Integer.MAX_VALUE, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
 		load = (ImageView)findViewById(R.id.ImageViewload);
 	    load.setBackgroundDrawable(MainActivity.mad);
 	    // Start then stop resets the frame animation. The pre-draw listener restarts it once the
@@ -445,16 +445,19 @@ public class ArtlistActivity extends Activity implements AbsListView.OnScrollLis
     		// as active.
     		threadPool.shutdownNow();
 			List<arts> list2 = new ArrayList<arts>();
-			// Sort only the pinyin keys, then map each key back to its singer. Singers with equal
-			// keys all resolve to the first match in songersList.
+			// Sort only the pinyin keys, then map each key back to its singer. Each matched singer
+			// is taken out of the pending copy, so singers with equal keys each appear once.
 			Comparator<Object> cmp = new ChineseCharComp();
 			ArrayList<String> al = new ArrayList<String> ();
 			for(int j = 0; j < songersList.size(); j++){
 				al.add(songersList.get(j).key);
 			}
 			Collections.sort(al,cmp);
+			List<arts> rest = new ArrayList<arts>(songersList);
 			for(int i = 0; i < al.size(); i++){
-				list2.add(getartsbykey(al.get(i), songersList));
+				arts found = getartsbykey(al.get(i), rest);
+				rest.remove(found);
+				list2.add(found);
 			}
 			al.clear();
 			for (int i = 0; i < list2.size(); i++)
