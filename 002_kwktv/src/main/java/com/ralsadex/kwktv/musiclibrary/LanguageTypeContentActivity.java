@@ -445,6 +445,7 @@ public class LanguageTypeContentActivity extends Activity implements PullDownVie
 	protected void onNewIntent(Intent intent){
 		// Runs the whole load again for the new intent, which re-reads the language name and
 		// resets the URL.
+		page = 0;
 		initfaces();
 		super.onNewIntent(intent);
 		
