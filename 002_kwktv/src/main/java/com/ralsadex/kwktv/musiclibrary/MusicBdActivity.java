@@ -143,6 +143,7 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 		}
 		Log.v("7","hotid=="+hotid);
 		BdSongList = new ArrayList<MusicInfList>();
+		page = 0;
 		sUrl = "http://tclmvservice.kuwo.cn/ksing.s?type=bd&enc=utf-8&user=";
 		srtUrl = "http://tclmvservice.kuwo.cn/ksing.s?type=bd&user=";
 		srtUrl += userID +"&id=" + hotid + "&pn=0&rn=30";
@@ -405,6 +406,9 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 				mPullDownView.notifyDidLoad();
 				break;
 			case WHAT_DID_MORE:
+				if (BdSongList == null || mAdapter == null) {
+					break;
+				}
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
 				BdSongList.addAll(moreData);
 				Log.v("pagelog", "MusicBdActivity size is " + BdSongList.size());
@@ -505,7 +509,7 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 	
 	/**
 	 * BdSongList and mylists are set to null here, so a fetch thread whose message arrives after
-	 * destroy would hit a null list.
+	 * destroy is ignored by the handler.
 	 */
 	@Override
 	protected void onDestroy() {
