@@ -144,6 +144,10 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 		// The loading layout replaces the one set in onCreate until the first page arrives.
 		setContentView(R.layout.loadmain);
 		havenotmore = false;
+		page = 0;
+		allpage = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		CreatUID getuid = new CreatUID();
 		userID = getuid.CreatUserID(this);
 		isneedrefresh = true;
@@ -457,6 +461,9 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 				// The result is parsed directly. An empty or malformed response becomes an empty
 				// list, because parseJsonMulti_NewSong catches JSONException.
 				String strResult = CreatUID.getMKVUrl(t, 3, "utf-8");
+				if (this != getMoreThred) {
+					return;
+				}
 				List<MusicInfList> tempList = parseJsonMulti_NewSong(strResult);
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				msg.obj = tempList;
