@@ -431,11 +431,12 @@ public class ThemeActivity extends Activity implements OnPullDownListener, OnIte
 		    	String url = "http://media-api.example/ksing.s?type=zt&user=" + userID;
 		        try {
 		        	String result = CreatUID.getMKVUrl(url, 3);
+		        	new JSONObject(result).getJSONArray("ztlist");
 		        	// parseJsonMulti returns an empty list, never null, on malformed JSON, so
 		        	// getCount and getView stay usable after a bad response.
 		        	themeList = parseJsonMulti(result);
 		        } catch (Exception e) {
-		             e.printStackTrace();
+		             throw e;
 		        }
 		        Message msg = animHandler.obtainMessage();
 		        msg.what = SUCESS;
