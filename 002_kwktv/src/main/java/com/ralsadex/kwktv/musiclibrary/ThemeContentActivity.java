@@ -66,6 +66,7 @@ public class ThemeContentActivity extends Activity implements
 	List<MusicInfList> ThemeSongList = new ArrayList<MusicInfList>();
 	private PopAdapter popAdapter = null;
 	private boolean isneedrefresh = false;
+	private boolean destroyed = false;
 	String userID = null;
 	private GetMoreThread getMoreThred = null;
 	private int page = 0;
@@ -238,6 +239,9 @@ public class ThemeContentActivity extends Activity implements
 
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_DID_LOAD_DATA:
 				setAdapter(0);
@@ -377,8 +381,9 @@ public class ThemeContentActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		// The lists are nulled out here. Any worker message that arrives after this point would
-		// hit a null list.
+		// The lists are nulled out here. Any worker message that arrives after this point is
+		// dropped by the handlers.
+		destroyed = true;
 		mylists.clear();
 		mylists = null;
 		ThemeSongList.clear();
@@ -435,6 +440,9 @@ public class ThemeContentActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCESS:
 				load.clearAnimation();
