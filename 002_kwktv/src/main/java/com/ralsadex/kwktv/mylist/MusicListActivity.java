@@ -567,7 +567,6 @@ private Handler animHandler = new Handler(){
 					mlh.open();
 					mlh.deleteMusicListbylistID(MyListActivity.listid);
 					mlh.close();
-					MainActivity.myService.disconnettotv();
 					if (MyListActivity.listid.equals("0")) {
 						// Only the playing list also clears the in-memory list and resets the
 						// current index to 0.
