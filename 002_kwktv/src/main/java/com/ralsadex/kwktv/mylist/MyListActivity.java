@@ -165,8 +165,8 @@ public class MyListActivity extends Activity {
 				// The helper is opened again after the reload.
 				helper.open();
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press so the click handler does not also run.
+				return true;
 			}
 		});
 
@@ -174,10 +174,9 @@ public class MyListActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				// listi is recalculated from the list count on every refresh, so this caps how
-				// many lists can exist before the add dialog is refused. Each new list takes listi
-				// as its id, and listi is then advanced.
-				if (listi < 7) {
+				// The list count caps how many lists can exist before the add dialog is refused.
+				// Each new list takes listi as its id, and listi is then advanced.
+				if (mylists.size() < 6) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MyListActivity.this);
 				inputServer = new EditText(MyListActivity.this);
@@ -522,8 +521,8 @@ public class MyListActivity extends Activity {
 			}
 			map.put("tv", ml.getLISTNAME());
 			map.put("id", ml.getLISTID());
-			// id given to the next list the user adds
-			listi = ++i + 1;
+			// id given to the next list the user adds, kept above every existing id
+			listi = Math.max(++i + 1, Math.max(listi, (int) Long.parseLong(ml.getLISTID()) + 1));
 			result.add(map);
 		}
 		return result;
