@@ -177,7 +177,7 @@ public class PlayingLink extends IPlayingLink.Stub {
 	public boolean gonext() {
 		// Wraps to the first song after the last one. This throws on an empty list, because
 		// links.get(0) is still called.
-		if (this_phone == links.size() - 1) {
+		if (this_phone >= links.size() - 1) {
 			this_phone = 0; //到末尾后回到第一首歌曲
 			this_music = links.get(this_phone);
 		} else {
@@ -614,8 +614,8 @@ public class PlayingLink extends IPlayingLink.Stub {
 	public String getMusicID(int curr) throws RemoteException {
 		String str = null;
 		
-		// The bound is checked against links but the lookup reads links_phone.
-		if(links.size() >= curr && curr >= 0 )
+		// The bound is checked against links_phone, which the lookup reads.
+		if(links_phone.size() > curr && curr >= 0 )
 		{
 			str = links_phone.get(curr).getMUSICID();
 		}
