@@ -252,7 +252,7 @@ public class MyService extends Service {
 					timenumber = 0;
 					//在子线程中定时向电视发送包，判断电视是否处于工作状态
 					if(chkl.isAlive())
-					chkl.stop();
+					chkl.interrupt();
 					chkl = new checkonlive();
 					chkl.start();
 				} else {
@@ -364,7 +364,7 @@ public class MyService extends Service {
 
 	@Override
 	public void onDestroy() {
-		chkl.stop();
+		chkl.interrupt();
 		super.onDestroy();
 	}
 
