@@ -132,8 +132,11 @@ public class PlaylistAdapter extends BaseAdapter {
 		mItem.imageView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Indexes the shared list directly and has no bounds check, so a stale position
-				// throws.
+				// Indexes the shared list directly; a position that is stale after the list
+				// shrank is ignored.
+				if (MainActivity.pl.getLinks().size() <= position) {
+					return;
+				}
 				MusicList mMusicList = (MusicList) MainActivity.pl.getLinks()
 						.get(position);
 				MainActivity.pl.getLinks().remove(position);
