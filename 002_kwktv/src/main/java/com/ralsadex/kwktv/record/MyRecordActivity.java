@@ -237,10 +237,12 @@ public class MyRecordActivity extends Activity implements PullDownView.OnPullDow
 
 					Log.v("lyr", "music time is:" + str);
 					musicInfo.add(str);
+					cur.close();
 					return;
 				}
 			} while (cur.moveToNext());
 		}
+		cur.close();
 	}
 
 	/*
