@@ -294,7 +294,7 @@ public class SongRecordActivity extends Activity implements PullDownView.OnPullD
 										.equals(getString(R.string.playnow))) {
 									url = geturlfromnetwork(musicList
 											.getMUSICID());
-									Log.v("6", url);
+									Log.v("6", String.valueOf(url));
 								} else if (array[which]
 										.equals(getString(R.string.del))) {
 									arrymulist.remove(musicList);
