@@ -495,6 +495,7 @@ public class SearchResultsActivity extends Activity implements
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setContentView(R.layout.loadmain);
 		initfaces();
 		super.onNewIntent(intent);
 
