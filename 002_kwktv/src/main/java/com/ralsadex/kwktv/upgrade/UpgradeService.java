@@ -51,7 +51,7 @@ public class UpgradeService extends Service{
 				}
 				else
 				{									
-					if (pkg_ver.compareTo(serv_ver)<0)
+					if (compareVersion(pkg_ver, serv_ver)<0)
 					{//newer version is ok
 						Log.d(TAG,"find new apk versiong = "+serv_ver);
 						Intent intent = new Intent();
@@ -98,6 +98,24 @@ public class UpgradeService extends Service{
 		
 
 		return res;    
+	}
+	private static int compareVersion(String a, String b)
+	{
+		String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 	private String try_get_pkgver()throws Exception
 	{
