@@ -503,7 +503,10 @@ public class Downbuffer {
 				}
 			}
 		} catch (Exception e) {
-
+			Log.w(TAG, "http read time out...");
+			if (mMyDownErrorLinstener != null) {
+				mMyDownErrorLinstener.ondownloaderror(DOWNLERR_BUFFALL_FAILED);
+			}
 		}
 
 		is.close();
