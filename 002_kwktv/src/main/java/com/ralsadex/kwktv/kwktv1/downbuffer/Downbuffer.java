@@ -49,6 +49,7 @@ public class Downbuffer {
 	private static int mbufffilelen=0;
 	private static volatile boolean mDownloadFlag = false;	
 	private static volatile boolean mIsDownloading = false;
+	private static volatile int mStopCount = 0;
 	private static int mthread_count = 0;
 	private ArrayList<String> mkvids ;
 	private static int mCurrentPlayBufferPercent = 0;
@@ -95,6 +96,7 @@ public class Downbuffer {
 				// Static counter shared by all instances. It is only passed to the download
 				// methods for log output.
 				mthread_count++;				
+				final int stopcount = mStopCount;
 				try {
 					String mkvurl = GetMkvUrl(plying_id,mUserID);	
 					Log.e(TAG,"mkvurl = "+ mkvurl);
@@ -118,6 +120,10 @@ public class Downbuffer {
 									for(int n=0;n<mkvids.size();n++){
 										Log.d(TAG,"index :"+n+" mkvid = "+mkvids.get(n));
 										String mkvurl2M = GetMkvUrl(mkvids.get(n),mUserID);
+										if( !mDownloadFlag || stopcount != mStopCount )
+											break;
+										if( "".equals(mkvurl2M) || "urlerror".equals(mkvurl2M) )
+											continue;
 										boolean bsuccess = KwMkvBuff2M(mkvurl2M,"/sdcard/tclkwktv/",mkvids.get(n),false,mthread_count);
 										if( bsuccess )
 											Log.d(TAG,"index :"+n+" buff2M success");
@@ -433,6 +439,7 @@ public class Downbuffer {
 	}
 
 	private static void KillDownload(){
+		mStopCount++;
 		mDownloadFlag = false;
 	}
 	
