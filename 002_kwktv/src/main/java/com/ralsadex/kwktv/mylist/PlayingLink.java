@@ -175,8 +175,11 @@ public class PlayingLink extends IPlayingLink.Stub {
 	/** 下一首歌曲  this_phone++ */
 	@Override
 	public boolean gonext() {
-		// Wraps to the first song after the last one. This throws on an empty list, because
-		// links.get(0) is still called.
+		// Wraps to the first song after the last one. An empty list returns false, because
+		// links.get(0) would throw.
+		if (links.size() == 0) {
+			return false;
+		}
 		if (this_phone >= links.size() - 1) {
 			this_phone = 0; //到末尾后回到第一首歌曲
 			this_music = links.get(this_phone);
@@ -246,7 +249,7 @@ public class PlayingLink extends IPlayingLink.Stub {
 	public MusicList getnextMusic() {
 
 		// Returns null when the TV cursor is on the last song.
-		if (this_num == links.size() - 1) {
+		if (this_num >= links.size() - 1) {
 			return null;
 		}
 
