@@ -724,6 +724,9 @@ public class NetSocket {
             System.out.println("exit!");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            isContect = false;
+            disConnect();
         }
 
 
