@@ -385,6 +385,11 @@ public class MusicLibraryActivity extends Activity implements PullDownView.OnPul
 			case WHAT_DID_MORE:
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
 				Log.v("lyr", "msg WHAT_DID_MORE");
+				if (moreData == null) {
+					page--;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 				NewSongList.addAll(moreData);
 				Log.v("lyr", "NewSongList size is "+NewSongList.size());
 				mAdapter.notifyDataSetChanged();
@@ -573,7 +578,7 @@ public class MusicLibraryActivity extends Activity implements PullDownView.OnPul
 
 	/**
 	 * Fetches a given page off the main thread and hands the parsed list, possibly empty, to
-	 * mUIHandler for appending.
+	 * mUIHandler for appending; a failed fetch or parse hands null instead.
 	 */
 	class GetMoreThread extends Thread {
 		private String page;
@@ -589,7 +594,13 @@ public class MusicLibraryActivity extends Activity implements PullDownView.OnPul
 					.getMKVUrl(
 							"http://songs.example/ksing.s?type=bd&user="
 									+ userID + "&id=5&pn=" + page + "&rn=30",3);
-			List<MusicInfList> tempList = parseJsonMulti_NewSong(ResultIdsPerPage);
+			List<MusicInfList> tempList = null;
+			try {
+				new JSONObject(ResultIdsPerPage).getJSONArray("songlist");
+				tempList = parseJsonMulti_NewSong(ResultIdsPerPage);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE, tempList);
 			msg.obj = tempList;
