@@ -80,12 +80,11 @@ public class MusicListActivity
         }
         return;
       // CLEAN_LIST empties the current list both in the database and, for list "0", in the live
-      // play list. It then drops the TV connection and shows an empty adapter.
+      // play list. It then shows an empty adapter.
       case 100: 
         MusicListActivity.this.dbHelper.open();
         MusicListActivity.this.dbHelper.deleteMusicListbylistID(MyListActivity.listid);
         MusicListActivity.this.dbHelper.close();
-        MainActivity.myService.disconnettotv();
         if (MyListActivity.listid.equals("0"))
         {
           MainActivity.pl.clean();
