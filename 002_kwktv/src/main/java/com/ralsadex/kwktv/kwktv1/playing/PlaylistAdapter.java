@@ -120,6 +120,9 @@ public class PlaylistAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				if (MainActivity.pl.getLinks().size() <= position) {
+					return;
+				}
 				MusicList mMusicList = MainActivity.pl.getLinks().get(position);
 				// The entry is read before it is removed, because its list and music ids are still
 				// needed to delete the database row.
