@@ -57,8 +57,8 @@ public class PopAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows reuse the ViewHolder from MyListActivity, cached in the view tag. No text is bound,
-		// so each row shows only the layout's defaults.
+		// Rows reuse the ViewHolder from MyListActivity, cached in the view tag; each row shows
+		// its list's string.
 		MyListActivity.ViewHolder mItem;
 		if (convertView == null) 
 		{
@@ -82,6 +82,7 @@ public class PopAdapter extends BaseAdapter {
 
 			}
 
+		mItem.textView.setText(lis.get(position));
 		return convertView;
 	}
 	
