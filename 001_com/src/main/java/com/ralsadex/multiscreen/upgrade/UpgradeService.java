@@ -39,7 +39,7 @@ public class UpgradeService extends Service {
 					final String servVer = ReadNewVersion();
 					String pkgVer = getPackageManager().getPackageInfo(PACKAGENAME_KWKTV, 0).versionName;
 					Log.d(TAG, "karaoke app " + pkgVer + ", carried " + servVer);
-					if (pkgVer.compareTo(servVer) < 0) {
+					if (compareVersion(pkgVer, servVer) < 0) {
 						handler.post(new Runnable() {
 							public void run() {
 								showNoticeDialog(servVer);
@@ -67,6 +67,23 @@ public class UpgradeService extends Service {
 		in.read(buffer);
 		in.close();
 		return new String(buffer, "UTF-8").trim();
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	private void showNoticeDialog(String newVer) {
