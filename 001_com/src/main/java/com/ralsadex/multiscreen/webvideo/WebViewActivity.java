@@ -737,13 +737,17 @@ public class WebViewActivity extends Activity {
             
 			if (html != null) {
 				String videoURL = null;
-				if (!html.contains("http")) {
+				if (!html.matches("(?i)^https?://.*")) {
 					// a relative url
 					final String URL = mWebView.getUrl();
 					final Pattern ptnDomain = Pattern.compile("(https?://[^/]+).*");
 					final Matcher matcherDomain = ptnDomain.matcher(URL);
 					if (matcherDomain.find()) {
-						videoURL = matcherDomain.group(1) + html;
+						try {
+							videoURL = new URL(new URL(URL), html).toString();
+						} catch (MalformedURLException e) {
+							videoURL = null;
+						}
 					}
 				} else {
 					videoURL = html;
