@@ -122,12 +122,15 @@ class ControlConnection {
 		try {
 			// Counts as traffic, so the heartbeat is not sent while a request is in flight.
 			mLastHeartBeatTime = System.currentTimeMillis();
-			if (mSocketOutputStream != null) {
-				mSocketOutputStream.write(text.getBytes());
-				mSocketOutputStream.flush();
+			// The streams are read once, as closeConnection may clear the fields meanwhile.
+			OutputStream out = mSocketOutputStream;
+			InputStream in = mSocketInputStream;
+			if (out != null && in != null) {
+				out.write(text.getBytes());
+				out.flush();
 				// A new reader is made per call; any bytes it buffers past the first line are
 				// dropped with it, so the reply must be a single line.
-				BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(mSocketInputStream));
+				BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(in));
 				strLine = mBufferedReader.readLine();
 			}
 
