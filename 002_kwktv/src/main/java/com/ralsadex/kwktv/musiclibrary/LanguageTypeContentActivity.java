@@ -300,6 +300,11 @@ public class LanguageTypeContentActivity extends Activity implements PullDownVie
 				// Appends to the list the adapter already holds, so notifyDataSetChanged is enough
 				// and the adapter is not rebuilt.
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page--;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 				for (int i = 0; i < moreData.size(); i++) {
 					languageTypeList.add(moreData.get(i));
 				}
@@ -504,7 +509,14 @@ public class LanguageTypeContentActivity extends Activity implements PullDownVie
 			
 			// Runs on the worker thread. Only the parsed list crosses to the UI thread, through
 			// mUIHandler.
-			List<MusicInfList> tempList = parseJsonMulti_Theme(CreatUID.getMKVUrl(urlCmd,3,"utf-8"));
+			List<MusicInfList> tempList = null;
+			try {
+				String result = CreatUID.getMKVUrl(urlCmd,3,"utf-8");
+				new JSONObject(result).getJSONArray("songlist");
+				tempList = parseJsonMulti_Theme(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
 			msg.sendToTarget();

@@ -72,6 +72,7 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 	
 	private GetMoreThread getMoreThred = null;
 	private int page = 0;
+	private int loadGen = 0;
 	
 	private String srtUrl = null;
 	
@@ -144,6 +145,9 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 		Log.v("7","hotid=="+hotid);
 		BdSongList = new ArrayList<MusicInfList>();
 		page = 0;
+		loadGen++;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		sUrl = "http://tclmvservice.kuwo.cn/ksing.s?type=bd&enc=utf-8&user=";
 		srtUrl = "http://tclmvservice.kuwo.cn/ksing.s?type=bd&user=";
 		srtUrl += userID +"&id=" + hotid + "&pn=0&rn=30";
@@ -358,6 +362,7 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 	}
 	class GetMoreThread extends Thread{
 		private String page;
+		private int gen = loadGen;
 		public GetMoreThread(int page){
 			this.page = "" + page;
 			Log.v("pagelog", "this page is " + page);
@@ -373,9 +378,17 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 			Log.v("6",urlCmd);
 			// Runs on a worker thread. The parsed page is handed to mUIHandler so BdSongList is
 			// only changed on the UI thread.
-			List<MusicInfList> tempList = parseJsonMulti_NewSong(CreatUID.getMKVUrl(urlCmd, 3, "utf-8"));
+			List<MusicInfList> tempList = null;
+			try {
+				String result = CreatUID.getMKVUrl(urlCmd, 3, "utf-8");
+				new JSONObject(result).getJSONArray("songlist");
+				tempList = parseJsonMulti_NewSong(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
+			msg.arg1 = gen;
 			msg.sendToTarget();
 		}
 	}
@@ -406,10 +419,15 @@ public class MusicBdActivity extends Activity implements PullDownView.OnPullDown
 				mPullDownView.notifyDidLoad();
 				break;
 			case WHAT_DID_MORE:
-				if (BdSongList == null || mAdapter == null) {
+				if (msg.arg1 != loadGen || BdSongList == null || mAdapter == null) {
 					break;
 				}
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page--;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 				BdSongList.addAll(moreData);
 				Log.v("pagelog", "MusicBdActivity size is " + BdSongList.size());
 				mAdapter.notifyDataSetChanged();

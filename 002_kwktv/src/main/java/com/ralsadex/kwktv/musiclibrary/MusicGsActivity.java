@@ -324,6 +324,12 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 			case WHAT_DID_MORE:
 				@SuppressWarnings("unchecked")
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page--;
+					havenotmore = false;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 				for (int i = 0; i < moreData.size(); i++) {
 					BdSongList.add(moreData.get(i));
 				}
@@ -458,13 +464,18 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 			try {
 				String t = sUrl + userID + "&name=" + URLEncoder.encode(artist, "UTF-8") + "&pn="
 						+ page + "&rn=30&enc=utf-8";
-				// The result is parsed directly. An empty or malformed response becomes an empty
-				// list, because parseJsonMulti_NewSong catches JSONException.
+				// An empty or malformed response posts null.
 				String strResult = CreatUID.getMKVUrl(t, 3, "utf-8");
 				if (this != getMoreThred) {
 					return;
 				}
-				List<MusicInfList> tempList = parseJsonMulti_NewSong(strResult);
+				List<MusicInfList> tempList = null;
+				try {
+					new JSONObject(strResult).getJSONArray("songlist");
+					tempList = parseJsonMulti_NewSong(strResult);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 				msg.obj = tempList;
 				msg.sendToTarget();

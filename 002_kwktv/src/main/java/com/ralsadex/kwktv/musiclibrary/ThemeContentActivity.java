@@ -135,6 +135,7 @@ public class ThemeContentActivity extends Activity implements
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
+		page = 0;
 		initfaces();
 		super.onNewIntent(intent);
 	}
@@ -193,8 +194,8 @@ public class ThemeContentActivity extends Activity implements
 			getMoreThred.start();
 		} else {
 			// Starts a new page only when no fetch is running, so pull-up events during a load are
-			// ignored. The page number is bumped before the thread starts, and stays bumped even
-			// if that fetch yields nothing.
+			// ignored. The page number is bumped before the thread starts, and stepped back if
+			// that fetch fails.
 			if (getMoreThred.isAlive() == false) {
 				page++;
 				getMoreThred = new GetMoreThread(page);
@@ -222,9 +223,14 @@ public class ThemeContentActivity extends Activity implements
 				e1.printStackTrace();
 			}
 			String result = CreatUID.getMKVUrl(urlCmd, 3, "utf-8");
-			// A response that is empty or not valid JSON parses to an empty list, and the JSON
-			// error is only logged.
-			List<MusicInfList> tempList = parseJsonMulti_Theme(result);
+			// A response that is empty or not valid JSON posts null.
+			List<MusicInfList> tempList = null;
+			try {
+				new JSONObject(result).getJSONArray("songlist");
+				tempList = parseJsonMulti_Theme(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
 			msg.sendToTarget();
@@ -252,14 +258,19 @@ public class ThemeContentActivity extends Activity implements
 				break;
 			case WHAT_DID_MORE:
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page--;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 
 				for (int i = 0; i < moreData.size(); i++) {
 					ThemeSongList.add(moreData.get(i));
 				}
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
-				// A page shorter than 30 rows is taken as the end of the list. A failed or empty
-				// fetch also triggers this toast.
+				// A page shorter than 30 rows is taken as the end of the list. An empty fetch also
+				// triggers this toast.
 				if (moreData.size() != 30) {
 					Toast.makeText(ThemeContentActivity.this,
 							getString(R.string.loadend), Toast.LENGTH_SHORT)

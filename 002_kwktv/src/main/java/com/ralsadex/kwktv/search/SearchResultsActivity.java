@@ -177,8 +177,14 @@ public class SearchResultsActivity extends Activity implements
 			}
 
 			// 解析搜索数据
-			List<MusicInfList> tempList = parseJsonMulti_Search(CreatUID
-					.getMKVUrl(urlCmd, 3, "utf-8"));
+			List<MusicInfList> tempList = null;
+			try {
+				String result = CreatUID.getMKVUrl(urlCmd, 3, "utf-8");
+				new JSONObject(result).getJSONArray("songlist");
+				tempList = parseJsonMulti_Search(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
@@ -203,6 +209,11 @@ public class SearchResultsActivity extends Activity implements
 
 				@SuppressWarnings("unchecked")
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page--;
+					pullDownView.notifyDidMore();
+					break;
+				}
 				SearchResultList.addAll(moreData);
 				musicAdapter.notifyDataSetChanged();
 				pullDownView.notifyDidMore();
@@ -496,6 +507,7 @@ public class SearchResultsActivity extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setContentView(R.layout.loadmain);
+		page = 0;
 		initfaces();
 		super.onNewIntent(intent);
 

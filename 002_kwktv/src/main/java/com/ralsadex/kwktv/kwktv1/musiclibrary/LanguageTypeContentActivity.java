@@ -383,6 +383,11 @@ public class LanguageTypeContentActivity extends Activity implements
 			case WHAT_DID_MORE:
 				@SuppressWarnings("unchecked")
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page--;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 				for (int i = 0; i < moreData.size(); i++) {
 					languageTypeList.add(moreData.get(i));
 				}
@@ -390,8 +395,7 @@ public class LanguageTypeContentActivity extends Activity implements
 				mAdapter.notifyDataSetChanged();
 				mPullDownView.notifyDidMore();
 				// A page is requested with rn=30, so any count other than 30 is taken as the last
-				// page. A failed or empty fetch parses to an empty list and gives the same
-				// message.
+				// page. An empty fetch gives the same message.
 				if (moreData.size() != 30) {
 					Toast.makeText(LanguageTypeContentActivity.this,
 							getString(R.string.loadend), Toast.LENGTH_SHORT)
@@ -443,6 +447,7 @@ public class LanguageTypeContentActivity extends Activity implements
 
 		// Every new intent rebuilds the screen and starts a fresh load, reading the language name
 		// again.
+		page = 0;
 		initfaces();
 		super.onNewIntent(intent);
 	}
@@ -498,7 +503,13 @@ public class LanguageTypeContentActivity extends Activity implements
 				e1.printStackTrace();
 			}
 			String tempStr = CreatUID.getMKVUrl(urlCmd, 3, "utf-8");
-			List<MusicInfList> tempList = parseJsonMulti_Theme(tempStr);
+			List<MusicInfList> tempList = null;
+			try {
+				new JSONObject(tempStr).getJSONArray("songlist");
+				tempList = parseJsonMulti_Theme(tempStr);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
 			msg.sendToTarget();

@@ -324,6 +324,11 @@ public class MusicBdActivity extends Activity implements
                         break;
                     }
                     @SuppressWarnings("unchecked") List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+                    if (moreData == null) {
+                        page--;
+                        mPullDownView.notifyDidMore();
+                        break;
+                    }
                     BdSongList.addAll(moreData);
                     Log.v("musicbd","MusicBdActivity size is " + BdSongList.size());
                     
@@ -428,7 +433,14 @@ public class MusicBdActivity extends Activity implements
         	
         	Log.v("6", urlCmd);
         	
-        	List<MusicInfList> tempList = parseJsonMulti_NewSong(CreatUID.getMKVUrl(urlCmd,3,"utf-8"));
+        	List<MusicInfList> tempList = null;
+        	try {
+        		String result = CreatUID.getMKVUrl(urlCmd,3,"utf-8");
+        		new JSONObject(result).getJSONArray("songlist");
+        		tempList = parseJsonMulti_NewSong(result);
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
             Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
             msg.obj = tempList;
             msg.arg1 = gen;

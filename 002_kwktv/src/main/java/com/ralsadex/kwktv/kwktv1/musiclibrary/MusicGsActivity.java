@@ -227,6 +227,8 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 		// A new intent reloads the whole screen: layout, user ID, URL and first page.
 		page = 0;
 		allpage = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		initfaces();
 		super.onNewIntent(intent);
 	}
@@ -258,6 +260,12 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 				// Appends the page to the list the adapter already holds, then refreshes it in
 				// place.
 				List<MusicInfList> moreData2 = (List<MusicInfList>) msg.obj;
+				if (moreData2 == null) {
+					page--;
+					havenotmore = false;
+					mPullDownView.notifyDidMore();
+					break;
+				}
 				for (int i = 0; i < moreData2.size(); i++) {
 					BdSongList.add(moreData2.get(i));
 				}
@@ -443,7 +451,17 @@ public class MusicGsActivity extends Activity implements PullDownView.OnPullDown
 			 try {
 				 // Same query as the first load but with pn set to the requested page.
 				 String urlCmd=sUrl+userID+"&name="+URLEncoder.encode(artist,"UTF-8")+"&pn="+page+"&rn="+30+"&enc=utf-8";
-				 List<MusicInfList> mkinfos = parseJsonMulti_NewSong(CreatUID.getMKVUrl(urlCmd, 3,"utf-8"));
+				 String result = CreatUID.getMKVUrl(urlCmd, 3,"utf-8");
+				 if (this != getMoreThred) {
+					 return;
+				 }
+				 List<MusicInfList> mkinfos = null;
+				 try {
+					 new JSONObject(result).getJSONArray("songlist");
+					 mkinfos = parseJsonMulti_NewSong(result);
+				 } catch (Exception e) {
+					 e.printStackTrace();
+				 }
 				 Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 					msg.obj = mkinfos;
 					msg.sendToTarget();

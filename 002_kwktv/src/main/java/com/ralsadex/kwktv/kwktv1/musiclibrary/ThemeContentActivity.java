@@ -229,7 +229,14 @@ private String[]aryShop;
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            List<MusicInfList> tempList = parseJsonMulti_Theme(CreatUID.getMKVUrl(urlCmd, 3, "utf-8"));
+            List<MusicInfList> tempList = null;
+            try {
+                String result = CreatUID.getMKVUrl(urlCmd, 3, "utf-8");
+                new JSONObject(result).getJSONArray("songlist");
+                tempList = parseJsonMulti_Theme(result);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
             msg.obj = tempList;
             msg.sendToTarget();
@@ -253,6 +260,11 @@ private String[]aryShop;
                         break;
                     }
                     List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+                    if (moreData == null) {
+                        page--;
+                        mPullDownView.notifyDidMore();
+                        break;
+                    }
                     for (int i = 0; i < moreData.size(); i++) {
                         ThemeSongList.add(moreData.get(i));
                     }

@@ -320,6 +320,11 @@ public class SearchResultsActivity extends Activity implements
 				break;
 			case WHAT_DID_MORE:
 				List<MusicInfList> moreData = (List<MusicInfList>) msg.obj;
+				if (moreData == null) {
+					page = page - 1;
+					pullDownView.notifyDidMore();
+					break;
+				}
 
 				SearchResultList.addAll(moreData);
 				musicAdapter.notifyDataSetChanged();// 更新数据列表
@@ -359,8 +364,14 @@ public class SearchResultsActivity extends Activity implements
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			List<MusicInfList> tempList = parseJsonMulti_Search(CreatUID
-					.getMKVUrl(urlCmd,3,"utf-8"));
+			List<MusicInfList> tempList = null;
+			try {
+				String result = CreatUID.getMKVUrl(urlCmd,3,"utf-8");
+				new JSONObject(result).getJSONArray("songlist");
+				tempList = parseJsonMulti_Search(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
