@@ -3,6 +3,7 @@ package com.ralsadex.kwktv;
 import static com.ralsadex.kwktv.KaraokeStartTest.current;
 import static com.ralsadex.kwktv.KaraokeStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ralsadex.kwktv.common.MusicList;
+import com.ralsadex.kwktv.common.MyList;
 import com.ralsadex.kwktv.common.PullDownView;
 import com.ralsadex.kwktv.musiclibrary.MusicBdActivity;
 import com.ralsadex.kwktv.musiclibrary.MusicHotActivity;
@@ -162,6 +164,13 @@ public class SongDialogTest {
 		waitFor("the next song", () -> text(player, R.id.thismusic).equals("Later"));
 		assertEquals("[Later]", names(tv.getList()));
 
+		// clearing a list of the phone's leaves the TV link up
+		ListView rows = (ListView) tab(R.id.button2Id).findViewById(R.id.listView1);
+		rows.performItemClick(null, 1, 1);
+		MainActivity.group.findViewById(R.id.otherId).performClick();
+		idle();
+		assertTrue(MainActivity.myService.checkopenSocket);
+
 		// play on phone: the TV's song, not the one played on the phone before
 		player.findViewById(R.id.phplay).performClick();
 		VideoPlayerActivity onPhone = Robolectric.buildActivity(VideoPlayerActivity.class,
@@ -220,6 +229,22 @@ public class SongDialogTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		rows = (ListView) lists.findViewById(R.id.listView1);
 		assertEquals(4, rows.getAdapter().getCount());
+
+		// a list added after an earlier one was deleted takes an id of its own
+		for (String name : new String[] { "A", "B" }) {
+			lists.findViewById(R.id.addlist).performClick();
+			answer(name);
+		}
+		rows = (ListView) lists.findViewById(R.id.listView1);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		lists.findViewById(R.id.addlist).performClick();
+		answer("C");
+		db.open();
+		List<MyList> all = db.getMyLists();
+		db.close();
+		assertEquals("[B, C]", Arrays.asList(all.get(4).getLISTNAME(), all.get(5).getLISTNAME()).toString());
+		assertNotEquals(all.get(4).getLISTID(), all.get(5).getLISTID());
 	}
 
 	@Test

@@ -111,10 +111,10 @@ public class WebVideoTest {
 		setConnected(true);
 
 		WebViewActivity web = open(pages.pageUrl()).get();
-		// what the page's script hands over for its <video>
+		// what the page's script hands over for its <video>: its src, here relative to the page
 		WebView page = (WebView) web.findViewById(R.id.openNetworkWebView);
 		((WebViewActivity.InJavaScriptLocalObj) shadowOf(page).getJavascriptInterface("local_obj"))
-				.showSource("/media/clip.mp4", PageStandIn.TITLE);
+				.showSource("media/clip.mp4", PageStandIn.TITLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.onm_video_detected_bar).getVisibility());
 

@@ -271,6 +271,12 @@ public class BrowseTest {
         screen.findViewById(R.id.last).performClick();
         assertTrue(title.getText().toString().startsWith("one"));
         assertEquals(DataSource.toDataSource(new File(music, "one.mp3").getPath()), playing(screen));
+
+        // paused by the user, the song stays paused when the screen comes back
+        screen.findViewById(R.id.start).performClick();
+        player.pause().resume();
+        android.media.MediaPlayer mp = ReflectionHelpers.getField(screen, "myMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(mp).getState());
         player.pause().stop().destroy();
         list.pause().stop().destroy();
     }

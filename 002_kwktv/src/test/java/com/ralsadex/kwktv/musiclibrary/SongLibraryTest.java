@@ -266,14 +266,26 @@ public class SongLibraryTest {
 	public void aFailedAnswerOffersRetryWhichThenLoads() throws Exception {
 		// no catalogue yet: the server fails every request
 		KaraokeStartTest.start();
+		waitForRetry();
+		writeCatalogue(0);
+		current().findViewById(R.id.reflash).performClick();
+		assertEquals(2, rows(shown(MusicHotActivity.class), R.id.name).size());
+
+		// the themes too
+		catalogue.delete();
+		tab(R.id.theme);
+		waitForRetry();
+		writeCatalogue(0);
+		current().findViewById(R.id.reflash).performClick();
+		assertEquals("[情歌, 舞曲]", rows(shown(ThemeActivity.class), R.id.name).toString());
+	}
+
+	private static void waitForRetry() throws Exception {
 		waitFor("the retry button", new Callable<Boolean>() {
 			public Boolean call() {
 				View retry = current().findViewById(R.id.reflash);
 				return retry != null && retry.getVisibility() == View.VISIBLE;
 			}
 		});
-		writeCatalogue(0);
-		current().findViewById(R.id.reflash).performClick();
-		assertEquals(2, rows(shown(MusicHotActivity.class), R.id.name).size());
 	}
 }

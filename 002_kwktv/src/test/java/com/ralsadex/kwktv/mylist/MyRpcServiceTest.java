@@ -1,6 +1,7 @@
 package com.ralsadex.kwktv.mylist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.Binder;
@@ -33,6 +34,8 @@ public class MyRpcServiceTest {
         MusicList song = new MusicList();
         song.setMUSICID("mv-17");
         song.setMUSIC_NAME("Moon River");
+        // queued for the TV as well, and played on the phone
+        MainActivity.pl.addmuisctolist2(song);
         MainActivity.pl.playimmediatelyphone(song);
 
         Intent bind = new Intent(IPlayingLink.class.getName());
@@ -51,5 +54,7 @@ public class MyRpcServiceTest {
         assertEquals("mv-17", link.getThis_musicID());
         assertEquals("Moon River", link.getThis_musicName());
         assertEquals("mv-17", link.getMusicID(0));
+        // past the phone's one song there is none
+        assertNull(link.getMusicID(1));
     }
 }

@@ -116,6 +116,8 @@ public class AirMouseTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+		shadowOf(sensors).addSensor(light);
 		Activity pad = touchTab();
 		SlidingDrawer drawer = (SlidingDrawer) pad.findViewById(R.id.soma_power_switch);
 		drawer.findViewById(R.id.soma_handle).performClick();
@@ -126,6 +128,10 @@ public class AirMouseTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		sensors(sensors, accelerometer, 0.5f, 9.5f, 1.25f);
 		awaitIn(tv.sensorPart.readings, "1:0.5,9.5,1.25");
+		// a sensor with one value goes out with the other two at 0
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] { 120f }).build());
+		awaitIn(tv.sensorPart.readings, "5:120.0,0.0,0.0");
 
 		drawer.findViewById(R.id.soma_handle).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
