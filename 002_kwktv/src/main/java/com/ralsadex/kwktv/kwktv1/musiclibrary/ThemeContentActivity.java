@@ -143,6 +143,7 @@ private String[]aryShop;
     protected void onNewIntent(Intent intent) {
         // Runs the whole load again, replacing ThemeSongList, so a new theme name shows fresh
         // results.
+        page = 0;
         initfaces();
         super.onNewIntent(intent);
     }

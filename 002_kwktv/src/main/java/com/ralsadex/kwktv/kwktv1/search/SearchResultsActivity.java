@@ -385,6 +385,7 @@ public class SearchResultsActivity extends Activity implements
 	protected void onNewIntent(Intent intent) {
 		//初始化点击搜索按钮的数据
 		
+		page = 0;
 		this.initfaces();
 		super.onNewIntent(intent);
 		
