@@ -126,16 +126,16 @@ public class WelcomeActivity extends Activity {
                 for (int i = 0; i < count; i++) {
                     Log.v("zhaob", "----" + count);
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = DOT_TYPE_SELECTED;
                     msg.arg1 = imgIDs[i];
                     myHandler.sendMessage(msg);
                     Message msgs = new Message();
                     if (i == 0) {
-                        msgs.what = 2;
+                        msgs.what = DOT_TYPE_NO_SELECTED;
                         msgs.arg1 = imgIDs[count - 1];
                         myHandler.sendMessage(msgs);
                     } else {
-                        msgs.what = 2;
+                        msgs.what = DOT_TYPE_NO_SELECTED;
                         msgs.arg1 = imgIDs[i - 1];
                         myHandler.sendMessage(msgs);
                     }

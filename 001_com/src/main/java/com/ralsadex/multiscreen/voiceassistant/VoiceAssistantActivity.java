@@ -156,7 +156,7 @@ public class VoiceAssistantActivity extends Activity {
 					// A second press while recording stops at once and drops any pending end
 					// message. The following ACTION_UP then posts RECORD_END, which finds
 					// m_recorder null and does nothing.
-					recordHandler.removeMessages(1);
+					recordHandler.removeMessages(RECORD_END);
 					isstartRec = false;
 					m_recorder.free();
 					m_recorder = null;
@@ -169,7 +169,7 @@ public class VoiceAssistantActivity extends Activity {
 						
     		}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					recordHandler.removeMessages(1);
+					recordHandler.removeMessages(RECORD_END);
 					m1 = Message.obtain(recordHandler, RECORD_END);
 					recordHandler.sendMessageDelayed(m1, 10);
 				

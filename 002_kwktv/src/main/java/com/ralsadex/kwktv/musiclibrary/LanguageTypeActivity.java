@@ -266,7 +266,7 @@ public class LanguageTypeActivity extends Activity implements
                     setContentView(R.layout.music_library_layout);
                     initfaces_ok( );
                     //发送消息给mUIHandler 
-                    Message msg1 = mUIHandler.obtainMessage(0);
+                    Message msg1 = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
                     msg1.obj = null;
                     //发送消息
                     msg1.sendToTarget( );
@@ -288,7 +288,7 @@ public class LanguageTypeActivity extends Activity implements
         public void handleMessage(Message msg) {
             switch (msg.what)
             {
-                case 0:
+                case WHAT_DID_LOAD_DATA:
                     Log.v("wjg",
                             "entern the handleMessage!");
                     setAdapter( );

@@ -136,12 +136,11 @@ public abstract interface IPlayingLink
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      // This value is IBinder.INTERFACE_TRANSACTION, the descriptor query, which is answered
-      // without checking the interface token.
-      case 1598968902: 
+      // The descriptor query is answered without checking the interface token.
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.ralsadex.kwktv.mylist.IPlayingLink");
         return true;
-      case 1: 
+      case TRANSACTION_gonext: 
       {
         // Rejects a parcel whose interface token does not match this descriptor before the method
         // runs.
@@ -154,7 +153,7 @@ public abstract interface IPlayingLink
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 2: 
+      case TRANSACTION_getListNum: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         int result = getListNum();
@@ -162,7 +161,7 @@ public abstract interface IPlayingLink
         reply.writeInt(result);
         return true;
       }
-      case 3: 
+      case TRANSACTION_getThis_musicID: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getThis_musicID();
@@ -170,7 +169,7 @@ public abstract interface IPlayingLink
         reply.writeString(result);
         return true;
       }
-      case 4: 
+      case TRANSACTION_getThis_musicName: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getThis_musicName();
@@ -178,7 +177,7 @@ public abstract interface IPlayingLink
         reply.writeString(result);
         return true;
       }
-      case 5: 
+      case TRANSACTION_getMusicID: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         // The argument is read in the same order Proxy wrote it, right after the interface token.
@@ -187,7 +186,7 @@ public abstract interface IPlayingLink
         reply.writeString(result);
         return true;
       }
-      case 6: 
+      case TRANSACTION_getTVIpList: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String[] result = getTVIpList();
@@ -195,7 +194,7 @@ public abstract interface IPlayingLink
         reply.writeStringArray(result);
         return true;
       }
-      case 7: 
+      case TRANSACTION_getTVList: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String[] result = getTVList();
@@ -204,12 +203,12 @@ public abstract interface IPlayingLink
         return true;
       }
       // This case has no braces because it declares no local and setIP returns nothing.
-      case 8: 
+      case TRANSACTION_setIP: 
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         setIP(data.readString());
         reply.writeNoException();
         return true;
-      case 9: 
+      case TRANSACTION_getTvIp: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getTvIp();
@@ -217,7 +216,7 @@ public abstract interface IPlayingLink
         reply.writeString(result);
         return true;
       }
-      case 10: 
+      case TRANSACTION_playingphonetv: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = playingphonetv();
@@ -225,7 +224,7 @@ public abstract interface IPlayingLink
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 11: 
+      case TRANSACTION_getIPFromOtherApk: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         String result = getIPFromOtherApk();
@@ -233,7 +232,7 @@ public abstract interface IPlayingLink
         reply.writeString(result);
         return true;
       }
-      case 12: 
+      case TRANSACTION_IsCorrenctIP: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = IsCorrenctIP(data.readString());
@@ -241,7 +240,7 @@ public abstract interface IPlayingLink
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 13: 
+      case TRANSACTION_getTVStatus: 
       {
         data.enforceInterface("com.ralsadex.kwktv.mylist.IPlayingLink");
         boolean result = getTVStatus();
@@ -284,7 +283,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTVStatus, data, reply, 0);
           // Rethrows an exception that the remote side wrote into the reply, before any result
           // field is read.
           reply.readException();
@@ -315,7 +314,7 @@ public abstract interface IPlayingLink
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           data.writeString(ip);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_IsCorrenctIP, data, reply, 0);
           reply.readException();
           readInt = reply.readInt();
           if (readInt != 0) {
@@ -339,7 +338,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getIPFromOtherApk, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -368,7 +367,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getListNum, data, reply, 0);
           reply.readException();
           int result = reply.readInt();
           return result;
@@ -390,7 +389,7 @@ public abstract interface IPlayingLink
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           data.writeInt(index);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getMusicID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -411,7 +410,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTVIpList, data, reply, 0);
           reply.readException();
           // createStringArray returns null when the remote side wrote a null array.
           String[] result = reply.createStringArray();
@@ -433,7 +432,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTVList, data, reply, 0);
           reply.readException();
           String[] result = reply.createStringArray();
           return result;
@@ -454,7 +453,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getThis_musicID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -475,7 +474,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getThis_musicName, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -496,7 +495,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getTvIp, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -519,7 +518,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_gonext, data, reply, 0);
           reply.readException();
           readInt = reply.readInt();
           if (readInt != 0) {
@@ -545,7 +544,7 @@ public abstract interface IPlayingLink
         try
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_playingphonetv, data, reply, 0);
           reply.readException();
           readInt = reply.readInt();
           if (readInt != 0) {
@@ -570,7 +569,7 @@ public abstract interface IPlayingLink
         {
           data.writeInterfaceToken("com.ralsadex.kwktv.mylist.IPlayingLink");
           data.writeString(ip);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setIP, data, reply, 0);
           reply.readException();
           // There is no result to read, but readException still surfaces a remote failure.
           return;

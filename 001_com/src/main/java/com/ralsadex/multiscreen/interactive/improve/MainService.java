@@ -411,7 +411,7 @@ public class MainService extends Service {
 				}).start();
 			}
 		} else {
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(PRIVATE_DEVICE_DISCONNECT);
 		}
 		
 		Log.w("MainService","startCheckTvThread");
@@ -518,7 +518,7 @@ public class MainService extends Service {
 							@Override
 							public void OnError(int error_num) {
 								MyLog.v(TAG, "OnError===>NetSocket Error");
-								mHandler.sendEmptyMessage(0);
+								mHandler.sendEmptyMessage(PRIVATE_DEVICE_DISCONNECT);
 							}
 
 							@Override
@@ -527,7 +527,7 @@ public class MainService extends Service {
 								onErrorCount++;
 								if (onErrorCount > 2) {
 									onErrorCount = 0;									
-									mHandler.sendEmptyMessage(0);								
+									mHandler.sendEmptyMessage(PRIVATE_DEVICE_DISCONNECT);								
 									Log.v(TAG, "DEVICE_DISCONNECT   onErrorCount = >"+onErrorCount);
 								} else {
 									Log.v(TAG, "RECONNECTED   onErrorCount = >"+onErrorCount);
@@ -536,7 +536,7 @@ public class MainService extends Service {
 							}
 						});
 				} else {
-					mHandler.sendEmptyMessage(0);// the TV does not answer: not connected
+					mHandler.sendEmptyMessage(PRIVATE_DEVICE_DISCONNECT);// the TV does not answer: not connected
 				}
 					
 			}

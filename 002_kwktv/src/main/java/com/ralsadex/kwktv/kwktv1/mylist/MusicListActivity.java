@@ -59,7 +59,7 @@ public class MusicListActivity
         return;
       // POPUP shows the action menu for the row chosen by the item click. The chosen row is read
       // from the static thismusic and thisnum fields.
-      case 222: 
+      case POPUP: 
         new AlertDialog.Builder(MusicListActivity.this).setTitle(MusicListActivity.this.getString(R.string.musicitem)).setItems(MusicListActivity.array, new DialogInterface.OnClickListener()
         {
           @Override
@@ -74,14 +74,14 @@ public class MusicListActivity
           }
         }).show();
         return;
-      case 333: 
+      case REFLASH_LIST: 
         if (MusicListActivity.this.mla != null) {
           MusicListActivity.this.mla.notifyDataSetChanged();
         }
         return;
       // CLEAN_LIST empties the current list both in the database and, for list "0", in the live
       // play list. It then shows an empty adapter.
-      case 100: 
+      case CLEAN_LIST: 
         MusicListActivity.this.dbHelper.open();
         MusicListActivity.this.dbHelper.deleteMusicListbylistID(MyListActivity.listid);
         MusicListActivity.this.dbHelper.close();
@@ -142,7 +142,7 @@ public class MusicListActivity
         MusicListActivity.thismusic = MusicListActivity.this.mulist.get(position);
         MusicListActivity.thisnum = position;
         Message msg = MusicListActivity.this.mHandler.obtainMessage();
-        msg.what = 222;
+        msg.what = POPUP;
         MusicListActivity.this.mHandler.sendMessage(msg);
       }
     });
