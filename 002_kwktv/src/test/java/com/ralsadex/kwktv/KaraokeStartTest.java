@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.songs.SongServerStandIn;
 
 /**
- * The start of the karaoke app (K1): the launch test of the README, the tabs with the title stack
+ * The start of the karaoke app: the launch test of the README, the tabs with the title stack
  * and back, the menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,9 +69,8 @@ import standin.songs.SongServerStandIn;
 import standin.tv.KaraokePart;
 
 /**
- * The song dialog of the library screens and where it leads: share to TV and the TV player screen
- * (K4), add to a play list and the list screens (K5), play now on the phone (K7), also of a song
- * that has no media.
+ * The song dialog of the library screens and where it leads: share to TV and the TV player screen,
+ * add to a play list and the list screens, play now on the phone, also of a song that has no media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongDialogTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M14: the phone's renderer, handed a player, is found by a control point, plays what it is sent
+ * The phone's renderer, handed a player, is found by a control point, plays what it is sent
  * and seeks where it is told, and reports PLAYING to the subscribed control point.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.tv.TvStandIn;
 
 /**
- * M8: the TV picture screen, started as main's tile starts it, gets the stream URL from the TV on
+ * The TV picture screen, started as main's tile starts it, gets the stream URL from the TV on
  * 8553 and hands it to the player; the player's overlay keys reach the TV side on 4123.
  */
 @RunWith(RobolectricTestRunner.class)

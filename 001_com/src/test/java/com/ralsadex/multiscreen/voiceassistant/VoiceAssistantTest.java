@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.tv.VoicePart;
 import tcl.smart.share.remotecontrol.ConnectedTv;
 
-/** M7: the voice assistant, opened from main's tile 5, on a TV of the own protocol. */
+/** The voice assistant, opened from main's tile 5, on a TV of the own protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
 	private final ConnectedTv tv = new ConnectedTv();

@@ -42,7 +42,7 @@ import standin.tv.DlnaRenderer;
 import standin.tv.TvStandIn;
 
 /**
- * M12: the sites screen keeps the sites opened; a video found on a web page goes to the TV by the
+ * The sites screen keeps the sites opened; a video found on a web page goes to the TV by the
  * own protocol (an HTML5 page, its script played by the test) and by DLNA (a watch page read by
  * YoutubeUrlParser through the page stand-in; with no TV connected, the push only says so, and
  * the same page pushes once a TV is connected).

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.tv.TvStandIn;
 
 /**
- * M6: the mic tab of the air mouse's tabs. Opening its drawer readies the mic for the TV stand-in on
+ * The mic tab of the air mouse's tabs. Opening its drawer readies the mic for the TV stand-in on
  * 9098; the TV's open_mic gets the mic's info and its RTSP address back and the recorded audio goes
  * into the pipe (native stand-in) until the TV's close_mic.
  */

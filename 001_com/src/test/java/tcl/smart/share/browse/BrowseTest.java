@@ -63,7 +63,7 @@ import tcl.smart.share.browse.music.musicplayer;
 import tcl.smart.share.browse.picture.PictureShowActivity;
 import tcl.smart.share.browse.video.VideoPlayerActivity;
 
-/** M9: browsing the phone's photos, songs and videos and playing them on the phone. */
+/** Browsing the phone's photos, songs and videos and playing them on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     /** The MediaStore as the app queries it: one SQLite table for each content URI. */

@@ -1,6 +1,6 @@
 package tcl.smart.share.browse;
 
-/** M11: DLNA (SendFile2TV_DLNA, PlayControl_DLNA, the phone's MediaServer and MediaControl). */
+/** DLNA (SendFile2TV_DLNA, PlayControl_DLNA, the phone's MediaServer and MediaControl). */
 public class SendToDlnaTvTest extends SendToTvTest {
 	public SendToDlnaTvTest() {
 		super(1, PlayControl_DLNA.class);

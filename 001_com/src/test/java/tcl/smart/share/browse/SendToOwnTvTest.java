@@ -1,6 +1,6 @@
 package tcl.smart.share.browse;
 
-/** M10: the own protocol (SendFile2TV, PlayControl, NetSocket commands, files from NanoHTTPD). */
+/** The own protocol (SendFile2TV, PlayControl, NetSocket commands, files from NanoHTTPD). */
 public class SendToOwnTvTest extends SendToTvTest {
 	public SendToOwnTvTest() {
 		super(0, PlayControl.class);

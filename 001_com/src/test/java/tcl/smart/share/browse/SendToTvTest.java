@@ -54,7 +54,7 @@ import standin.tv.Playback;
 import standin.tv.TvStandIn;
 
 /**
- * M10 and M11: with the TV stand-in found and chosen in ConnectActivity, a photo dragged and a
+ * With the TV stand-in found and chosen in ConnectActivity, a photo dragged and a
  * song folder shaken from the browser go to the TV, which fetches them from the phone; the control
  * screen steps, pauses, sets the volume and follows the end of a song. One subclass a protocol.
  */

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.tv.VoicePart;
 
 /**
- * M4: the remote for a DLNA TV (device type 1), opened from main's tile 1; the TV side of TCP 4123
+ * The remote for a DLNA TV (device type 1), opened from main's tile 1; the TV side of TCP 4123
  * is the project's own RemoteControlledServer. Then the voice assistant (tile 5) on the same TV, its
  * DLNA branch (one TV a test class: MainService's threads outlive it).
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M3: the remote for a TV of the own protocol (device type 0), opened from main's tile 1. */
+/** The remote for a TV of the own protocol (device type 0), opened from main's tile 1. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProtocolRemoteTest {
 	private final ConnectedTv tv = new ConnectedTv();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.songs.SongServerStandIn;
 
 /**
- * The song library (K2) from the app's start: every screen lists what the song-server stand-in's
+ * The song library from the app's start: every screen lists what the song-server stand-in's
  * catalogue holds, pages load on "more", and a failed answer offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)

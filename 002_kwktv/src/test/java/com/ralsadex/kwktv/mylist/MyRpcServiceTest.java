@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K9: another process binds MyRpcService and reads the play list through IPlayingLink. */
+/** Another process binds MyRpcService and reads the play list through IPlayingLink. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRpcServiceTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.songs.SongServerStandIn;
 
 /**
- * The recordings (K6) from the app's start: the title bar's right button opens the server's
+ * The recordings from the app's start: the title bar's right button opens the server's
  * recordings, choosing one looks up its play URL, and the two buttons switch to the phone's
  * recordings folder and back.
  */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.songs.SongServerStandIn;
 
 /**
- * Search (K3) from the search tab: hot keywords from the song-server stand-in, their songs and the
+ * Search from the search tab: hot keywords from the song-server stand-in, their songs and the
  * typed or spoken keyword's songs, paged.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** K8: the upgrade prompt, from the karaoke version that the multiscreen app ships. */
+/** The upgrade prompt, from the karaoke version that the multiscreen app ships. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeServiceTest {
     @Rule

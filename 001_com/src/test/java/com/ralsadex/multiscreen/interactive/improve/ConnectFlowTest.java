@@ -36,7 +36,7 @@ import standin.tv.KaraokeVersionPart;
 import standin.tv.TvStandIn;
 
 /**
- * M2: MainService, started as BootCompletedReceiver starts it before the hub has run, finds the TV
+ * MainService, started as BootCompletedReceiver starts it before the hub has run, finds the TV
  * stand-in on loopback, connects it and shares its IP and karaoke version with the karaoke app;
  * choosing it in ConnectActivity connects it and connectpanelActivity shows it. A TV that has gone
  * away takes the not-connected path.

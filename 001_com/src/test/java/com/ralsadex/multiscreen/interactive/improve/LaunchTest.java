@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.tv.TvStandIn;
 
 /**
- * M1, M13: 001's start. The launcher from the manifest shows the splash, the guide on the first run
+ * 001's start. The launcher from the manifest shows the splash, the guide on the first run
  * and main after it; main's tiles, its menu, and the services it starts.
  */
 @RunWith(RobolectricTestRunner.class)

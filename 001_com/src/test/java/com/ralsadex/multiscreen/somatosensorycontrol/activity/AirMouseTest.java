@@ -46,7 +46,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import standin.tv.TvStandIn;
 
 /**
- * M5: the air mouse from its launcher entry (welcome, help, tabs) to the TV stand-in on 9088 and
+ * The air mouse from its launcher entry (welcome, help, tabs) to the TV stand-in on 9088 and
  * 9078, and the way back when the TV is not there.
  */
 @RunWith(RobolectricTestRunner.class)
