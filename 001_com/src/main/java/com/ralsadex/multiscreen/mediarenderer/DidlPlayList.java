@@ -251,14 +251,14 @@ public class DidlPlayList {
      */
     public DidlItemInfo get(){
         if(mItemList!=null&&mItemList.size()>0){
-            return (DidlItemInfo)mItemList.get(curIndex%mItemList.size());
+            return mItemList.get(curIndex%mItemList.size());
         }
         return null;
     }
 
     public DidlItemInfo get(int index){
         if(mItemList!=null&&mItemList.size()>0){
-            return (DidlItemInfo)mItemList.get(index%mItemList.size());
+            return mItemList.get(index%mItemList.size());
         }
         return null;
     }
@@ -293,7 +293,7 @@ public class DidlPlayList {
             if("NORMAL".equals(mPlayMode)&&curIndex>=mItemList.size()){
                 curIndex = 0;
             }
-            return (DidlItemInfo)mItemList.get((++curIndex)%mItemList.size());
+            return mItemList.get((++curIndex)%mItemList.size());
         }
         return null;
     }
@@ -308,14 +308,14 @@ public class DidlPlayList {
             if("NORMAL".equals(mPlayMode)&&curIndex<0){
                 curIndex=0;
             }
-            return (DidlItemInfo)mItemList.get(((curIndex%mItemList.size())+mItemList.size())%mItemList.size());
+            return mItemList.get(((curIndex%mItemList.size())+mItemList.size())%mItemList.size());
         }
         return null;
     }
     
     public void printList(){
         for(int i=0;i<mItemList.size();i++){
-            DidlItemInfo item = (DidlItemInfo)get(i);
+            DidlItemInfo item = get(i);
             if(item!=null){
                 System.out.println("["+i+"] = ");
                 System.out.println(item.toString());
@@ -326,7 +326,7 @@ public class DidlPlayList {
     public DidlItemInfo random(){
         if(mItemList!=null&&mItemList.size()>0){
             Random random = new Random(new Date().getTime());
-            return (DidlItemInfo)mItemList.get(random.nextInt(mItemList.size()));
+            return mItemList.get(random.nextInt(mItemList.size()));
         }
         return null;
     }
@@ -355,7 +355,7 @@ public class DidlPlayList {
     		}else{
         		if(mItemList!=null){
         			for(int i=0;i<mItemList.size();i++){
-        				DidlItemInfo item = (DidlItemInfo)mItemList.get(i);
+        				DidlItemInfo item = mItemList.get(i);
         				String res = item.getRes();
         				if(res==null || res.trim().length()<=0){
         					item.setRes(url);

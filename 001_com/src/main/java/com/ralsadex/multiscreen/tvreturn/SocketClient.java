@@ -157,7 +157,7 @@ public class SocketClient {
             throw e;
         }
         /* replies are little-endian ints */
-        int connect_state = (int) (((buf[3] << 24) & 0xff000000) |
+        int connect_state = (((buf[3] << 24) & 0xff000000) |
                                    ((buf[2] << 16) & 0x00ff0000) |
                                    ((buf[1] << 8) & 0x0000ff00) |
                                    ((buf[0] << 0) & 0x000000ff));
@@ -188,7 +188,7 @@ public class SocketClient {
                     throw e;
                 }
 
-                int mUrlLen = (int) (((buf[3] << 24) & 0xff000000) |
+                int mUrlLen = (((buf[3] << 24) & 0xff000000) |
                                      ((buf[2] << 16) & 0x00ff0000) |
                                      ((buf[1] << 8) & 0x0000ff00) |
                                      ((buf[0] << 0) & 0x000000ff));
@@ -270,7 +270,7 @@ public class SocketClient {
                     break;
                 }
 
-                int xt = (int) (((buf[3] << 24) & 0xff000000) |
+                int xt = (((buf[3] << 24) & 0xff000000) |
                                      ((buf[2] << 16) & 0x00ff0000) |
                                      ((buf[1] << 8) & 0x0000ff00) |
                                      ((buf[0] << 0) & 0x000000ff));

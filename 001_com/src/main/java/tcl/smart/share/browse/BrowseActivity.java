@@ -268,10 +268,10 @@ public class BrowseActivity extends Activity
 					if (worklayer==0) {
 						if (id == 0) {
 							Iterator<Entry<String, String>> it = null;
-							it = ((Map<String, String>)mFolderPicture).entrySet().iterator();
+							it = mFolderPicture.entrySet().iterator();
 							if (it.hasNext()) {
-								Map.Entry<String, String> mapentry = (Map.Entry<String, String>)it.next();
-								key = ((String)mapentry.getKey().toString());
+								Map.Entry<String, String> mapentry = it.next();
+								key = mapentry.getKey().toString();
 							}
 							if(SearchDeviceService.GetDeviceConnectState() && key != null){
 								// Device type 1 goes through the DLNA sender; every other type
@@ -285,10 +285,10 @@ public class BrowseActivity extends Activity
 						}						
 						if (id==1) {
 							Iterator<Entry<String, String>> it = null;
-							it = ((Map<String, String>)mFolderMusic).entrySet().iterator();
+							it = mFolderMusic.entrySet().iterator();
 							if (it.hasNext()) {
-								Map.Entry<String, String> mapentry = (Map.Entry<String, String>)it.next();
-								key = ((String)mapentry.getKey().toString());
+								Map.Entry<String, String> mapentry = it.next();
+								key = mapentry.getKey().toString();
 							}
 							if(SearchDeviceService.GetDeviceConnectState() && key != null){
 								if(SearchDeviceService.getDeviceType() == 1){
@@ -300,10 +300,10 @@ public class BrowseActivity extends Activity
 						}						
 						if (id==2) {
 							Iterator<Entry<String, String>> it = null;
-							it = ((Map<String, String>)mFolderVideo).entrySet().iterator();
+							it = mFolderVideo.entrySet().iterator();
 							if (it.hasNext()) {
-								Map.Entry<String, String> mapentry = (Map.Entry<String, String>)it.next();
-								key = ((String)mapentry.getKey().toString());
+								Map.Entry<String, String> mapentry = it.next();
+								key = mapentry.getKey().toString();
 							}
 							if(SearchDeviceService.GetDeviceConnectState() && key != null){
 								if(SearchDeviceService.getDeviceType() == 1){
@@ -316,11 +316,11 @@ public class BrowseActivity extends Activity
 					} else {
 						Iterator<Entry<String, String>> it = null;
 						if (id==0) {
-							it = ((Map<String, String>)mPicPathFiles).entrySet().iterator();
+							it = mPicPathFiles.entrySet().iterator();
 							while(it.hasNext()){
-								Map.Entry<String, String> mapentry = (Map.Entry<String, String>)it.next();
+								Map.Entry<String, String> mapentry = it.next();
 								Log.v("BrowseActivity", folderpath );
-								temp_folderpath = ((String)mapentry.getKey().toString());
+								temp_folderpath = mapentry.getKey().toString();
 								Log.v("BrowseActivity", temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')));
 								// Keys are full file paths; the part before the last '/' is
 								// compared with folderpath. A key with no '/' makes lastIndexOf
@@ -342,11 +342,11 @@ public class BrowseActivity extends Activity
 							}
 						}						
 						if (id==1) {
-							it = ((Map<String, String>)mMusicPathFiles).entrySet().iterator();
+							it = mMusicPathFiles.entrySet().iterator();
 							while(it.hasNext()){
-								Map.Entry<String, String> mapentry = (Map.Entry<String, String>)it.next();
+								Map.Entry<String, String> mapentry = it.next();
 								Log.v("BrowseActivity", folderpath );
-								temp_folderpath = ((String)mapentry.getKey().toString());
+								temp_folderpath = mapentry.getKey().toString();
 								Log.v("BrowseActivity", temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')));
 								if(temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')).equals(folderpath)){
 									Log.v("BrowseActivity", temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')));
@@ -365,11 +365,11 @@ public class BrowseActivity extends Activity
 							}
 						}						
 						if (id==2) {
-							it = ((Map<String, String>)mVideoPathFiles).entrySet().iterator();
+							it = mVideoPathFiles.entrySet().iterator();
 							while(it.hasNext()){
-								Map.Entry<String, String> mapentry = (Map.Entry<String, String>)it.next();
+								Map.Entry<String, String> mapentry = it.next();
 								Log.v("BrowseActivity", folderpath );
-								temp_folderpath = ((String)mapentry.getKey().toString());
+								temp_folderpath = mapentry.getKey().toString();
 								Log.v("BrowseActivity", temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')));
 								if(temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')).equals(folderpath)){
 									Log.v("BrowseActivity", temp_folderpath.substring(0,temp_folderpath.lastIndexOf('/')));

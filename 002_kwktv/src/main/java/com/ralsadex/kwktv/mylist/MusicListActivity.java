@@ -340,7 +340,7 @@ private Handler animHandler = new Handler(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				MusicListActivity.thismusic = (MusicList) mulist.get(arg2);
+				MusicListActivity.thismusic = mulist.get(arg2);
 				MusicListActivity.thisnum = arg2;
 				Message msg = mHandler.obtainMessage();
 				msg.what = POPUP;

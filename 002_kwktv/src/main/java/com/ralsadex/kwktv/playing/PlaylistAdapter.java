@@ -117,7 +117,7 @@ public class PlaylistAdapter extends BaseAdapter {
 				// The size check guards against a row position that is stale after the list
 				// shrank.
 				if (MainActivity.pl.getLinks().size() > position) {
-					MusicList mMusicList = (MusicList) MainActivity.pl
+					MusicList mMusicList = MainActivity.pl
 							.getLinks().get(position);
 					MainActivity.pl.priority(mMusicList);
 					MainActivity.pl.neworderlist();
@@ -137,7 +137,7 @@ public class PlaylistAdapter extends BaseAdapter {
 				if (MainActivity.pl.getLinks().size() <= position) {
 					return;
 				}
-				MusicList mMusicList = (MusicList) MainActivity.pl.getLinks()
+				MusicList mMusicList = MainActivity.pl.getLinks()
 						.get(position);
 				MainActivity.pl.getLinks().remove(position);
 				MainActivity.pl.neworderlist();

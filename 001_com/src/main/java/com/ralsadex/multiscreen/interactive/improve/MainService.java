@@ -485,7 +485,7 @@ public class MainService extends Service {
 						socket.registerOnMSGReceiveListener(new NetSocket.OnMSGReceiveListener() {
 							@Override
 							public void OnMSGReceive(int cmdType, String imp) {
-								switch ((int) cmdType) {
+								switch (cmdType) {
 								case 159:
 									clienttype = imp;
 									Log.w("zwh",clienttype);

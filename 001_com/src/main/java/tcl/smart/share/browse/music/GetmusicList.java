@@ -51,7 +51,7 @@ public class GetmusicList {
 				// The number is counted over every map entry, not only the matched ones. Numbers
 				// can therefore skip values.
 				i++;
-				Map.Entry<String, String> mapentry = (Map.Entry<String, String>) ito
+				Map.Entry<String, String> mapentry = ito
 						.next();
 				String key = mapentry.getKey().toString();
 				if (key != null) {
@@ -96,7 +96,7 @@ public class GetmusicList {
 										.entrySet().iterator();
 								while (lrcito.hasNext()) {
 
-									Map.Entry<String, String> lrcmapentry = (Map.Entry<String, String>) lrcito
+									Map.Entry<String, String> lrcmapentry = lrcito
 											.next();
 									String lrckey = lrcmapentry.getKey()
 											.toString();

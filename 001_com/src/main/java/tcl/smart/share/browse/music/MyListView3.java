@@ -149,7 +149,7 @@ public class MyListView3 extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				milist musicItem = (milist) musicItemList.getMilist().get(
+				milist musicItem = musicItemList.getMilist().get(
 						position);
 				// Only "mp3" and "wma" open in the player, compared exactly and case-sensitively.
 				// Other types get a dialog.
@@ -232,7 +232,7 @@ public class MyListView3 extends Activity {
 				if (musicItemList == null || musicItemList.getMilist().size() <= 0) {
 
 				} else {
-					milist m = (milist) musicItemList.getMilist().get(0);
+					milist m = musicItemList.getMilist().get(0);
 					if(SearchDeviceService.GetDeviceConnectState()&&m!=null)
 					{ 
 						if(SearchDeviceService.getDeviceType() ==  1){

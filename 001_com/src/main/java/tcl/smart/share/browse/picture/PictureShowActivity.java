@@ -264,7 +264,7 @@ public class PictureShowActivity extends Activity implements
 		lenght = lis.size();
 		getScreenSize();
 
-		galleryView = (View) getLayoutInflater().inflate(R.layout.picturegallery, null);
+		galleryView = getLayoutInflater().inflate(R.layout.picturegallery, null);
 		galleryWindow = new PopupWindow(galleryView, screenWidth, 100);
 		galleryWindow.setAnimationStyle(R.style.PopupAnimation2);
 		gview = (LinearLayout) findViewById(R.id.galleryview);
@@ -287,7 +287,7 @@ public class PictureShowActivity extends Activity implements
 		mZoomListener.setUpdate(update);
 		mZoomView.setOnTouchListener(mZoomListener);
 
-		controlView = (View) getLayoutInflater().inflate(
+		controlView = getLayoutInflater().inflate(
 				R.layout.custom_menu, null);
 		controler = new PopupWindow(controlView);
 		controler.setAnimationStyle(R.style.PopupAnimation);

@@ -48,7 +48,7 @@ public class pictureviewFlipperActivity extends Activity {
 			if (height > width) {
 
 				// sample size from the screen width
-				int simpleSize = (int) (options.outWidth / width);
+				int simpleSize = options.outWidth / width;
 				if (simpleSize <= 0)
 					simpleSize = 1;
 				options.inSampleSize = simpleSize;
@@ -56,7 +56,7 @@ public class pictureviewFlipperActivity extends Activity {
 			} else {
 
 				// sample size from the screen height
-				int simpleSize = (int) (options.outHeight / height);
+				int simpleSize = options.outHeight / height;
 				if (simpleSize <= 0)
 					simpleSize = 1;
 				options.inSampleSize = simpleSize;
