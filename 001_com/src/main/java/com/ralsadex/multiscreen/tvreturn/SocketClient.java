@@ -196,18 +196,16 @@ public class SocketClient {
                 // The URL is read only when the announced length is 1..255; otherwise the loop
                 // sleeps 500 ms and sends LJKS again, with no limit on retries.
                 if ( mUrlLen > 0 && mUrlLen < URL_LEN) {
-                    int ret;
                     try {
                     	mDdis.readFully(buf, 0, mUrlLen);
-                    	ret = mUrlLen;
                     } catch (IOException e) {
                         Log.e(TAG, "recv url failed!" + e);
                         setConnectMessageId(Send_Recv_Failed);
                         throw e;
                     }
-                    // ret is the announced length, read in full; end of stream before that throws
-                    // an EOFException, handled like any other receive error above.
-                    mUrl = new String(buf, 0, ret);
+                    // The announced length is read in full; end of stream before that throws an
+                    // EOFException, handled like any other receive error above.
+                    mUrl = new String(buf, 0, mUrlLen);
                     Log.d(TAG, "mUrl:" + mUrl + "mUrl.length:" + mUrl.length());
                     // The decoded string is checked against the same 1..255 window; on success the
                     // keep-alive thread takes over the socket and go() returns.

@@ -276,13 +276,13 @@ public class musicplayer extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				cancelDelayHide();
-				updateVolume(seekBar.getProgress());
+				updateVolume(newsound);
 				hideControllerDelay();
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-
+				newsound = seekBar.getProgress();
 			}
 
 			// Only drags by the user are recorded. The change is applied once, when the finger
@@ -298,11 +298,12 @@ public class musicplayer extends Activity {
 		seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				myMediaPlayer.seekTo(seekBar.getProgress());
+				myMediaPlayer.seekTo(progre);
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				progre = seekBar.getProgress();
 				System.out.println("002");
 			}
 
