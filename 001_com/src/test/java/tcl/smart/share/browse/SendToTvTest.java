@@ -31,6 +31,8 @@ import com.ralsadex.multiscreen.interactive.improve.main;
 import com.ralsadex.multiscreen.interactive.improve.ipmsg.NetThreadHelper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -172,6 +174,11 @@ public abstract class SendToTvTest {
 		waitFor(() -> player.getVolume() == 60); // 9 of 15
 		awaitPlaying(playing, new File(music, song.equals("one.mp3") ? "two.mp3" : "one.mp3"));
 		close(playing);
+
+		// the phone's file server gives the shared storage's files, not the app's own
+		File own = new File(app.getFilesDir(), "own.dat");
+		Files.write(own.toPath(), new byte[] {1});
+		assertEquals(403, ((HttpURLConnection) new URL("http://127.0.0.1:7983" + own.getPath()).openConnection()).getResponseCode());
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
