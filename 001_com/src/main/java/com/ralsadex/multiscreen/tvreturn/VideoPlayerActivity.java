@@ -100,12 +100,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		registerReceiver(mDisNetworkReceiver, new IntentFilter(
 				"network_disconnect"));
 		
-		// If LibVLC setup throws, mLibVLC stays null and onResume and onPause will fail on it.
+		// If LibVLC setup throws, the screen closes: onResume and onPause need the player.
 		try {
 			LibVLC.useIOMX(this);
 			mLibVLC = LibVLC.getInstance();
 		} catch (LibVlcException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		// A daemon timer, so it alone does not keep the process alive.
@@ -309,8 +311,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Log.i(TAG, "IN onSaveInstanceState()");
-		// Killing the process here ends the app whenever the system saves state, so
-		// super.onSaveInstanceState and the log after it only run if killProcess returns.
+		// Killing the process here ends the TV picture's own process whenever the system saves
+		// state, so super.onSaveInstanceState and the log after it only run if killProcess returns.
 		android.os.Process.killProcess(android.os.Process.myPid());
 		super.onSaveInstanceState(outState);
 		Log.i(TAG, "OUT onSaveInstanceState()");
