@@ -252,14 +252,6 @@ public class MainActivity extends Activity {
 				}
 				mWorkThread = new WorkThread();
 				mWorkThread.start();
-				try {
-					// onCreate blocks on the UI thread until the connect attempt ends. Messages
-					// posted meanwhile are handled only after onCreate returns, because the
-					// handler runs on this thread.
-					mWorkThread.join();
-				} catch (InterruptedException e) {
-					Log.e(TAG, "WorkThread.join failed!" + e);
-				}
 				System.out.println("WorkThread.isAlive: " + mWorkThread.isAlive());
 			}
 		Log.i(TAG, "OUT onCreate()");

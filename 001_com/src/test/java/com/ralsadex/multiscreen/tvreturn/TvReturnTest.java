@@ -1,6 +1,7 @@
 package com.ralsadex.multiscreen.tvreturn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tcl.smart.share.remotecontrol.ConnectedTv.waitFor;
 
@@ -8,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.ralsadex.multiscreen.controlledserver.RemoteControlledServer;
 import com.ralsadex.multiscreen.controlledserver.TvRemoteSide;
 import com.ralsadex.multiscreen.interactive.improve.R;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.cybergarage.net.HostInterface;
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.tv.TvReturnPart;
 import standin.tv.TvStandIn;
 
 /**
@@ -75,8 +79,14 @@ public class TvReturnTest {
 	@Test
 	public void aTvThatDoesNotAnswerGetsTheRetryDialogAndRetryReachesIt() throws Exception {
 		tv.tvReturnPart.stop();
-		MainActivity main = startAsMainDoes();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main;
+		// the screen shows while the TV is asked, not once the TV gives up
+		try (ServerSocket silent = new ServerSocket(TvReturnPart.PORT, 1, InetAddress.getByName("127.0.0.1"))) {
+			long asked = System.currentTimeMillis();
+			main = startAsMainDoes();
+			assertTrue(System.currentTimeMillis() - asked < 5000);
+		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.tvreturn_dialog_setMessage), shadowOf(retry).getMessage());
 
