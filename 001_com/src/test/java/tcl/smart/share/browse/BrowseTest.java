@@ -232,6 +232,14 @@ public class BrowseTest {
         PictureShowActivity.controlView.findViewById(R.id.menuitem_frou).performClick();
         String zoomed = drawn(PictureShowActivity.mZoomView);
         assertTrue(zoomed, zoomed.contains("Camera/b.jpg") && !zoomed.equals(before));
+        // two fingers spread apart zoom it in further, and the view redraws
+        View zoom = PictureShowActivity.mZoomView;
+        touch(zoom, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(zoom, MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
+        shadowOf(zoom).clearWasInvalidated();
+        touch(zoom, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        String pinched = drawn(zoom);
+        assertTrue(pinched, shadowOf(zoom).wasInvalidated() && !pinched.equals(zoomed));
         picture.pause().stop().destroy();
 
         // a browser started while an earlier one had a folder open starts on the folders
@@ -347,6 +355,21 @@ public class BrowseTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnTextEvent(0).text;
+    }
+
+    /** A touch of as many fingers as x, y pairs are given. */
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers.length];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static String drawn(View view) {

@@ -167,13 +167,13 @@ public class SimpleZoomListener implements View.OnTouchListener {
 
 				Log.d("Gap", String.valueOf((float) Math.pow(20.0D, w)));
 
-				// Scale is 2^w, so doubling the gap doubles the zoom; the result is floored at 0.5
-				// but is not written back to mState here.
+				// Scale is 2^w, so doubling the gap doubles the zoom; the result is floored at 0.5.
 				float t = mState.getZoom() * (float) Math.pow(2.0D, w);
 
 				if (t < 0.5F) {
 					t = 0.5F;
 				}
+				mState.setZoom(t);
 
 				// Reset the baseline so each move scales from the previous event, not from the
 				// first touch.
@@ -195,6 +195,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
 			}
 		}
 
+		mState.notifyObservers();
 		return true;
 	}
 }
