@@ -153,6 +153,16 @@ public class SongDialogTest {
 		player.findViewById(R.id.mplay).performClick();
 		waitFor("the TV playing again", () -> !tv.isPaused());
 
+		// the position bar under a finger stays there while the TV tells its time; the release seeks there
+		SeekBar position = (SeekBar) player.findViewById(R.id.seekbar);
+		final int told = MainActivity.myService.gettime_begin();
+		press(position, MotionEvent.ACTION_DOWN, 90000);
+		waitFor("a time from the TV", () -> MainActivity.myService.gettime_begin() != told);
+		idle();
+		assertEquals(90000, position.getProgress());
+		press(position, MotionEvent.ACTION_UP, 90000);
+		waitFor("the TV at the time chosen", () -> text(player, R.id.time_begin).startsWith("01:3"));
+
 		player.findViewById(R.id.mVolume).performClick();
 		SeekBar volume = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.seekbar);
@@ -364,6 +374,13 @@ public class SongDialogTest {
 
 	/** Drags the bar's thumb to the given progress, as a finger does. */
 	private static void drag(SeekBar bar, int progress) {
+		press(bar, MotionEvent.ACTION_DOWN, progress);
+		press(bar, MotionEvent.ACTION_UP, progress);
+		assertEquals(progress, bar.getProgress());
+	}
+
+	/** A finger going down on or up from the bar at the point of the progress. */
+	private static void press(SeekBar bar, int action, int progress) {
 		if (bar.getWidth() == 0) {
 			bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
@@ -372,9 +389,7 @@ public class SongDialogTest {
 		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
 		float x = bar.getPaddingLeft() + width * progress / (float) bar.getMax();
 		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 30, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 30, 0));
-		assertEquals(progress, bar.getProgress());
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 30, 0));
 	}
 
 	private static void idle() {

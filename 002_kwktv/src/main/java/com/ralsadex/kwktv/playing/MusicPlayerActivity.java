@@ -442,10 +442,10 @@ public class MusicPlayerActivity extends Activity {
                     time_end.setText(str);
                     break;
                 case Constant.UPDATE_TIME_BEGIN:
-                    mseekbar.setProgress(MainActivity.myService.gettime_begin());
-                    // While the user drags, only the bar moves; the time label follows the thumb
-                    // through onProgressChanged.
+                    // While the user drags, neither the bar nor the label follows the TV; the
+                    // time label follows the thumb through onProgressChanged.
                     if (mseekbar_eable) {
+                        mseekbar.setProgress(MainActivity.myService.gettime_begin());
                         time_begin.setText(changetoString(MainActivity.myService.gettime_begin()));
                     }
                     break;

@@ -110,8 +110,8 @@ public class MusicPlayerActivity extends Activity {
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			// While dragging, UPDATE_TIME_BEGIN leaves the time label alone so it keeps showing
-			// the dragged position.
+			// While dragging, UPDATE_TIME_BEGIN leaves the slider and the time label alone so they
+			// keep showing the dragged position.
 			mseekbar_eable = false;
 		}
 
@@ -407,23 +407,21 @@ public class MusicPlayerActivity extends Activity {
 				time_end.setText(str);
 				break;
 			case Constant.UPDATE_TIME_BEGIN:
-				// The slider always follows the TV, but the label does not update during a drag.
-				mseekbar.setProgress(MainActivity.myService.gettime_begin());
+				// Neither the slider nor the label follows the TV during a drag.
 				if (mseekbar_eable){
+					mseekbar.setProgress(MainActivity.myService.gettime_begin());
 					time_begin.setText(changetoString(MainActivity.myService.gettime_begin()));
 				}
 				break;
 			case Constant.UPDATE_AUDIOTRACK:
 				change_audiotrack_servic();
 				break;
-			// The resume and pause cases set mplaying opposite to the PLAYINGSTATUS case: resume
-			// leaves it false with the pause icon.
 			case Constant.UPDATE_RESUME:// 播放
-				mplaying = false;
+				mplaying = true;
 				mplay.setImageResource(R.drawable.ic_pause);
 				break;
 			case Constant.UPDATE_PAUSE:// 暂停
-				mplaying = true;
+				mplaying = false;
 				mplay.setImageResource(R.drawable.bo1);
 				break;
 				
