@@ -184,6 +184,9 @@ public class Downbuffer {
 				} catch (Exception e) {
 					mIsDownloading = false;
 					e.printStackTrace();
+					if (mMyDownErrorLinstener != null) {
+						mMyDownErrorLinstener.ondownloaderror(DOWNLERR_BUFFPLAYING2M_FAILED);
+					}
 				}
 			}
 		}).start();
@@ -374,10 +377,19 @@ public class Downbuffer {
 					}
 				}
 			} catch (Exception e) {
-				// A read timeout ends the loop, but the method still returns true with a partial
-				// file.
+				// A read timeout ends the loop and is reported, but the method still returns true
+				// with a partial file.
 				Log.w(TAG, "http read time out...");
 				mIsDownloading = false;
+				if (mMyDownErrorLinstener != null) {
+					if (canplay) {
+						mMyDownErrorLinstener
+								.ondownloaderror(DOWNLERR_BUFFPLAYING2M_FAILED);
+					} else {
+						mMyDownErrorLinstener
+								.ondownloaderror(DOWNLERR_BUFF2M_FAILED);
+					}
+				}
 			}
 
 			fos.close();

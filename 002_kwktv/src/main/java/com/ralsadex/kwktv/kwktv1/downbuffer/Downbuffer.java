@@ -142,6 +142,8 @@ public class Downbuffer {
 				} catch (Exception e) {
 					mIsDownloading = false;
 					e.printStackTrace();
+					if(mMyDownErrorLinstener !=null)
+						mMyDownErrorLinstener.ondownloaderror(DOWNLERR_BUFFPLAYING2M_FAILED);
 				}
 			}
 		}).start();
@@ -316,6 +318,11 @@ public class Downbuffer {
 			}catch( Exception e){
 				Log.w(TAG,"http read time out...");
 				mIsDownloading = false;
+				if(mMyDownErrorLinstener != null)				
+					if( canplay ) 
+						mMyDownErrorLinstener.ondownloaderror(DOWNLERR_BUFFPLAYING2M_FAILED);
+					else
+						mMyDownErrorLinstener.ondownloaderror(DOWNLERR_BUFF2M_FAILED);
 			}
 
 			fos.close();				
