@@ -451,6 +451,8 @@ public class LanguageTypeContentActivity extends Activity implements PullDownVie
 		// Runs the whole load again for the new intent, which re-reads the language name and
 		// resets the URL.
 		page = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		initfaces();
 		super.onNewIntent(intent);
 		
@@ -516,6 +518,9 @@ public class LanguageTypeContentActivity extends Activity implements PullDownVie
 				tempList = parseJsonMulti_Theme(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (this != getMoreThred) {
+				return;
 			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;

@@ -136,6 +136,8 @@ public class ThemeContentActivity extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		page = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		initfaces();
 		super.onNewIntent(intent);
 	}
@@ -230,6 +232,9 @@ public class ThemeContentActivity extends Activity implements
 				tempList = parseJsonMulti_Theme(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (this != getMoreThred) {
+				return;
 			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;

@@ -186,6 +186,9 @@ public class SearchResultsActivity extends Activity implements
 				e.printStackTrace();
 			}
 
+			if (this != getMoreThred) {
+				return;
+			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
 			msg.sendToTarget();
@@ -508,6 +511,8 @@ public class SearchResultsActivity extends Activity implements
 	protected void onNewIntent(Intent intent) {
 		setContentView(R.layout.loadmain);
 		page = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		initfaces();
 		super.onNewIntent(intent);
 

@@ -448,6 +448,8 @@ public class LanguageTypeContentActivity extends Activity implements
 		// Every new intent rebuilds the screen and starts a fresh load, reading the language name
 		// again.
 		page = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		initfaces();
 		super.onNewIntent(intent);
 	}
@@ -509,6 +511,9 @@ public class LanguageTypeContentActivity extends Activity implements
 				tempList = parseJsonMulti_Theme(tempStr);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (this != getMoreThred) {
+				return;
 			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;

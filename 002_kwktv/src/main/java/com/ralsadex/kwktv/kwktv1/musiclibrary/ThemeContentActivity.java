@@ -144,6 +144,8 @@ private String[]aryShop;
         // Runs the whole load again, replacing ThemeSongList, so a new theme name shows fresh
         // results.
         page = 0;
+        getMoreThred = null;
+        mUIHandler.removeMessages(WHAT_DID_MORE);
         initfaces();
         super.onNewIntent(intent);
     }
@@ -237,6 +239,9 @@ private String[]aryShop;
                 tempList = parseJsonMulti_Theme(result);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (this != getMoreThred) {
+                return;
             }
             Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
             msg.obj = tempList;

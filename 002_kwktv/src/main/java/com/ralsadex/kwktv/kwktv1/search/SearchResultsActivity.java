@@ -373,6 +373,9 @@ public class SearchResultsActivity extends Activity implements
 				e.printStackTrace();
 			}
 
+			if (this != getMoreThred) {
+				return;
+			}
 			Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 			msg.obj = tempList;
 			msg.sendToTarget();
@@ -386,6 +389,8 @@ public class SearchResultsActivity extends Activity implements
 		//初始化点击搜索按钮的数据
 		
 		page = 0;
+		getMoreThred = null;
+		mUIHandler.removeMessages(WHAT_DID_MORE);
 		this.initfaces();
 		super.onNewIntent(intent);
 		
